@@ -1,0 +1,6 @@
+package com.quabemex.dianjing.ui.iview;
+
+public interface ActionCallback {
+
+    void onDone();
+}

@@ -1,0 +1,7 @@
+package com.quabemex.dianjing.ui.iview;
+
+public interface IntCallback {
+
+    void onResult(int i);
+
+}
