@@ -45,7 +45,7 @@ public class NetworkStatusChangedReceiver extends BroadcastReceiver {
 				Intent retry = new Intent(AppUpdateService.DOWNLOAD_RETRY_ACTION);
 				retry.setPackage(context.getPackageName());
 				PendingIntent pi = PendingIntent.getService(context, 0, retry,
-						PendingIntent.FLAG_CANCEL_CURRENT);
+						PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 5000L, pi);
 			}
 		}

@@ -85,7 +85,7 @@ public class AppConfig {
     public static boolean ENABLE_SOUND = true;
 
     /** 图片加载参数 */
-    public static final com.nostra13.universalimageloader.a.a.b.b_2 displayOptions = new com.nostra13.universalimageloader.a.a.b.b_2();
+    public static final com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator displayOptions = new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator();
 
     /** 当前缓存过期时长 */
     public static long cacheExpireMillis = 7 * 24 * 60 * 60 * 1000l;

@@ -112,7 +112,7 @@ public class LockScreenViewManager extends f {
         boolean isTop = false;
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
                 .getRunningTasks(1);
-        if (runningTaskInfos != null) {
+        if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
             ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfos.get(0);
             if (runningTaskInfo != null) {
                 ComponentName topActivity = runningTaskInfo.topActivity;

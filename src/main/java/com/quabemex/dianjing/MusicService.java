@@ -18,7 +18,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.quabemex.dianjing.bean.MusicBean;
 import com.quabemex.dianjing.bean.MusicModel;
 import com.quabemex.dianjing.util.LogUtil;
@@ -52,7 +53,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
     public static Bitmap currentBitmap;
 
-    public static d_2 imageLoader;
+    public static ImageLoader imageLoader;
     private static Context appContext;
 
     boolean canHandleCompletion = true; 
@@ -120,7 +121,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         // 实例化更新线程
         progressThread = new ProgressThread();
         // 获取ImageLoader
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         // 实例化音乐详情bean
         musicModel = new MusicModel();
@@ -275,17 +276,17 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
      */
     public static void loadCoverImage(MusicBean bean, int flag) {
         if (bean != null && !TextUtils.isEmpty(bean.getPicurl())) {
-            imageLoader.a(bean.getPicurl(), new com.nostra13.universalimageloader.core.d.a_2() {
+            imageLoader.loadImage(bean.getPicurl(), new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // 图片加载失败后，使用默认的封面
                     musicModel.setBg(BitmapFactory.decodeResource(appContext.getResources(), R.drawable.ic_defaultic));
                     // 广播变换
@@ -296,7 +297,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     // 点击列表专辑封面时
 
                     if (flag == 1) {
@@ -883,8 +884,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                     // created the service, not on this one.
                     if (mediaPlayer != null && mediaPlayer.isPlaying() && !progressPaused) {
                         progressHandler.sendEmptyMessage(291);
-                        sleepMillis(200);
                     }
+                    sleepMillis(200);
                 } catch (Exception e) {
                 }
             }

@@ -74,6 +74,9 @@ public class ApiImpl implements Api {
                         result.message = jsonObject.optString("msg");
                         result.data = jsonObject.opt("dat").toString();
                         callBack.onSuccess(result);
+                    } else {
+                        // Without this the caller's progress dialog would wait forever.
+                        callBack.onFailure();
                     }
                 } catch (Exception e) {
                     Log.e("ApiImpl", "getAddress", e);

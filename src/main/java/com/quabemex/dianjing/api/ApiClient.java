@@ -28,7 +28,6 @@ import com.quabemex.dianjing.bean.WallPaperBean;
 import com.quabemex.dianjing.ui.LockScreenActivity;
 import com.quabemex.dianjing.util.AdDataUtils;
 import com.quabemex.dianjing.util.AdUrlBuilder;
-import com.quabemex.dianjing.util.DeviceIdProvider;
 import com.quabemex.dianjing.util.FileHashUtil;
 import com.quabemex.dianjing.util.LocalUserStore;
 import com.quabemex.dianjing.util.LogUtil;
@@ -217,7 +216,7 @@ public class ApiClient {
 	}
 
 	public static String getUdid(Context context) {
-		return DeviceIdProvider.getDeviceId(context);
+		return getUniqueId(context);
 	}
 
 	/**
@@ -388,8 +387,8 @@ public class ApiClient {
 
 			// If uid or atok is null, both are refilled from the locally saved user. Both are
 			// overwritten even if only one was missing.
-			if (PreferenceStore.getUid(mContext) == null
-					|| PreferenceStore.getString("atok") == null) {
+			if (TextUtils.isEmpty(PreferenceStore.getUid(mContext))
+					|| TextUtils.isEmpty(PreferenceStore.getString("atok"))) {
 				HashMap<String, String> hashmap = LocalUserStore.readUser();
 				String atok = hashmap.get("atok");
 				String uid = hashmap.get("uid");
@@ -404,10 +403,10 @@ public class ApiClient {
 				bindmap.put("uid", PreferenceStore.getUid(mContext));
 				bindmap.put("time", tmpdate);
 				bindmap.put("pid", AdDataUtils.getChannel(mContext));
-				bindmap.put("devid", AdDataUtils.getImei(mContext));
+				bindmap.put("devid", getImei(mContext));
 				bindmap.put("ver", VersionUtil.getVersionCode(mContext) + "");
-				bindmap.put("imei", AdDataUtils.getImei(mContext));
-				bindmap.put("imsi", AdDataUtils.getImsi(mContext));
+				bindmap.put("imei", getImei(mContext));
+				bindmap.put("imsi", getImsi(mContext));
 				bindmap.put("model", getModel());
 				bindmap.put("maker", getManufacturer());
 
@@ -423,8 +422,8 @@ public class ApiClient {
 				}
 				bindmap.put("action", action);
 				bindmap.put("bid", id + "");
-				bindmap.put("carr", getNetworkName(mContext));
-				bindmap.put("net", getCarrierName(mContext));
+				bindmap.put("carr", getCarrierName(mContext));
+				bindmap.put("net", getNetworkName(mContext));
 				bindmap.put("appname", "dianjing");
 				bindmap.put("rom", (AdDataUtils.isRom() ? 1 : 0) + "");
 				bindmap.put("ip", AdDataUtils.getIp() + "");
@@ -462,8 +461,8 @@ public class ApiClient {
 			String tmpdate = mSimpleDateFormat.format(cale.getTime());
 			TreeMap<String, String> bindmap = new TreeMap<String, String>();
 
-			if (PreferenceStore.getUid(AppContext.instance) == null
-					|| PreferenceStore.getString("atok") == null) {
+			if (TextUtils.isEmpty(PreferenceStore.getUid(AppContext.instance))
+					|| TextUtils.isEmpty(PreferenceStore.getString("atok"))) {
 				LogUtil.log(TAG, "进来了");
 				HashMap<String, String> hashmap = LocalUserStore.readUser();
 				String atok = hashmap.get("atok");
@@ -480,10 +479,10 @@ public class ApiClient {
 				bindmap.put("uid", PreferenceStore.getUid(AppContext.instance));
 				bindmap.put("time", tmpdate);
 				bindmap.put("pid", AdDataUtils.getChannel(AppContext.instance));
-				bindmap.put("devid", AdDataUtils.getImei(AppContext.instance));
+				bindmap.put("devid", getImei(AppContext.instance));
 				bindmap.put("ver", VersionUtil.getVersionCode(AppContext.instance) + "");
-				bindmap.put("imei", AdDataUtils.getImei(AppContext.instance));
-				bindmap.put("imsi", AdDataUtils.getImsi(AppContext.instance));
+				bindmap.put("imei", getImei(AppContext.instance));
+				bindmap.put("imsi", getImsi(AppContext.instance));
 				bindmap.put("model", getModel());
 				bindmap.put("maker", getManufacturer());
 
@@ -494,8 +493,8 @@ public class ApiClient {
 				}
 				bindmap.put("action", action);
 				bindmap.put("bid", id);
-				bindmap.put("carr", getNetworkName(AppContext.instance));
-				bindmap.put("net", getCarrierName(AppContext.instance));
+				bindmap.put("carr", getCarrierName(AppContext.instance));
+				bindmap.put("net", getNetworkName(AppContext.instance));
 				bindmap.put("appname", "dianjing");
 				bindmap.put("rom", (AdDataUtils.isRom() ? 1 : 0) + "");
 				bindmap.put("ip", AdDataUtils.getIp() + "");
@@ -538,8 +537,8 @@ public class ApiClient {
 			String tmpdate = mSimpleDateFormat.format(cale.getTime());
 			TreeMap<String, String> bindmap = new TreeMap<String, String>();
 
-			if (PreferenceStore.getUid(AppContext.instance) == null
-					|| PreferenceStore.getString("atok") == null) {
+			if (TextUtils.isEmpty(PreferenceStore.getUid(AppContext.instance))
+					|| TextUtils.isEmpty(PreferenceStore.getString("atok"))) {
 				HashMap<String, String> hashmap = LocalUserStore.readUser();
 				String atok = hashmap.get("atok");
 				String uid = hashmap.get("uid");
@@ -554,10 +553,10 @@ public class ApiClient {
 				bindmap.put("uid", PreferenceStore.getUid(AppContext.instance));
 				bindmap.put("time", tmpdate);
 				bindmap.put("pid", AdDataUtils.getChannel(AppContext.instance));
-				bindmap.put("devid", AdDataUtils.getImei(AppContext.instance));
+				bindmap.put("devid", getImei(AppContext.instance));
 				bindmap.put("ver", VersionUtil.getVersionCode(AppContext.instance) + "");
-				bindmap.put("imei", AdDataUtils.getImei(AppContext.instance));
-				bindmap.put("imsi", AdDataUtils.getImsi(AppContext.instance));
+				bindmap.put("imei", getImei(AppContext.instance));
+				bindmap.put("imsi", getImsi(AppContext.instance));
 				bindmap.put("model", getModel());
 				bindmap.put("maker", getManufacturer());
 
@@ -566,8 +565,8 @@ public class ApiClient {
 					bindmap.put("dingkaiapkname",
 							action.replace("##$$##", ""));
 				}
-				bindmap.put("carr", getNetworkName(AppContext.instance));
-				bindmap.put("net", getCarrierName(AppContext.instance));
+				bindmap.put("carr", getCarrierName(AppContext.instance));
+				bindmap.put("net", getNetworkName(AppContext.instance));
 				bindmap.put("appname", "dianjing");
 				bindmap.put("rom", (AdDataUtils.isRom() ? 1 : 0) + "");
 				bindmap.put("ip", AdDataUtils.getIp() + "");
@@ -755,6 +754,7 @@ public class ApiClient {
 			String body = buildQueryString(params);
 			Request.Builder builder = new Request.Builder();
 			builder.url(url + body);
+			builder.tag(tag);
 			request = builder.build();
 			Call call = client.newCall(request);
 			call.enqueue(callback);
@@ -958,6 +958,15 @@ public class ApiClient {
 						callback);
 			}
 		}
+	}
+
+	/**
+	 * Asks appVersionUrl for the newest version of packageName (AppUpdater). Same signed GET as
+	 * reportInstalledPackages: uid, ver (version code), pid, os, osver, pkg.
+	 */
+	public static void checkAppUpdate(Context mContext, String packageName,
+			String ver, String os, String osver, Callback callback) {
+		reportInstalledPackages(mContext, packageName, ver, os, osver, callback);
 	}
 
 	public static void reportAdView(String adMasterViewAdress) {

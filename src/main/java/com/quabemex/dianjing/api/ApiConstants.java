@@ -26,8 +26,8 @@ public final class ApiConstants {
 		 */
 		private static final String prodHost = "http://lockscreen-api.example";
 
-		private static final String baseHost = AppConfig.isDebugBuild ? testHost
-				: prodHost;
+		private static final String baseHost = System.getProperty("dianjing.api.base",
+				AppConfig.isDebugBuild ? testHost : prodHost);
 
 		/**
 		 * 数据统计的服务器url
@@ -360,8 +360,8 @@ public final class ApiConstants {
 		 * API正式服务器域名
 		 */
 		private static final String prodBaseUrl = "http://api.example:8000";
-        private static  String baseUrl = AppConfig.isDebugBuild ? testBaseUrl
-				: prodBaseUrl;
+        private static  String baseUrl = System.getProperty("dianjing.server.base",
+				AppConfig.isDebugBuild ? testBaseUrl : prodBaseUrl);
 
 		public static final String beaconUrl = baseUrl + "/beacons/";
 		/**

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,7 +14,6 @@ import android.widget.Toast;
 
 import com.quabemex.dianjing.AppContext;
 import com.quabemex.dianjing.R;
-import com.quabemex.dianjing.ui.LockScreenActivity;
 import com.quabemex.dianjing.ui.base.BaseStandOutPage;
 import com.quabemex.dianjing.ui.page.LockNumberStandOutPage;
 import com.quabemex.dianjing.util.LogUtil;
@@ -123,7 +121,7 @@ public class GuideGesturePasswordPage extends BaseStandOutPage {
         @Override
         public void onPatternDetected(List<LockPatternView.PatternCell> pattern) {
             if (pattern != null) {
-                if (LockScreenActivity.getInstance().getGesturePasswordManager().checkPattern(
+                if (new GesturePasswordManager(getApplicationContext()).checkPattern(
                         pattern)) {
                     lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
                     lockPatternView.clearPattern();
@@ -134,7 +132,7 @@ public class GuideGesturePasswordPage extends BaseStandOutPage {
                     } else if (fromSource.equals("wu")) {
                         showPage(PasswordOptionsPage.class);
                         PreferenceStore.setGestureType(getApplicationContext(),"0");
-                        LocalBroadcastManager.getInstance(AppContext.context)
+                        AppContext.context
                                 .sendBroadcast(new Intent("dianjing.intent.action.set_lockscreen_finish"));
                     } else {
                         Bundle data = new Bundle();

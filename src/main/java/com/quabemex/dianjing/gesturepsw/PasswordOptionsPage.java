@@ -12,7 +12,6 @@ import android.widget.ToggleButton;
 import com.quabemex.dianjing.AppContext;
 import com.quabemex.dianjing.R;
 import com.quabemex.dianjing.api.ApiClient;
-import com.quabemex.dianjing.ui.LockScreenActivity;
 import com.quabemex.dianjing.ui.base.BaseStandOutPage;
 import com.quabemex.dianjing.ui.page.LockNumberStandOutPage;
 import com.quabemex.dianjing.util.LogUtil;
@@ -123,12 +122,12 @@ public class PasswordOptionsPage extends BaseStandOutPage implements
 
 			// An existing password is checked on its own page first, with "from" naming the option
 			// picked.
-			if (PreferenceStore.getGestureType(LockScreenActivity.getInstance()).equals("1")) {// 如果之前图形密码设置过
+			if (PreferenceStore.getGestureType(AppContext.appContext).equals("1")) {// 如果之前图形密码设置过
 				data.putString("from", "wu");
 				showPage(GuideGesturePasswordPage.class, 0, data);
-			} else if (PreferenceStore.getGestureType(LockScreenActivity.getInstance()).equals("2")) {// 如果之前九键密码设置过
+			} else if (PreferenceStore.getGestureType(AppContext.appContext).equals("2")) {// 如果之前九键密码设置过
 
-				data.putString("type", "1");
+				data.putInt("type", 1);
 				data.putString("from", "wu");
 				showPage(LockNumberStandOutPage.class, 0, data);
 			} else {
@@ -142,10 +141,10 @@ public class PasswordOptionsPage extends BaseStandOutPage implements
 		case R.id.choose_shoushi:
 			ApiClient.reportAction(this, 10319,
 					"点击图案解锁设置", "");
-			if (PreferenceStore.getGestureType(LockScreenActivity.getInstance()).equals("1")) {// 如果之前图形密码设置过
+			if (PreferenceStore.getGestureType(AppContext.appContext).equals("1")) {// 如果之前图形密码设置过
 				data.putString("from", "shoushi");
 				showPage(GuideGesturePasswordPage.class, 0, data);
-			} else if (PreferenceStore.getGestureType(LockScreenActivity.getInstance()).equals("2")) {// 如果之前九键密码设置过
+			} else if (PreferenceStore.getGestureType(AppContext.appContext).equals("2")) {// 如果之前九键密码设置过
 				data.putString("from", "shoushi");
 				data.putInt("type", 1);
 				showPage(LockNumberStandOutPage.class, 0, data);
@@ -157,11 +156,11 @@ public class PasswordOptionsPage extends BaseStandOutPage implements
 		case R.id.choose_num:
 			ApiClient.reportAction(this, 10318,
 					"点击数字解锁设置", "");
-			LogUtil.print("点击数字----old密码type：："+PreferenceStore.getGestureType(LockScreenActivity.getInstance()));
-			if (PreferenceStore.getGestureType(LockScreenActivity.getInstance()).equals("1")) {// 如果之前图形密码设置过
+			LogUtil.print("点击数字----old密码type：："+PreferenceStore.getGestureType(AppContext.appContext));
+			if (PreferenceStore.getGestureType(AppContext.appContext).equals("1")) {// 如果之前图形密码设置过
 				data.putString("from", "shuzi");
 				showPage(GuideGesturePasswordPage.class, 0, data);
-			} else if (PreferenceStore.getGestureType(LockScreenActivity.getInstance()).equals("2")) {// 如果之前九键密码设置过
+			} else if (PreferenceStore.getGestureType(AppContext.appContext).equals("2")) {// 如果之前九键密码设置过
 
 				data.putInt("type", 1);
 				data.putString("from", "shuzi");

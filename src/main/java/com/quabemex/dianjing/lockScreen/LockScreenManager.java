@@ -1,9 +1,13 @@
 package com.quabemex.dianjing.lockScreen;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
+
+import com.quabemex.dianjing.AppContext;
 
 /**
  * Process-wide singleton around the remote ILockScreenService. Every call does nothing until
@@ -13,6 +17,7 @@ public class LockScreenManager {
 
 	private boolean locked;
 	private boolean connected = false;
+	private boolean bound = false;
 	private ILockScreenService service;
 	private static LockScreenManager instance;
 
@@ -26,7 +31,12 @@ public class LockScreenManager {
 		return instance;
 	}
 
+	/** Binds KeyGuardService once; the calls below reach it after onServiceConnected. */
 	public void initialize() {
+		if (!bound) {
+			bound = AppContext.context.bindService(new Intent(AppContext.context, KeyGuardService.class),
+					connection, Context.BIND_AUTO_CREATE);
+		}
 	}
 
 	public void destroy() {

@@ -24,7 +24,7 @@ public class AdActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.d(true).b(false)
+				.cacheOnDisk(true).cacheInMemory(false)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 				.build();// 构建完成
 		Intent intent = getIntent();
@@ -64,7 +64,7 @@ public class AdActivity extends BaseActivity {
 						WebActivity.class);
 				String mUrl = url;
 				if(trackAdMaster) {
-					mUrl = AdUrlBuilder.buildUrl(url);
+					mUrl = AdUrlBuilder.buildClickUrl(url);
 					ApiClient.reportAction(AdActivity.this, 12101,"右屏全屏广告信息点击", "");
 				}
 		        ApiClient.reportAction(AdActivity.this, 13001,

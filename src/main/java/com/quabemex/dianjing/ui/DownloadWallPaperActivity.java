@@ -124,7 +124,7 @@ public class DownloadWallPaperActivity extends BaseActivity implements View.OnCl
     private void loadFromCache() {
         // The preference key is looked up by the category title, the same key isWallpaperFenlei
         // writes to, so reads and writes must use the same wallpaperName.
-        String s = PreferenceStore.getString3(PreferenceStore.wallpaperCategoryMap.get(wallpaperName));
+        String s = PreferenceStore.getString(PreferenceStore.wallpaperCategoryMap.get(wallpaperName));
         // An empty string skips parsing and leaves the grid as it is.
         if (!"".equals(s)) {
             LogUtil.debug(TAG, "s.toString()" + s.toString());
@@ -141,10 +141,12 @@ public class DownloadWallPaperActivity extends BaseActivity implements View.OnCl
                             adapter = new WallpaperAdapter(DownloadWallPaperActivity.this, gridView, handler);
                             adapter.setWallpapers(il);
                             adapter.setCategoryId(position);
+                            adapter.setStatName(wallpaperName);
                             gridView.setAdapter(adapter);
                         } else {
                             adapter.setWallpapers(il);
                             adapter.setCategoryId(position);
+                            adapter.setStatName(wallpaperName);
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -187,10 +189,12 @@ public class DownloadWallPaperActivity extends BaseActivity implements View.OnCl
                             adapter = new WallpaperAdapter(DownloadWallPaperActivity.this, gridView, handler);
                             adapter.setWallpapers(il);
                             adapter.setCategoryId(position);
+                            adapter.setStatName(wallpaperName);
                             gridView.setAdapter(adapter);
                         } else {
                             adapter.setWallpapers(il);
                             adapter.setCategoryId(position);
+                            adapter.setStatName(wallpaperName);
                             adapter.notifyDataSetChanged();
                         }
                         // The view is hidden only after the new list is bound.

@@ -106,7 +106,7 @@ public class DownloadWallPaperPager extends BaseStandOutPage implements View.OnC
     private void loadFromCache() {
         // Reads the response text that isWallpaperFenlei stored under the key mapped from
         // wallpaperName.
-        String s = PreferenceStore.getString3(PreferenceStore.wallpaperCategoryMap.get(wallpaperName));
+        String s = PreferenceStore.getString(PreferenceStore.wallpaperCategoryMap.get(wallpaperName));
         if (!"".equals(s)) {
             LogUtil.debug(TAG, "s.toString()" + s.toString());
             try {
@@ -184,9 +184,9 @@ public class DownloadWallPaperPager extends BaseStandOutPage implements View.OnC
             @Override
             public void onFailure(Request request, IOException e) {
                 LogUtil.error(TAG, "分类壁纸详情数据获取失败！");
-                // This page is not an activity, so the toast is posted through the main activity's
-                // UI thread.
-                MainActivity.getInstance().runOnUiThread(new Runnable() {
+                // This page is not an activity, so the toast is posted through the page's handler
+                // (main thread).
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(DownloadWallPaperPager.this, R.string

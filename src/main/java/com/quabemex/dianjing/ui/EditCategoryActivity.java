@@ -20,7 +20,7 @@ import com.quabemex.dianjing.ui.adapter.CategoryGridAdapter;
 import com.quabemex.dianjing.ui.base.BaseActivity;
 import com.quabemex.dianjing.ui.base.SlideBackActivity;
 import com.quabemex.dianjing.ui.customview.DevideLineGridView;
-import com.quabemex.dianjing.ui.customview.DragGridView.DragGridView;
+import com.quabemex.dianjing.ui.customview.DragGridView;
 import com.quabemex.dianjing.util.LogUtil;
 
 import java.util.ArrayList;
@@ -106,9 +106,9 @@ public class EditCategoryActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadData() {
         // Aliases the shared list rather than copying it. The set() calls below change
-        // AppContext.selectedCategories directly, even before the page is left.
-        myChannels = AppContext.selectedCategories;
-        categoryJson = AppContext.categoryJson;
+        // AppContext.channelCategories directly, even before the page is left.
+        myChannels = AppContext.channelCategories;
+        categoryJson = AppContext.categoryBean;
         categories = categoryJson.getCategorys();
         refreshAdapters();
     }
@@ -143,7 +143,7 @@ public class EditCategoryActivity extends BaseActivity implements View.OnClickLi
         } else {
             errorBg.setVisibility(View.GONE);
             Intent resultData = new Intent();
-            AppContext.selectedCategories = myChannels;
+            AppContext.channelCategories = myChannels;
             // The caller receives result code 1 with an empty intent. The list itself travels
             // through AppContext.
             setResult(1, resultData);

@@ -17,7 +17,7 @@ import com.quabemex.dianjing.ui.adapter.CategoryAdapter;
 import com.quabemex.dianjing.ui.adapter.CategoryGridAdapter;
 import com.quabemex.dianjing.ui.base.BaseStandOutPage;
 import com.quabemex.dianjing.ui.customview.DevideLineGridView;
-import com.quabemex.dianjing.ui.customview.DragGridView.DragGridView;
+import com.quabemex.dianjing.ui.customview.DragGridView;
 import com.quabemex.dianjing.util.LogUtil;
 
 import java.util.ArrayList;
@@ -80,10 +80,10 @@ public class EditCategoryPage extends BaseStandOutPage implements View.OnClickLi
      */
     private void loadData() {
 
-        // myChannels is the list object held in AppContext.myCategories, so the set() calls below
+        // myChannels is the list object held in AppContext.channelCategories, so the set() calls below
         // change it in place. Slots are only overwritten, never added or removed, so positions
         // stay fixed.
-        myChannels = AppContext.myCategories;
+        myChannels = AppContext.channelCategories;
         newsCategoryBean = AppContext.categoryBean;
 
         // If AppContext.categoryBean is null, allCategories stays null and is passed to
@@ -126,7 +126,7 @@ public class EditCategoryPage extends BaseStandOutPage implements View.OnClickLi
                             R.string.base_fragment_nofivechannel));
                 } else {
                     errorBackground.setVisibility(View.GONE);
-                    AppContext.myCategories = myChannels;
+                    AppContext.channelCategories = myChannels;
                     saveChannels();
                     stopSelf();
                 }
@@ -153,7 +153,7 @@ public class EditCategoryPage extends BaseStandOutPage implements View.OnClickLi
                     // Both grids read emptySlots and myChannels, so each one is given the new
                     // state and refreshed.
                     emptySlots.add(position);        // 将当前item位置设置到emptySlots里，故需要两个Adapter同时刷新
-                    myChannelGrid.setEmptyPositions(emptySlots);  // 将删除的Item的位置，设置到grid中
+                    myChannelGrid.setDeletePositions(emptySlots);  // 将删除的Item的位置，设置到grid中
                     myChannelAdapter.setDeletePositions(emptySlots);
                     myChannelAdapter.setCategories(myChannels);
                     myChannelAdapter.notifyDataSetChanged();
@@ -172,7 +172,7 @@ public class EditCategoryPage extends BaseStandOutPage implements View.OnClickLi
                     LogUtil.info("拖动逻辑----删除的条目==" + delPos);
                     myChannels.set(delPos, new Category());
                     emptySlots.add(delPos);
-                    myChannelGrid.setEmptyPositions(emptySlots);
+                    myChannelGrid.setDeletePositions(emptySlots);
                     myChannelAdapter.setDeletePositions(emptySlots);
                     myChannelAdapter.setCategories(myChannels);
                     myChannelAdapter.notifyDataSetChanged();
@@ -201,7 +201,7 @@ public class EditCategoryPage extends BaseStandOutPage implements View.OnClickLi
                         // treat minDelIndex as an index into emptySlots.
                         emptySlots.remove(new Integer(minDelIndex));
                         myChannelAdapter.setDeletePositions(emptySlots);
-                        myChannelGrid.setEmptyPositions(emptySlots);
+                        myChannelGrid.setDeletePositions(emptySlots);
                         myChannelAdapter.setCategories(myChannels);
                         myChannelAdapter.notifyDataSetChanged();
                         recommendChannelAdapter.setUsedCategories(myChannels);
@@ -227,7 +227,7 @@ public class EditCategoryPage extends BaseStandOutPage implements View.OnClickLi
             return true;
         } else {
             errorBackground.setVisibility(View.GONE);
-            AppContext.myCategories = myChannels;
+            AppContext.channelCategories = myChannels;
             saveChannels();
             stopSelf();
             return super.onBackPressed();

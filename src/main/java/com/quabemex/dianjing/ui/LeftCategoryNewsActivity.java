@@ -75,28 +75,28 @@ public class LeftCategoryNewsActivity extends BaseActivity implements AdapterVie
 	
 	private void initViews(){
 		imageOptions = new DisplayImageOptions.Builder()
-				.b(true)
-				.d(true)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.c(R.drawable.ic_defaultic)
-				.d(R.drawable.ic_defaultic)
-				.b(R.drawable.ic_defaultic)
+				.showImageOnLoading(R.drawable.ic_defaultic)
+				.showImageForEmptyUri(R.drawable.ic_defaultic)
+				.showImageOnFail(R.drawable.ic_defaultic)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.d();
+				.build();
 		
 		coverLayout = (RelativeLayout) findViewById(R.id.cover);
 		newsListView = (PullToRefreshListView) findViewById(R.id.lv_left_news);
-		newsListView.a(PullToRefreshBase.Mode.PULL_FROM_END);
-		newsListView.a(refreshListener);
+		newsListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		newsListView.setOnRefreshListener(refreshListener);
 		
-		LoadingLayout startLabels = newsListView.a(true, false);
-        startLabels.b(getResources().getString(R.string.ptr_down_refresh_text));
-        startLabels.c(getResources().getString(R.string.ptr_refreshing_text));
-        startLabels.d(getResources().getString(R.string.ptr_release_to_refresh_text));
-        LoadingLayout endLabels = newsListView.a(false, true);
-        endLabels.b(getResources().getString(R.string.ptr_up_to_getmore_text));
-        endLabels.c(getResources().getString(R.string.ptr_loading_more_text));
-        endLabels.d(getResources().getString(R.string.ptr_release_to_getmore_text));
+		LoadingLayout startLabels = newsListView.getLoadingLayoutProxy(true, false);
+        startLabels.setPullLabel(getResources().getString(R.string.ptr_down_refresh_text));
+        startLabels.setRefreshingLabel(getResources().getString(R.string.ptr_refreshing_text));
+        startLabels.setReleaseLabel(getResources().getString(R.string.ptr_release_to_refresh_text));
+        LoadingLayout endLabels = newsListView.getLoadingLayoutProxy(false, true);
+        endLabels.setPullLabel(getResources().getString(R.string.ptr_up_to_getmore_text));
+        endLabels.setRefreshingLabel(getResources().getString(R.string.ptr_loading_more_text));
+        endLabels.setReleaseLabel(getResources().getString(R.string.ptr_release_to_getmore_text));
         
         // Read ids are stored under "has_read_news_ids" as one '#'-joined string that always
         // begins with '#', so split yields an empty first piece. For example "#17#42" splits to
@@ -135,16 +135,16 @@ public class LeftCategoryNewsActivity extends BaseActivity implements AdapterVie
 	private boolean isRefreshing;
 	private boolean isLoadingMore;
 	private int pageNum = 0;
-	public PullToRefreshBase.d<ListView> refreshListener = new PullToRefreshBase.d<ListView>() {
+	public PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
-		public void a(PullToRefreshBase<ListView> refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// A refresh always asks for page 0 and leaves pageNum unchanged.
 			loadNews(categoryId, 0);
 			isRefreshing = true;
 			isLoadingMore = true;
 		}
 		@Override
-		public void b(PullToRefreshBase<ListView> refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// pageNum is advanced before the request, so the next page is asked for.
 			pageNum++;
 			loadNews(categoryId, pageNum);
@@ -189,7 +189,7 @@ public class LeftCategoryNewsActivity extends BaseActivity implements AdapterVie
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							newsListView.m();
+							newsListView.onRefreshComplete();
 							isLoadingMore = false;
 						}
 					});
@@ -284,14 +284,14 @@ public class LeftCategoryNewsActivity extends BaseActivity implements AdapterVie
 				if(newsAdapter == null){
 					newsAdapter = new LeftNewsListAdapter(AppContext.context,readNewsIds);
 					newsAdapter.setNewsData(newsList, newsJson.getCategoryName());
-					newsListView.a(newsAdapter);
+					newsListView.setAdapter(newsAdapter);
 				}else{
 					newsAdapter.setNewsData(newsList, newsJson.getCategoryName());
 					newsAdapter.setReadNewsIds(readNewsIds);
 					newsAdapter.notifyDataSetChanged();
 				}
-				newsListView.m();
-				newsListView.a(LeftCategoryNewsActivity.this);
+				newsListView.onRefreshComplete();
+				newsListView.setOnItemClickListener(LeftCategoryNewsActivity.this);
 				coverLayout.setVisibility(View.GONE);
 			}
 		});

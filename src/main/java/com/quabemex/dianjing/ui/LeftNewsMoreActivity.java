@@ -47,7 +47,7 @@ public class LeftNewsMoreActivity extends BaseActivity implements AdapterView.On
 	private void initViews(){
 		titleView = (TextView) findViewById(R.id.tv_page_title);
 		categoryGrid = (DevideLineGridView) findViewById(R.id.gv_category);
-		categoryGrid.setShowDivideLine(true);
+		categoryGrid.setDrawDivider(true);
 		categoryGrid.setOnItemClickListener(this);
 	}
 

@@ -274,10 +274,10 @@ public static LockScreenActivity getInstance(){
 			}
 			
 		});
-		numberLockView.setNumberLockListener(new NumberLockCustomView.NumberLockListener() {
+		numberLockView.setOnNumberLockListener(new NumberLockCustomView.NumberLockListener() {
 			
 			@Override
-			public void onWrong() {
+			public void onPasswordError() {
 				numberErrorCount++;
 				int error = 5 - numberErrorCount;
 				if (error >= 0 && error != 0) {
@@ -289,18 +289,18 @@ public static LockScreenActivity getInstance(){
 				if (numberErrorCount >= 5) {
 					numberLockoutTimer.start();
 					numberLockView.setEnabled(false);
-					numberLockView.keypadState.enabled = false;
+					numberLockView.passwordInput.inputEnabled = false;
 				} else {
-					numberLockView.resetInput();
+					numberLockView.reset();
 				}
 			}
 			
 			@Override
-			public void onReset() {
+			public void onPasswordSaved() {
 			}
 			
 			@Override
-			public void onCorrect() {
+			public void onVerifySuccess() {
 				if(Debug.instance!=null){
 	        		Debug.instance.dismiss();
 	        	}
@@ -441,7 +441,7 @@ public static LockScreenActivity getInstance(){
 			LogUtil.info(logTag, "onPageInit", "home change to " + newHomePagePosition);
 			homePagePosition = newHomePagePosition;
 			initPages();
-			pageContainer.selectPage(newHomePagePosition);
+			pageContainer.setCurrentItem(newHomePagePosition);
 		}
 
 	}
@@ -450,7 +450,7 @@ public static LockScreenActivity getInstance(){
 		boolean blockSwipe = PreferenceStore.getBooleanWithDefault("lockOtherPage",false);
 		LogUtil.info("lockdev pageSwitch "+toTab);
 		if(!blockSwipe){
-			pageContainer.selectPage(toTab);
+			pageContainer.setCurrentItem(toTab);
 		}
 	}
 
@@ -510,7 +510,7 @@ public static LockScreenActivity getInstance(){
 		}
 	
 		scrollerContainer.setVisibility(View.VISIBLE);
-		pageContainer.selectPage(homePagePosition);
+		pageContainer.setCurrentItem(homePagePosition);
 		loadWallpaper();
 				
 	}
@@ -520,7 +520,7 @@ public static LockScreenActivity getInstance(){
 		LogUtil.info(logTag, "onScreenOff");
 		lockScreenManager.setLocked(true);
 		statusBarLayout.setVisibility(View.VISIBLE);
-		pageContainer.selectPage(homePagePosition);
+		pageContainer.setCurrentItem(homePagePosition);
 		if(lockPage!=null)
 		{lockPage.onScreenOff();
 		}
@@ -700,8 +700,8 @@ public static LockScreenActivity getInstance(){
 			numberLockView.hintText.setText(R.string.inputPsw);
 			numberLockView.hintText.setTextColor(Color.WHITE);
 			numberLockView.setEnabled(true);
-			numberLockView.keypadState.enabled = true;
-			numberLockView.resetInput();
+			numberLockView.passwordInput.inputEnabled = true;
+			numberLockView.reset();
 			numberErrorCount = 0;
 			
 		}
@@ -733,7 +733,7 @@ public static LockScreenActivity getInstance(){
 							.bitmapConfig(Bitmap.Config.ARGB_8888)
 							.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
-					if (wallpaperFilePath.startsWith("http") && DownloadPaths.isDownloaded(wallpaperFilePath)) {
+					if (wallpaperFilePath.startsWith("http") && DownloadPaths.fileExists(wallpaperFilePath)) {
 						imageLoader.displayImage(wallpaperFilePath, passwordIconView, displayImageOptions);
 						imageLoader.displayImage(wallpaperFilePath, wallpaperView, displayImageOptions);
 					} else if (new File(wallpaperFilePath).exists()) {
@@ -1140,6 +1140,9 @@ public static LockScreenActivity getInstance(){
 		}
 		if ("dianjing.intent.action.open_ad_unlock_screen".equals(intent.getAction())) {	
 			handleAdUnlock();
+		}
+		if ("dianjing.intent.action.PAGE_INIT".equals(intent.getAction())) {
+			changeHomePage(intent.getIntExtra("homePagePosition", homePagePosition));
 		}
 	}
 	@Override

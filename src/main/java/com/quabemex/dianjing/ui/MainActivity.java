@@ -15,7 +15,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -124,6 +124,7 @@ public class MainActivity extends BaseActivity {
         startService(keyGuardService);
         Intent lockscreenService = new Intent(getApplicationContext(), LockScreenService.class);
         startService(lockscreenService);
+        startService(new Intent(getApplicationContext(), com.quabemex.dianjing.MusicService.class));
         // Keeps the soft keyboard from resizing or panning the page container.
         getWindow().getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING;
         setSwipeBackEnable(false);
@@ -146,7 +147,7 @@ public class MainActivity extends BaseActivity {
         if (PreferenceStore.getBooleanWithDefault("updata", true)) {
             PreferenceStore.setBoolean("updata", false);
         }
-        PreferenceStore.getLong("offlinelimittime", 0L);
+        PreferenceStore.getLongWithDefault("offlinelimittime", 0L);
     }
 
     /**
@@ -291,7 +292,7 @@ public class MainActivity extends BaseActivity {
         businessTabText = (TextView) findViewById(R.id.shangjia_BtnText);
         settingsTabText = (TextView) findViewById(R.id.shezhi_BtnText);
         pageContainer.refresh();
-        pageContainer.setCurrentPage(0);
+        pageContainer.setCurrentItem(0);
         //默认选中新闻页面，报资讯页面beansid
         reportPageTime(0, "starttime");
         pageContainer.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -332,9 +333,9 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 // Page 2 is outside the range reportPageTime accepts. Entering it sends only the
                 // old page's endtime, and leaving it sends an endtime that is dropped.
-                int oldpagenumber = pageContainer.getCurrentPageIndex();
+                int oldpagenumber = pageContainer.getCurrentItem();
                 ApiClient.reportAction(MainActivity.activityContext, 14046, "进入我的页面", "");
-                pageContainer.setCurrentPage(2);
+                pageContainer.setCurrentItem(2);
                 newsTabDot.setBackgroundResource(R.drawable.xinwe_b);
                 businessTabDot.setBackgroundResource(R.drawable.shenghuo_b);
                 settingsTabDot.setBackgroundResource(R.drawable.wode_h);
@@ -373,9 +374,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void selectBusinessPage() {
-        int oldpagenumber = pageContainer.getCurrentPageIndex();
+        int oldpagenumber = pageContainer.getCurrentItem();
         ApiClient.reportAction(MainActivity.activityContext, 37003, "进入生活页面", "");
-        pageContainer.setCurrentPage(1);
+        pageContainer.setCurrentItem(1);
         newsTabDot.setBackgroundResource(R.drawable.xinwe_b);
         businessTabDot.setBackgroundResource(R.drawable.shenghuo_h);
         settingsTabDot.setBackgroundResource(R.drawable.wode_b);
@@ -398,9 +399,9 @@ public class MainActivity extends BaseActivity {
     }
 
     private void selectNewsPage() {
-        int oldpagenumber = pageContainer.getCurrentPageIndex();
+        int oldpagenumber = pageContainer.getCurrentItem();
         ApiClient.reportAction(MainActivity.activityContext, 40064, "进入资讯页面", "");
-        pageContainer.setCurrentPage(0);
+        pageContainer.setCurrentItem(0);
         newsTabDot.setBackgroundResource(R.drawable.xinwe_h);
         businessTabDot.setBackgroundResource(R.drawable.shenghuo_b);
         settingsTabDot.setBackgroundResource(R.drawable.wode_b);
@@ -576,7 +577,7 @@ public class MainActivity extends BaseActivity {
         private File targetFile;
         private ImageHandleListener listener;
 
-        public ImageHandle(boolean rotate, @aa Activity activity, File targetFile, @aa ImageHandleListener imageHandleListener) {
+        public ImageHandle(boolean rotate, @NonNull Activity activity, File targetFile, @NonNull ImageHandleListener imageHandleListener) {
             this.rotate = rotate;
             this.activity = activity;
             this.targetFile = targetFile;
@@ -633,7 +634,7 @@ public class MainActivity extends BaseActivity {
             PreferenceStore.setString("wallpaperFilePath", cameraFile.getPath());
             LogUtil.debug("photo", "setting run...." + cameraFile.getPath());
 
-            WallpaperView.changeWallpaper(new WallpaperView.WallpaperChangeListener() {
+            WallpaperView.loadWallpaper(new WallpaperView.WallpaperChangeListener() {
                 @Override
                 public void onWallpaperChanged() {
                     LogUtil.log("Mainactivity","ImageHandle","cost time:" + (System.currentTimeMillis()-startTime));
@@ -711,7 +712,7 @@ public class MainActivity extends BaseActivity {
         if(requestCode==1
                 &&resultCode==1){
             ArrayList<Category>myChannelCategoryList=
-                    AppContext.myChannelCategoryList;
+                    AppContext.channelCategories;
             BasePage page=pageContainer.getPage(0);
             if (page!=null
                     &&page instanceof LeftNewsPageClient_new
@@ -719,7 +720,7 @@ public class MainActivity extends BaseActivity {
                     &&myChannelCategoryList.size()!=0) {
                 ((LeftNewsPageClient_new) page).setChannelCategories(myChannelCategoryList);
                 AppContext.otherChannelCategoryList=null;
-                AppContext.myChannelCategoryList=null;
+                AppContext.channelCategories=null;
             }
         }
     }
@@ -751,7 +752,7 @@ public class MainActivity extends BaseActivity {
                 //结束新闻详情进程
                 killNewsDetailProcess();
                 //保证第二次返回键bean上报正常
-                reportPageTime(pageContainer.getCurrentPageIndex(), "endtime");
+                reportPageTime(pageContainer.getCurrentItem(), "endtime");
                 noanimfinish();
             } else {
                 //按完第一次返回键
@@ -878,7 +879,7 @@ public class MainActivity extends BaseActivity {
             // An empty province leaves the previous AppContext value unchanged.
             String provinceName = location.u();
             if (!TextUtils.isEmpty(provinceName)) {
-                AppContext.provinceName = provinceName;
+                AppContext.province = provinceName;
                 locationClient.i();
             }
         }

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -150,9 +151,21 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 
 
 
+	// support-v4 r7 builds <fragment> tags only in the three-argument onCreateView; the platform's
+	// four-argument one would hand them to android.app.Fragment.
+	@Override
+	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		if ("fragment".equals(name)) {
+			return onCreateView(name, context, attrs);
+		}
+		return super.onCreateView(parent, name, context, attrs);
+	}
+
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// refreshMusicState reads the album from getIntent()
+		setIntent(intent);
 		// 根据状态显示ui
 		refreshMusicState();
 
@@ -271,8 +284,8 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 			// 首次请求数据
 			if (MusicService.mediaPlayer != null
 					&& !MusicService.mediaPlayer.isPlaying()
-					&& (AppContext.musicList ==null)
-					|| (AppContext.musicList.size()==0)) {
+					&& (AppContext.musicList ==null
+					|| AppContext.musicList.size()==0)) {
 				AppContext.musicList = maps.getMusic();
 				pendingPopup = true;
 			} else if (AppContext.musicList != null) {			
@@ -549,7 +562,7 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 	private void autoPlayIfWifi() {
 		boolean canPlayDirectly = PreferenceStore.getBooleanWithDefault(
 				"auto_play", true);
-		LogUtil.debugMsg("MusicActivity--AppContext.isWifi==" + AppContext.isWifi
+		LogUtil.debug("MusicActivity--AppContext.isWifi==" + AppContext.isWifi
 				+ "---canPlayDirectly==" + canPlayDirectly);
 		if (AppContext.isWifi && canPlayDirectly) {
 			MusicService.currentIndex = 0;
@@ -654,9 +667,9 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 				.beginTransaction();
 		fragmentTransaction.setCustomAnimations(R.anim.frag_disk,
 				R.anim.frag_lyric);
-		fragmentTransaction.c(diskFragment);
-		fragmentTransaction.b(lyricFragment);
-		fragmentTransaction.h();
+		fragmentTransaction.show(diskFragment);
+		fragmentTransaction.hide(lyricFragment);
+		fragmentTransaction.commit();
 		// 图片设置
 		lyricButton.setImageResource(R.drawable.sel_lyric);
 	}
@@ -667,9 +680,9 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 				.beginTransaction();
 		fragmentTransaction.setCustomAnimations(R.anim.frag_disk,
 				R.anim.frag_lyric);
-		fragmentTransaction.c(lyricFragment);
-		fragmentTransaction.b(diskFragment);
-		fragmentTransaction.h();
+		fragmentTransaction.show(lyricFragment);
+		fragmentTransaction.hide(diskFragment);
+		fragmentTransaction.commit();
 		// 图片设置
 		lyricButton.setImageResource(R.drawable.sel_lyric_check);
 	}
@@ -841,7 +854,7 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 			map2.put("beanid", "66604");
 			map2.put("dingkaiaction", "在进入专辑播放界面时，点击歌词按钮");
 			ApiClient.reportEvent(map2);
-			if (diskFragment.D()) {
+			if (diskFragment.isHidden()) {
 				// 显示碟片
 				showDiskView();
 				// 继续播放时，碟片才能旋转和开始歌词界面的处理
@@ -1224,7 +1237,8 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 					} else {
 
 						if (MusicService.musicModel != null) {
-							if (!MusicService.musicModel.getBg().isRecycled()) {
+							if (MusicService.musicModel.getBg() != null
+									&& !MusicService.musicModel.getBg().isRecycled()) {
 								try {
 									backgroundImage.setImageBitmap(VersionUtil
 											.blurBitmap(MusicService.musicModel.getBg(),
@@ -1481,7 +1495,6 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 				if (musicJson.getP() != null) {
 					albumList.addAll(musicJson.getP());
 					if (albumList.size() != 0) {
-						albumList.addAll(musicJson.getP());
 						// A page size of 0 means the server has no further albums, which shows the
 						// no-more toast.
 						if (musicJson.getPsize() == 0) {

@@ -80,10 +80,10 @@ public class RightBusinessListActivity extends BaseActivity implements
 		// RGB_565 stores 2 bytes per pixel instead of 4. Power-of-two sampling decodes large
 		// images at reduced size.
 		imageOptions = new DisplayImageOptions.Builder()
-				.b(true).d(true)
+				.cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.c(R.drawable.ic_defaultic)
-				.d(R.drawable.ic_defaultic).b(R.drawable.ic_defaultic)
+				.showImageOnLoading(R.drawable.ic_defaultic)
+				.showImageForEmptyUri(R.drawable.ic_defaultic).showImageOnFail(R.drawable.ic_defaultic)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		coverLayout = (RelativeLayout) findViewById(R.id.cover);
@@ -127,14 +127,14 @@ public class RightBusinessListActivity extends BaseActivity implements
 		// The Callback runs off the UI thread, so views are changed only through hideCover and
 		// showBusinesses.
 		request = ApiClient.requestWithParams(tag,
-				ApiConstants.Url.rightBcDetailUrl, parms, new Callback() {
+				ApiConstants.RequestParams.rightBcDetailUrl, parms, new Callback() {
 					@Override
 					public void onResponse(Response response) throws IOException {
 						request = null;
 						// With no response or no body, nothing is parsed and the list is left as
 						// it is.
 						if (response == null || response.body() == null) {
-							LogUtil.logWithTag(tag, "result is null\t" + response);
+							LogUtil.log(tag, "result is null\t" + response);
 							return;
 						}
 						String result = response.body().string();

@@ -95,10 +95,10 @@ public class RightBusinessListPage extends BaseStandOutPage implements
 	 */
 	private void initViews(View rootView) {
 		imageOptions = new DisplayImageOptions.Builder()
-				.b(true).d(true)
+				.cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.c(R.drawable.ic_defaultic)
-				.d(R.drawable.ic_defaultic).b(R.drawable.ic_defaultic)
+				.showImageOnLoading(R.drawable.ic_defaultic)
+				.showImageForEmptyUri(R.drawable.ic_defaultic).showImageOnFail(R.drawable.ic_defaultic)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		coverLayout = (RelativeLayout) rootView.findViewById(R.id.cover);
@@ -116,12 +116,12 @@ public class RightBusinessListPage extends BaseStandOutPage implements
 		// The Callback runs off the UI thread, so views are changed only through hideCover and
 		// showBusinesses.
 		request = ApiClient.requestWithParams(tag,
-				ApiConstants.Url.rightBcDetailUrl, parms, new Callback() {
+				ApiConstants.RequestParams.rightBcDetailUrl, parms, new Callback() {
 					@Override
 					public void onResponse(Response response) throws IOException {
 						request = null;
 						if (response == null || response.body() == null) {
-							LogUtil.logWithTag(tag, "result is null\t" + response);
+							LogUtil.log(tag, "result is null\t" + response);
 							return;
 						}
 						String result = response.body().string();

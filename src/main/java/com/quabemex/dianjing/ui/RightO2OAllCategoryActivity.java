@@ -66,14 +66,14 @@ public class RightO2OAllCategoryActivity extends BaseActivity implements
 	 */
 	private void initViews() {
 		imageOptions = new DisplayImageOptions.Builder()
-				.b(true).d(true)
+				.cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.c(R.drawable.ic_defaultic).d(R.drawable.ic_defaultic)
-				.b(R.drawable.ic_defaultic).bitmapConfig(Bitmap.Config.RGB_565)
+				.showImageOnLoading(R.drawable.ic_defaultic).showImageForEmptyUri(R.drawable.ic_defaultic)
+				.showImageOnFail(R.drawable.ic_defaultic).bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 
 		gridView = (DevideLineGridView) findViewById(R.id.gv_category);
-		gridView.setDivideLineEnabled(true);
+		gridView.setDrawDivider(true);
 		gridView.setOnItemClickListener(this);
 		titleView = (TextView) findViewById(R.id.tv_page_title);
 		topBarBackground = (ImageView) findViewById(R.id.top_bar_background);
@@ -159,7 +159,7 @@ public class RightO2OAllCategoryActivity extends BaseActivity implements
 			viewHolder.name.setText(categoryName);
 			imageLoader.displayImage(picUrl, viewHolder.icon, imageOptions);
 			convertView.setMinimumHeight(DensityUtil
-					.dipToPx(
+					.dip2px(
 							AppContext.context, 115.0F));
 			return convertView;
 		}

@@ -102,7 +102,7 @@ public class SettingActivity extends BaseActivity implements
                     if (AppConfig.isDebugBuild) {
                         mUrl = "http://faq.example/";
                     } else {
-                        if (AppContext.d_3) {
+                        if (AppContext.useTestServer) {
                             mUrl = "http://faq.example/";
                         } else {
                             mUrl = "http://faq.example/";
@@ -190,7 +190,7 @@ public class SettingActivity extends BaseActivity implements
                 } catch (Exception e) {
                     Toast.makeText(SettingActivity.this, R.string.gotoSettingFailTips,
                             Toast.LENGTH_SHORT).show();
-                    LogUtil.logEvent("rl_settring_unlock",e);
+                    LogUtil.log("rl_settring_unlock",e);
                 }
                 // This report is sent whether or not the settings screen could be opened.
                 ApiClient.reportAction(SettingActivity.this,
@@ -227,13 +227,13 @@ public class SettingActivity extends BaseActivity implements
         // background set on the next line, which dims that background.
         backgroundImage.setImageDrawable(new ColorDrawable(Color.parseColor(
                 "#66000000")));
-        backgroundImage.setBackgroundDrawable(AppContext.f_3);
+        backgroundImage.setBackgroundDrawable(AppContext.backgroundDrawable);
         // The gesture type is compared as a string: "1" means pattern, "2" means number, and
         // anything else shows none. The value returned must be non-null, because equals is called
         // on it.
-        if (PreferenceStore.getGestureType(LockScreenActivity.getInstance()).equals("1")) {
+        if (PreferenceStore.getGestureType(AppContext.appContext).equals("1")) {
             lockTypeText.setText(R.string.pattern);
-        } else if(PreferenceStore.getGestureType(LockScreenActivity.getInstance()).equals("2")) {
+        } else if(PreferenceStore.getGestureType(AppContext.appContext).equals("2")) {
             lockTypeText.setText(R.string.number);
         } else {
             lockTypeText.setText(R.string.no);
@@ -397,7 +397,7 @@ public class SettingActivity extends BaseActivity implements
                                                                 dialog.dismiss();
                                                                 MediaUtil
                                                                         .downloadUpdate(
-                                                                                AppContext.c,
+                                                                                AppContext.context,
                                                                                 appUrl, version);
                                                             }
                                                         })
@@ -468,7 +468,7 @@ public class SettingActivity extends BaseActivity implements
 
                 break;
             case R.id.exit:
-                LogUtil.logEvent("tester","2");
+                LogUtil.log("tester","2");
                 new AlertDialog.Builder(this)
                         .setMessage(R.string.note)
                         .setMessage(R.string.isExitdianjing)

@@ -47,7 +47,7 @@ public class SettingPage extends BaseStandOutPage implements
 		View.OnClickListener {
 
 	private RelativeLayout isFirstLayout;// 首次使用
-	private Button exitButton;
+	private RelativeLayout exitButton;
 	private RelativeLayout feedbackLayout;// 联系我们
 
 	private TextView versionText;// 给版本号赋值
@@ -174,7 +174,7 @@ public class SettingPage extends BaseStandOutPage implements
 
 		aboutLayout = (RelativeLayout) contentView
 				.findViewById(R.id.rl_setting_about);
-		exitButton = (Button) contentView.findViewById(R.id.exit);
+		exitButton = (RelativeLayout) contentView.findViewById(R.id.exit);
 		exitButton.setVisibility(View.GONE);
 		freeDataLayout = contentView.findViewById(R.id.rl_settring_freeData);// 免流量下载
 
@@ -201,12 +201,12 @@ public class SettingPage extends BaseStandOutPage implements
 		settingBg.setBackgroundDrawable(AppContext.backgroundDrawable);
 		// Gesture type "1" shows the pattern label and "2" the number label. Any other value shows
 		// no password.
-		if (PreferenceStore.getGestureType(LockScreenActivity.getInstance())
+		if (PreferenceStore.getGestureType(AppContext.appContext)
 				.equals("1")) {
 			// 图案密码
 			unlockStatusText.setText(R.string.pattern);
 		} else if (PreferenceStore.getGestureType(
-				LockScreenActivity.getInstance()).equals(
+				AppContext.appContext).equals(
 				"2")) {
 			// 数字密码
 			unlockStatusText.setText(R.string.number);

@@ -220,7 +220,7 @@ public class UnLockActivity extends BaseActivity {
   }
 
   public void isSuccess(View view) {
-    ApiClient.reportEvent(getApplicationContext(), 10314, "完成锁HOME设置", "");
+    ApiClient.reportAction(getApplicationContext(), 10314, "完成锁HOME设置", "");
     ComponentName currentHome = getPreferredHome();
     LogUtil.log("liym", "currentHome== " + currentHome);
     // Finishes only when a "dianjing" home is resolved, or when this app is the preferred home and
@@ -280,7 +280,7 @@ public class UnLockActivity extends BaseActivity {
     int id = view.getId();
     switch (id) {
       case R.id.step1:
-        ApiClient.reportEvent(getApplicationContext(), 10311, "完成清除桌面", "");
+        ApiClient.reportAction(getApplicationContext(), 10311, "完成清除桌面", "");
         currentStep = 1;
         ComponentName currentHome = getPreferredHome();
         // The app details screen opens only for another launcher, where the user can clear its
@@ -291,7 +291,7 @@ public class UnLockActivity extends BaseActivity {
         showFloatingStep(1, getResources().getString(R.string.clearDefaultfirst));
         break;
       case R.id.step2:
-        ApiClient.reportEvent(getApplicationContext(), 10312, "完成选择点睛", "");
+        ApiClient.reportAction(getApplicationContext(), 10312, "完成选择点睛", "");
         currentStep = 2;
         ComponentName currentHome2 = getPreferredHome();
         LogUtil.log("brand", "" + manufacturer);
@@ -321,7 +321,7 @@ public class UnLockActivity extends BaseActivity {
         }
         break;
       case R.id.step3:
-        ApiClient.reportEvent(getApplicationContext(), 10313, "完成选择桌面", "");
+        ApiClient.reportAction(getApplicationContext(), 10313, "完成选择桌面", "");
         currentStep = 3;
         HomePickerDialog dialog = new HomePickerDialog(this);
         dialog.show();

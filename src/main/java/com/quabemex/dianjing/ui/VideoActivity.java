@@ -158,13 +158,13 @@ public class VideoActivity extends BaseActivity implements
 		displayOptions = 
 
 				new DisplayImageOptions.Builder()
-                .b(true)
-                .d(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.c(R.drawable.pic_news_default)
-				.d(R.drawable.pic_news_default)
-				.b(R.drawable.pic_news_default)
-				.bitmapConfig(Bitmap.Config.RGB_565).d();
+				.showImageOnLoading(R.drawable.pic_news_default)
+				.showImageForEmptyUri(R.drawable.pic_news_default)
+				.showImageOnFail(R.drawable.pic_news_default)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 
 		// Order matters. Views must be found before listeners are set, and initData2 starts the
@@ -327,7 +327,7 @@ public class VideoActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					// isFastClick ignores a second tap in quick succession.
-					if(!ClickUtil.isFastClick()){
+					if(!ClickUtil.isFastDoubleClick()){
 					    if(videoRequest != null) videoRequest = null;
 					    finish();
 				    }
@@ -577,10 +577,11 @@ public class VideoActivity extends BaseActivity implements
 			prepared = true;
 			adjustVideoSize(mp.getVideoWidth(), mp.getVideoHeight());
 			Canvas canvas = videoView.getHolder().lockCanvas();
-			
-			canvas.drawColor(Color.WHITE);
-			
-			videoView.getHolder().unlockCanvasAndPost(canvas);
+			// null while the surface is held by the player (VideoAdapter checks it the same way)
+			if (canvas != null) {
+				canvas.drawColor(Color.WHITE);
+				videoView.getHolder().unlockCanvasAndPost(canvas);
+			}
 			// A position of 0 also takes the seek path. Only -1 skips it.
 			if(playPosition != -1){
 				videoView.postDelayed(new Runnable() {
@@ -811,7 +812,7 @@ public class VideoActivity extends BaseActivity implements
 				playIcon.setVisibility(View.VISIBLE);
 			}
 			if (shareHelper!=null) {
-				shareHelper.dismiss();
+				shareHelper.dismissShareDialog();
 			}
 			super.onPause();
 		}

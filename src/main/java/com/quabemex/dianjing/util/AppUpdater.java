@@ -47,7 +47,8 @@ public class AppUpdater {
                 v.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(e);
+                        if (callback != null)
+                            callback.onError(e);
                     }
                 });
             }
@@ -55,6 +56,8 @@ public class AppUpdater {
             @Override
             public void onResponse(final Response response) throws IOException {
                 LogUtil.debug("upAppUpinfo  onResponse", "");
+                // Read here, off the UI thread; the Runnable below only parses it.
+                final String body = response.body().string();
 
                 v.post(new Runnable() {
                     JSONObject jsonobject;
@@ -67,11 +70,12 @@ public class AppUpdater {
                         switch (code) {
                             case 200:
                                 try {
-                                    jsonobject = new JSONObject(response.body().string());
+                                    jsonobject = new JSONObject(body);
 
                                 } catch (Exception e) {
                                     rex = e;
-                                    callback.onError(rex);
+                                    if (callback != null)
+                                        callback.onError(rex);
                                     break;
                                 }
 
@@ -86,7 +90,9 @@ public class AppUpdater {
                                     int remoteVersion = Integer.valueOf(sAppVersion);
                                     int localVersion = VersionUtil.getVersionCode(context);
                                     if (remoteVersion > localVersion) {
-                                        callback.onNewVersion(sAppDurl, sAppIn, sVName);
+                                        // SettingPage checks without a callback.
+                                        if (callback != null)
+                                            callback.onNewVersion(sAppDurl, sAppIn, sVName);
                                     } else {
                                         if (showToast && tmpflag != 1) {
                                             if (tmpflag == 2) {
@@ -100,7 +106,7 @@ public class AppUpdater {
                                 break;
 
                             case 403:
-                                LocalUserStore.clear();
+                                LocalUserStore.clearUser();
                                 PreferenceStore.setUid(context, "");
                                 PreferenceStore.setString("atok", "");
                                 PreferenceStore.setString("time", "");

@@ -16,7 +16,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -319,7 +319,7 @@ public class MediaUtil {
      *
      * @param vnamestr 通知栏标题
      */
-    public static void downloadUpdate(final Context context, @aa final String url, final String vnamestr) {
+    public static void downloadUpdate(final Context context, @NonNull final String url, final String vnamestr) {
         LogUtil.log(TAG, "url:" + url);
         if (downloadingUrls.containsKey(url) && downloadingUrls.get(url).equals(STATE_PROGRESS)) {
             return;
@@ -327,7 +327,7 @@ public class MediaUtil {
 
 
         final String rname = FileNameUtil.getFileName(url);
-        final String rfilepath = DownloadPaths.DOWNLOAD_DIR + File.separator + rname;
+        final String rfilepath = DownloadPaths.downloadDir + File.separator + rname;
 
         final File mfile = new File(rfilepath);
 
@@ -359,7 +359,6 @@ public class MediaUtil {
             @Override
             public void onDone() {
                 LogUtil.log(TAG, "OnDownloadDone");
-                DownloadPaths.openDownloadedFile(context, url);
                 mNotificationManager.cancel(R.string.app_name);
                 if (downloadingUrls.containsKey(url)) {
                     downloadingUrls.remove(url);
@@ -401,7 +400,7 @@ public class MediaUtil {
             }
 
         }
-                , officeurl, DownloadPaths.DOWNLOAD_DIR + File.separator + FileNameUtil.getFileName(url));
+                , officeurl, DownloadPaths.downloadDir + File.separator + FileNameUtil.getFileName(url));
 
     }
 

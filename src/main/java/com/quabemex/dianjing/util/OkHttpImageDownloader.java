@@ -41,7 +41,7 @@ public class OkHttpImageDownloader extends BaseImageDownloader {
         httpClient.setReadTimeout(30, TimeUnit.SECONDS);
 
         final Proxy p;
-        if (AppContext.isDirectConnection) {
+        if (AppContext.skipProxy) {
             p = Proxy.NO_PROXY;
         } else {
             p = new FreeDataStoreImpl().getProxy(AppContext.appContext, imageUri, "http");

@@ -11,7 +11,7 @@ import com.quabemex.freedatasdk.model.ChannelInfo;
  */
 public interface Api {
 
-    String API_URL = "http://service.example/i.php";
+    String API_URL = System.getProperty("dianjing.freedata.url", "http://service.example/i.php");
 
     /**
      * 请求短信验证码

@@ -17,7 +17,7 @@ public class NetChangeReceiver extends BroadcastReceiver {
 				"netchange_ISCONNECTED:" + PreferenceStore.getBooleanWithDefault("isconnected", false));
 		if (!PreferenceStore.getBooleanWithDefault("isconnected", false)) {
 			PreferenceStore.setBoolean("isconnected",
-					NetworkUtil.isConnected(context));
+					NetworkUtil.isNetworkAvailable(context));
 
 			LogUtil.log("offline",
 					"netchange_ISCONNECTED:" + PreferenceStore.getBooleanWithDefault("isconnected", false));

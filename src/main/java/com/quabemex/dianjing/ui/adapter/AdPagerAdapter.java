@@ -51,11 +51,11 @@ public class AdPagerAdapter extends ViewPagerAdapter {
 		// Black placeholders are used, bitmaps are decoded as RGB_565 at half the memory of
 		// ARGB_8888, and large pictures are downsampled by powers of two.
 		displayOptions = new DisplayImageOptions.Builder()
-				.b(true).d(true)
+				.cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.c(R.drawable.black)
-				.d(R.drawable.black)
-				.b(R.drawable.black)
+				.showImageOnLoading(R.drawable.black)
+				.showImageForEmptyUri(R.drawable.black)
+				.showImageOnFail(R.drawable.black)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 	}

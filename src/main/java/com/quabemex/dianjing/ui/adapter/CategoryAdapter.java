@@ -37,11 +37,11 @@ public class CategoryAdapter extends BaseAdapter {
 	public CategoryAdapter(List<Category> categorys, List<Category> usedCategorys) {
 		this.categories = categorys;
 		this.usedCategories = usedCategorys;
-		displayOptions = new DisplayImageOptions.Builder().b(true)
-				.d(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.c(R.drawable.icon_left_all_category_default_bg)
-				.d(R.drawable.icon_left_all_category_default_bg)
-				.b(R.drawable.icon_left_all_category_default_bg)
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.showImageOnLoading(R.drawable.icon_left_all_category_default_bg)
+				.showImageForEmptyUri(R.drawable.icon_left_all_category_default_bg)
+				.showImageOnFail(R.drawable.icon_left_all_category_default_bg)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		imageLoader = ImageLoader.getInstance();
 	}

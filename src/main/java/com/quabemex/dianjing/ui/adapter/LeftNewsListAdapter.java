@@ -77,12 +77,12 @@ public class LeftNewsListAdapter extends BaseAdapter {
     public LeftNewsListAdapter(Context context, HashSet<String> hasReadNewsIds) {
         this.context = context;
         displayOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .d(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .c(R.drawable.icon_left_all_category_default_bg)
-                .d(R.drawable.icon_left_all_category_default_bg)
-                .b(R.drawable.icon_left_all_category_default_bg)
+                .showImageOnLoading(R.drawable.icon_left_all_category_default_bg)
+                .showImageForEmptyUri(R.drawable.icon_left_all_category_default_bg)
+                .showImageOnFail(R.drawable.icon_left_all_category_default_bg)
                 .bitmapConfig(Bitmap.Config.RGB_565);
         this.readNewsIds = hasReadNewsIds;
         imageLoader = ImageLoader.getInstance();
@@ -260,9 +260,9 @@ public class LeftNewsListAdapter extends BaseAdapter {
             case TYPE_PIC_TEXT:
 				// The placeholder drawables are set on the shared builder before every build,
 				// because each row type uses different defaults.
-				displayOptions.c(R.drawable.news_default_bg)
-		                .d(R.drawable.news_default_bg)
-		                .b(R.drawable.news_default_bg);
+				displayOptions.showImageOnLoading(R.drawable.news_default_bg)
+		                .showImageForEmptyUri(R.drawable.news_default_bg)
+		                .showImageOnFail(R.drawable.news_default_bg);
 				imageLoader.displayImage(newsList.get(position).getPicurl(), picTextHolder.picView, displayOptions.build());
 
                 picTextHolder.detailView.setText(newsList.get(position).getDetail() + "");
@@ -301,9 +301,9 @@ public class LeftNewsListAdapter extends BaseAdapter {
                 }
                 break;
             case TYPE_PROMO:
-                displayOptions.c(R.drawable.news_default_bg)
-                        .d(R.drawable.news_default_bg)
-                        .b(R.drawable.news_default_bg);
+                displayOptions.showImageOnLoading(R.drawable.news_default_bg)
+                        .showImageForEmptyUri(R.drawable.news_default_bg)
+                        .showImageOnFail(R.drawable.news_default_bg);
                 imageLoader.displayImage(newsList.get(position).getPicurl(), promoHolder.picView, displayOptions.build());
                 break;
             case TYPE_PICS:
@@ -382,9 +382,9 @@ public class LeftNewsListAdapter extends BaseAdapter {
         				}
         				}
         			});
-                    displayOptions.c(R.drawable.news_default_bg)
-                            .d(R.drawable.news_default_bg)
-                            .b(R.drawable.news_default_bg);
+                    displayOptions.showImageOnLoading(R.drawable.news_default_bg)
+                            .showImageForEmptyUri(R.drawable.news_default_bg)
+                            .showImageOnFail(R.drawable.news_default_bg);
                     imageLoader.displayImage(childNewsList.get(i).getPicurl(), imageView, displayOptions.build());
                     picsHolder.imageContainer.addView(imageView);
                     
@@ -399,9 +399,9 @@ public class LeftNewsListAdapter extends BaseAdapter {
 
                 break;
             case TYPE_NOVEL: // 小说
-                displayOptions.c(R.drawable.ic_pic_default_novel)
-                        .d(R.drawable.ic_pic_default_novel)
-                        .b(R.drawable.ic_pic_default_novel);
+                displayOptions.showImageOnLoading(R.drawable.ic_pic_default_novel)
+                        .showImageForEmptyUri(R.drawable.ic_pic_default_novel)
+                        .showImageOnFail(R.drawable.ic_pic_default_novel);
                 imageLoader.displayImage(newsList.get(position).getPicurl(), novelHolder.picView, displayOptions.build());
 
                 novelHolder.titleView.setText(newsList.get(position).getTitle() + "");
@@ -420,9 +420,9 @@ public class LeftNewsListAdapter extends BaseAdapter {
                 }
                 break;
             case TYPE_GAME: // 游戏
-                displayOptions.c(R.drawable.ic_game_default)
-                        .d(R.drawable.ic_game_default)
-                        .b(R.drawable.ic_game_default);
+                displayOptions.showImageOnLoading(R.drawable.ic_game_default)
+                        .showImageForEmptyUri(R.drawable.ic_game_default)
+                        .showImageOnFail(R.drawable.ic_game_default);
                 imageLoader.displayImage(newsList.get(position).getPicurl(), gameHolder.picView, displayOptions.build());
 
                 gameHolder.titleView.setText(newsList.get(position).getTitle() + "");
@@ -592,6 +592,6 @@ public class LeftNewsListAdapter extends BaseAdapter {
      * 释放资源
      */
     public void release() {
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
     }
 }

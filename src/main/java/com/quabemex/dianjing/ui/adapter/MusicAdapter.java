@@ -141,7 +141,7 @@ public class MusicAdapter extends BaseAdapter {
 		// This empties the caller's own list, since the reference is shared. A null list throws,
 		// and the view is not refreshed here.
 		albums.clear();
-		imageLoader.d();
+		imageLoader.clearMemoryCache();
 	}	
 	
 	class MusicViewHolder {

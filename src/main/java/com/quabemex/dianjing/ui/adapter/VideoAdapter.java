@@ -104,7 +104,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        layoutParams.addRule(layoutParams.ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         videoView.setLayoutParams(layoutParams);
 
         ((ListView) listView.getRefreshableView()).setOnScrollListener(scrollListener);
@@ -183,7 +183,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
      */
     public void setData(List<PageNewsBean> newsData){
         this.newsList = newsData;
-        LogUtil.logWithTag("videoadapter","AppContext.isWifi==="+AppContext.isWifi +",PreferenceUtils.AUTO_PLAY_IN_WIFI==="+PreferenceStore.getBooleanWithDefault("auto_play", true));
+        LogUtil.log("videoadapter","AppContext.isWifi==="+AppContext.isWifi +",PreferenceUtils.AUTO_PLAY_IN_WIFI==="+PreferenceStore.getBooleanWithDefault("auto_play", true));
         // Auto-play is scheduled only on Wi-Fi with the auto_play preference on (default true).
         if(AppContext.isWifi && PreferenceStore.getBooleanWithDefault("auto_play", true)){
             scheduleAutoPlay();
@@ -337,8 +337,8 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
         ViewGroup.LayoutParams lp_video_container = holders.get(currentPosition).videoContainer.getLayoutParams();// 获取容器布局
         if (videoAspect < 4.0 / 3.0) {// 视频比较高
             lp_video_container.height = -1;
-            lp_video_container.width = (int) (width / height * DensityUtil.dpToPx(context, 240));
-            LogUtil.log("视频宽高比例----视频比较高----计算出的宽：："+(width / height * DensityUtil.dpToPx(context, 240)));
+            lp_video_container.width = (int) (width / height * DensityUtil.dip2px(context, 240));
+            LogUtil.log("视频宽高比例----视频比较高----计算出的宽：："+(width / height * DensityUtil.dip2px(context, 240)));
         } else if (videoAspect >= 4.0 / 3.0 && videoAspect < 5.0 / 3.0) {// 视频宽高合理
             lp_video_container.height = -1;
             lp_video_container.width = -1;
@@ -507,7 +507,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickUtil.isFastClick()) {
+                if (!ClickUtil.isFastDoubleClick()) {
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("beanid", "66708");
                     params.put("dingkaiaction", "播放" + newsList.get(position).getTitle()+"视频");
@@ -529,9 +529,9 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
                     }else{
                         AppContext.isNewsPageOpened = true;
                         Intent intent = new Intent(context, NewsLeftActivity.class);
-                        LogUtil.logWithTag("video+++","pageFrom==4");
-                        LogUtil.logWithTag("video+++","newsurl=="+newsList.get(position).getLinkurl());
-                        LogUtil.logWithTag("video+++","newsid=="+newsList.get(position).getNewid());
+                        LogUtil.log("video+++","pageFrom==4");
+                        LogUtil.log("video+++","newsurl=="+newsList.get(position).getLinkurl());
+                        LogUtil.log("video+++","newsid=="+newsList.get(position).getNewid());
                         intent.putExtra("pageFrom", 4);
                         intent.putExtra("newsurl", newsList.get(position).getLinkurl());
                         intent.putExtra("newsid", newsList.get(position).getNewid());
@@ -573,17 +573,17 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
             case R.id.iv_share_to_weixin:
                 PageNewsBean bean2 = newsList.get(sharePosition);
                 if(bean2!=null){
-                    shareHelper.shareToWeixin(bean2.getPicurl(), bean2.getTitle(), bean2.getSummary(),resolveUrl(bean2.getLinkurl()), false);//微信
+                    shareHelper.shareWebpage(bean2.getPicurl(), bean2.getTitle(), bean2.getSummary(),resolveUrl(bean2.getLinkurl()), false);//微信
                 }else{
-                    VersionUtil.showMessage(context, "分享失败!");
+                    VersionUtil.showToast(context, "分享失败!");
                 }
                 break;
             case R.id.iv_share_to_pengyouquan:
                 PageNewsBean bean1 = newsList.get(sharePosition);
                 if(bean1!=null){
-                    shareHelper.shareToWeixin(bean1.getPicurl(), bean1.getTitle(), bean1.getSummary(),resolveUrl(bean1.getLinkurl()), true);//朋友圈
+                    shareHelper.shareWebpage(bean1.getPicurl(), bean1.getTitle(), bean1.getSummary(),resolveUrl(bean1.getLinkurl()), true);//朋友圈
                 }else{
-                    VersionUtil.showMessage(context, "分享失败!");
+                    VersionUtil.showToast(context, "分享失败!");
                 }
                 break;
             case R.id.iv_share_to_weibo:
@@ -591,7 +591,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
                 if(bean3!=null){
                     shareHelper.shareToWeibo("新闻标题&&&&&&          " + resolveUrl(bean3.getLinkurl()));//微博
                 }else{
-                    VersionUtil.showMessage(context, "分享失败!");
+                    VersionUtil.showToast(context, "分享失败!");
                 }
                 break;
             case R.id.iv_share_to_qqzone:
@@ -606,7 +606,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
                     params.putString("appName", "点睛");//分享的内容显示的应用名称
                     shareHelper.tencent.shareToQQ((Activity) context, params, null);//QQ空间
                 }else{
-                    VersionUtil.showMessage(context, "分享失败!");
+                    VersionUtil.showToast(context, "分享失败!");
                 }
                 break;
         }
@@ -655,6 +655,6 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
         }
         // Clears the list in place, so the list passed to setData is emptied as well.
         newsList.clear();
-        imageLoader.d();
+        imageLoader.clearMemoryCache();
     }
 }

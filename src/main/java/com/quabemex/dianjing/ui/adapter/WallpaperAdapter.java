@@ -1,6 +1,7 @@
 package com.quabemex.dianjing.ui.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import com.quabemex.dianjing.R;
 import com.quabemex.dianjing.api.ApiClient;
 import com.quabemex.dianjing.bean.DownloadWallInfoBean;
 import com.quabemex.dianjing.ui.LockScreenActivity;
+import com.quabemex.dianjing.ui.customview.WallpaperView;
 import com.quabemex.dianjing.ui.wallpaper.PreviewOutWindow;
 import com.quabemex.dianjing.util.LogUtil;
 import com.quabemex.dianjing.util.PreferenceStore;
@@ -64,15 +66,15 @@ public class WallpaperAdapter extends BaseAdapter {
 		this.handler = handler;
 
 		if (AppConfig.ENABLE_OFFLINE_MODE) {
-			displayOptions = new DisplayImageOptions.Builder().b(true).d(true)
+			displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 					.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-					.c(R.color.background_mask).d(R.color.background_mask)
-					.b(R.color.background_mask).bitmapConfig(Bitmap.Config.RGB_565).build();
+					.showImageOnLoading(R.color.background_mask).showImageForEmptyUri(R.color.background_mask)
+					.showImageOnFail(R.color.background_mask).bitmapConfig(Bitmap.Config.RGB_565).build();
 		} else {
-			displayOptions = new DisplayImageOptions.Builder().d(true)
+			displayOptions = new DisplayImageOptions.Builder().cacheOnDisk(true)
 					.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-					.c(R.color.background_mask).d(R.color.background_mask)
-					.b(R.color.background_mask).bitmapConfig(Bitmap.Config.RGB_565).build();
+					.showImageOnLoading(R.color.background_mask).showImageForEmptyUri(R.color.background_mask)
+					.showImageOnFail(R.color.background_mask).bitmapConfig(Bitmap.Config.RGB_565).build();
 		}
 		gridView = wallpaperGridview;
 		appContext = (AppContext) context.getApplicationContext();
@@ -155,14 +157,14 @@ public class WallpaperAdapter extends BaseAdapter {
 		// agree.
 		String downloadUrl = beans.get(position).getOri();
 		// 判断当前的壁纸是否正在使用中
-		String fileName = AppConfig.fileNameGenerator.generate(downloadUrl);
-		fileName = DownloadPaths.wallpaperDir+File.separator+fileName;
+		String fileName = AppConfig.displayOptions.generate(downloadUrl);
+		fileName = DownloadPaths.downloadDir+File.separator+fileName;
 		// The in-use check comes first and so wins over the downloaded state.
 		if (fileName.equals(PreferenceStore.getString("wallpaperFilePath"))) {
 			viewHolder.usingButton.setVisibility(View.VISIBLE);
 			viewHolder.downButton.setVisibility(View.GONE);
 			viewHolder.useButton.setVisibility(View.GONE);
-		} else if (DownloadPaths.isDownloaded(downloadUrl)) {
+		} else if (DownloadPaths.fileExists(downloadUrl)) {
 			viewHolder.usingButton.setVisibility(View.GONE);
 			viewHolder.downButton.setVisibility(View.GONE);
 			viewHolder.useButton.setVisibility(View.VISIBLE);
@@ -180,8 +182,8 @@ public class WallpaperAdapter extends BaseAdapter {
 					.getThumb());
 			if (! TextUtils.isEmpty(beans.get(position).getThumb())){
 				if(DownloadPaths
-							.isSavedLocally(beans.get(position).getThumb())){
-					String fileName1 = AppConfig.fileNameGenerator
+							.fileExists(beans.get(position).getThumb())){
+					String fileName1 = AppConfig.displayOptions
 									.generate(beans.get(position).getThumb());
 					String thumbUri = "file://"				
 									+ DownloadPaths.rootDir + "dianjing/save"
@@ -233,7 +235,7 @@ public class WallpaperAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			// 准备下载任务
-			VersionUtil.startDownload(context, downloadUrl, downloadUrl, 3, new DownListener.DownListenerStub() {
+			VersionUtil.download(context, downloadUrl, downloadUrl, 3, new DownListener.DownListenerStub() {
 
 				@Override
 				public void onStart(String mKey)
@@ -251,7 +253,14 @@ public class WallpaperAdapter extends BaseAdapter {
 					} else {
 						// The file is applied directly. The data refresh then moves the in-use
 						// marker to this cell.
-						PreferenceStore.setWallpaper((DownloadPaths.getFilePath(mKey)));
+						PreferenceStore.setString("wallpaperFilePath", DownloadPaths.getFilePath(mKey));
+						PreferenceStore.addWallpaper(DownloadPaths.getFilePath(mKey));
+						WallpaperView.loadWallpaper(new WallpaperView.WallpaperChangeListener() {
+							@Override
+							public void onWallpaperChanged() {
+								context.sendBroadcast(new Intent("dianjing.intent.action.changeWallpaper"));
+							}
+						});
 						holder.progressBar.setProgress(0);
 						holder.progressBar.setVisibility(View.GONE);
 						notifyDataSetChanged();

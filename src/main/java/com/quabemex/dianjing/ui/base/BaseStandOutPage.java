@@ -112,8 +112,13 @@ public abstract class BaseStandOutPage extends StandOutWindow {
 	public void onDestroy() {
 		LogUtil.log("devlog", "BaseStandOutPage  onDestroy");
 		handler.removeCallbacks(cancelToast);
-		getWindow(ID_EDITPAGE).removeView(toastView);
-		unregisterReceiver(mBaseStandOutPageReceiver);
+		if (getWindow(ID_EDITPAGE) != null) {
+			getWindow(ID_EDITPAGE).removeView(toastView);
+		}
+		if (receiverRegistered) {
+			unregisterReceiver(mBaseStandOutPageReceiver);
+			receiverRegistered = false;
+		}
 		super.onDestroy();
 	}
 
@@ -216,7 +221,14 @@ public abstract class BaseStandOutPage extends StandOutWindow {
 
 	}
 
+	/** Every show and sendData is a start command; the receiver is registered on the first only. */
+	private boolean receiverRegistered = false;
+
 	private void registerKeyguardBroadcastReceiver() {
+		if (receiverRegistered) {
+			return;
+		}
+		receiverRegistered = true;
 		IntentFilter filter2 = new IntentFilter();
 
 		filter2.addAction("dianjing.intent.action.SCREEN_ONRESUME");
@@ -226,6 +238,7 @@ public abstract class BaseStandOutPage extends StandOutWindow {
 		filter2.addAction("dianjing.intent.action.SCREEN_ON");
 		filter2.addAction("dianjing.intent.action.open_ad_unlock_screen");
 		filter2.addAction("dianjing.intent.action.PAGE_SWITCH");
+		filter2.addAction("dianjing.intent.action.PAGE_INIT");
 
 		filter2.addAction("android.net.wifi.RSSI_CHANGED");
 		filter2.addAction("android.net.conn.CONNECTIVITY_CHANGE");

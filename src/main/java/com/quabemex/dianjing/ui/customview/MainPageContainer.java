@@ -95,7 +95,7 @@ public class MainPageContainer extends ViewPager implements PageLifecycle {
 
         //初始化设置page
         setAdapter(pageAdapter);
-        b(pageViews.size());
+        setOffscreenPageLimit(pageViews.size());
 
 
     }
@@ -109,7 +109,7 @@ public class MainPageContainer extends ViewPager implements PageLifecycle {
         Callback callback = new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                LogUtil.logError("devlog", "onFailure",e.getMessage());
+                LogUtil.error("devlog", "onFailure",e.getMessage());
             }
             @Override
             public void onResponse(Response response) throws IOException {

@@ -117,7 +117,7 @@ public class PageContainer extends ViewPager implements PageLifecycle {
         }
         pageAdapter = new ViewPagerAdapter(views);
         setAdapter(pageAdapter);
-        b(views.size());
+        setOffscreenPageLimit(views.size());
         // With sendBroadcast the home position goes out in PAGE_INIT; otherwise it is passed to
         // a() instead.
         if(sendBroadcast){
@@ -126,7 +126,7 @@ public class PageContainer extends ViewPager implements PageLifecycle {
             intent.putExtra("homePagePosition", homePagePosition);
             getContext().sendBroadcast(intent);
         }else{
-            a(homePagePosition);
+            setCurrentItem(homePagePosition);
         }
     }
 
@@ -138,7 +138,7 @@ public class PageContainer extends ViewPager implements PageLifecycle {
         // A lockscroll of 1 turns ENABLE_LOG_FILE off. Any other value, including a missing key
         // that optInt reads as 0, turns it on. A body that cannot be parsed leaves the flag
         // unchanged.
-        ApiClient.requestScrollConfig(new Callback() {
+        ApiClient.checkGuangdiantong(new Callback() {
 
             @Override
             public void onFailure(Request request, IOException e) {
@@ -192,7 +192,7 @@ public class PageContainer extends ViewPager implements PageLifecycle {
             rebuildPages(true);
         }
         // 判断服务器是否锁屏滑动
-        ApiClient.requestLockScroll(new Callback() {
+        ApiClient.fetchLockPage(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 LogUtil.info(logTag, "onFailure", e.getMessage());
@@ -315,7 +315,7 @@ public class PageContainer extends ViewPager implements PageLifecycle {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // No interception while a lock pattern is being drawn, so the pattern view keeps the drag.
-        if (weatherLock || LockPatternView.isPatternActive) {
+        if (weatherLock || LockPatternView.isTouching) {
             return false;
         }
         switch (ev.getAction()) {
@@ -380,7 +380,7 @@ public class PageContainer extends ViewPager implements PageLifecycle {
         }
 
         @Override
-        public void a(ViewGroup container, int position,
+        public void destroyItem(ViewGroup container, int position,
                              Object object) {
             container.removeView(views.get(position));
         }
@@ -392,7 +392,7 @@ public class PageContainer extends ViewPager implements PageLifecycle {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return views.size();
         }
 

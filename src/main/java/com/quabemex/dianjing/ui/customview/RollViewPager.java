@@ -60,7 +60,7 @@ public class RollViewPager extends ViewPager {
 				if (rolling) {
 					// The index wraps with imageUrls.size(): with 4 URLs, 3 becomes 0. imageUrls
 					// must hold at least one URL, or the modulo throws ArithmeticException.
-					a((c() + 1)
+					setCurrentItem((getCurrentItem() + 1)
 							% imageUrls.size());
 					handler.sendEmptyMessageDelayed(MSG_ROLL, 3000);
 				}
@@ -95,17 +95,17 @@ public class RollViewPager extends ViewPager {
 		// IN_SAMPLE_POWER_OF_2 and RGB_565 keep decoded banners small; RGB_565 takes 2 bytes per
 		// pixel against 4 for ARGB_8888.
 		displayOptions = new DisplayImageOptions.Builder()
-				.b(true).d(true)
+				.cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.c(R.drawable.news_default_bg) // resource or
+				.showImageOnLoading(R.drawable.news_default_bg) // resource or
 																// drawable
-				.d(R.drawable.news_default_bg) // resource or
+				.showImageForEmptyUri(R.drawable.news_default_bg) // resource or
 																// drawable
-				.b(R.drawable.news_default_bg) // resource or
+				.showImageOnFail(R.drawable.news_default_bg) // resource or
 																// drawable
-				.bitmapConfig(Bitmap.Config.RGB_565).d();
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		a(pageChangeListener);
+		setOnPageChangeListener(pageChangeListener);
 	}
 
 	public void setTitles(List<String> titles, TextView desc) {
@@ -165,6 +165,17 @@ public class RollViewPager extends ViewPager {
 		}
 	}
 	/**
+	 * Stops rolling and drops the adapter, so the next startRoll2 sets a new one for the new
+	 * images, starting from the first image and the first dot.
+	 */
+	public void reset() {
+		handler.removeMessages(MSG_ROLL);
+		rolling = false;
+		currentDot = 0;
+		clearAdapter();
+	}
+
+	/**
 	 * 稍等几秒钟后，自动开始轮播
 	 */
 	public void startRoll2() {
@@ -175,7 +186,7 @@ public class RollViewPager extends ViewPager {
 			bannerAdapter = new BannerAdapter();
 			RollViewPager.this.setAdapter(bannerAdapter);
 		}else{
-			bannerAdapter.c();
+			bannerAdapter.notifyDataSetChanged();
 		}
 
 		rolling = true;
@@ -190,7 +201,7 @@ public class RollViewPager extends ViewPager {
 		// stopped is left false, so reattaching to a window restarts rolling through
 		// onAttachedToWindow.
 		currentDot = 0;
-		a(0);
+		setCurrentItem(0);
 		handler.removeMessages(MSG_ROLL);
 		if(rolling){
 			rolling = false;
@@ -265,10 +276,10 @@ public class RollViewPager extends ViewPager {
 				// leftward drag at the last image. Down at x=100 and move to x=130 on image 0
 				// releases it. imageUrls must be set here.
 				if (absoluteX > absoluteY && absoluteX > 5) {
-					if (c() == 0 && moveX > downX) {
+					if (getCurrentItem() == 0 && moveX > downX) {
 						//第一张不能响应向左滑动
 						requestDisallowInterceptTouchEvent(false);
-					} else if (c() == imageUrls.size() - 1 && downX > moveX) {
+					} else if (getCurrentItem() == imageUrls.size() - 1 && downX > moveX) {
 						//最后一张不能响应向右滑动
 						requestDisallowInterceptTouchEvent(false);
 					} else {
@@ -310,7 +321,7 @@ public class RollViewPager extends ViewPager {
 			if (Math.abs(downX - upX) < 15 && Math.abs(upY - downY) < 15) {
 				if ((upTime - downTime) < 500) {// 认为是发生了点击事件
 					if (itemClickListener != null) {
-						itemClickListener.onItemClick(c());
+						itemClickListener.onItemClick(getCurrentItem());
 					}
 				}
 			}
@@ -332,7 +343,7 @@ public class RollViewPager extends ViewPager {
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void a(int pos) {
+		public void onPageSelected(int pos) {
 
 			if (descView != null && !titles.isEmpty()) {
 				descView.setText(titles.get(pos));
@@ -353,7 +364,7 @@ public class RollViewPager extends ViewPager {
 		}
 
 		@Override
-		public void b(int position) {
+		public void onPageScrollStateChanged(int position) {
 		}
 	};
 
@@ -374,7 +385,7 @@ public class RollViewPager extends ViewPager {
 	private class BannerAdapter extends PagerAdapter {
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return imageUrls.size();
 		}
 
@@ -389,7 +400,7 @@ public class RollViewPager extends ViewPager {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((ImageView) object);
 		}
 

@@ -92,19 +92,19 @@ public class DiskFragment extends BaseFragment {
 		filter.addAction("com.dianjing.disk.stop");
 		filter.addAction("com.dianjing.disk.init");
 		filter.addAction("com.dianjing.music.textchange");
-		r().registerReceiver(diskReceiver, filter);
+		getActivity().registerReceiver(diskReceiver, filter);
 	}
 
 	@Override
-	public void M() {
-		super.M();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// This pairs with the registerReceiver call in initViewsAndReceiver.
-		r().unregisterReceiver(diskReceiver);
+		getActivity().unregisterReceiver(diskReceiver);
 	}
 
 	@Override
 	public View onCreateView() {
-		rootView = View.inflate(r(), R.layout.fragment_disk, null);
+		rootView = View.inflate(getActivity(), R.layout.fragment_disk, null);
 		return rootView;
 	}
 

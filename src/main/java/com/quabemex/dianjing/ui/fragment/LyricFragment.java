@@ -115,7 +115,7 @@ public class LyricFragment extends Fragment {
 					// successful download. On 2G only a toast appears and nothing is fetched.
 					messageHandler.sendEmptyMessage(0x123);
 					try {
-						if (NetworkUtil.getNetworkType(r()).equals("2G")){
+						if (NetworkUtil.getNetworkType(getActivity()).equals("2G")){
 							VersionUtil.showToast(AppContext.context,"当前网络不顺畅!!");
 						}							
 						else{
@@ -168,8 +168,8 @@ public class LyricFragment extends Fragment {
 	}
 
 	@Override
-	public void M() {
-		super.M();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Clearing this flag stops the LyricUpdater loop on its next check.
 		attached = false;
 	}
@@ -212,7 +212,7 @@ public class LyricFragment extends Fragment {
 
 	Runnable loadLyricTask = new Runnable() {
 		public void run() {
-			if (x()) {
+			if (isAdded()) {
 				File lyricFile = lyricFile(musicName);
 				// The file is resolved again, and parsing is skipped if the name falls outside the
 				// cache directory.
@@ -225,13 +225,13 @@ public class LyricFragment extends Fragment {
 				lyricView.setLyricList(lyric.list);
 				lyricView.setNormalColor(Color.rgb(173, 171, 172));
 				lyricView.setCurrentColor(Color.WHITE);
-				lyricView.setNormalTextSize((float) t().getDimensionPixelSize(R.dimen.lyric_size));
-				lyricView.setCurrentTextSize((float) t().getDimensionPixelSize(
+				lyricView.setNormalTextSize((float) getResources().getDimensionPixelSize(R.dimen.lyric_size));
+				lyricView.setCurrentTextSize((float) getResources().getDimensionPixelSize(
 						R.dimen.lyric_current_size));
 				lyricView.setTypeface(Typeface.SERIF);
-				r().getWindowManager()
+				getActivity().getWindowManager()
 						.getDefaultDisplay().getHeight();
-				lyricView.setLyricHeight(r().getResources()
+				lyricView.setLyricHeight(getActivity().getResources()
 						.getDimensionPixelOffset(R.dimen.lyric_height));
 			}
 		}
@@ -289,6 +289,8 @@ public class LyricFragment extends Fragment {
 		// An existing file is never overwritten; it is only reloaded.
 		if (!file.exists()) {
 			try {
+				// 缓存目录第一次使用时还不存在
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();

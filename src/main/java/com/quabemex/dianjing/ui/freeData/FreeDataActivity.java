@@ -8,8 +8,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.a.aa;
-import android.support.a.ab;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -39,7 +39,7 @@ import com.quabemex.freedatasdk.api.Api;
 import com.quabemex.freedatasdk.api.callback.ResultCallback;
 import com.quabemex.freedatasdk.model.ChannelInfo;
 import com.quabemex.freedatasdk.model.Result;
-import com.quabemex.freedatasdk.util.RequestSigner;
+import com.quabemex.freedatasdk.sign.RequestSigner;
 import com.quabemex.freedatasdk.ui.RegisterActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -104,7 +104,7 @@ public class FreeDataActivity extends RegisterActivity {
 				.parseColor("#66000000")));
 
 		phoneEdit = (EditText) findViewById(R.id.phoneNumberEdit);
-        String cachePhoneNumber=PreferenceStore.getString3("freedataPhoneNumber");
+        String cachePhoneNumber=PreferenceStore.getString("freedataPhoneNumber");
         phoneEdit.setText(cachePhoneNumber);
 
 		ruleView = (TextView) findViewById(R.id.rule);
@@ -208,7 +208,7 @@ public class FreeDataActivity extends RegisterActivity {
 	}
 
 	@Override
-	protected void onVerifyResult(@ab String result) {
+	protected void onVerifyResult(@Nullable String result) {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
@@ -285,13 +285,13 @@ public class FreeDataActivity extends RegisterActivity {
 			return fb.build();
 		}
 
-		private void postRequest(@aa final ResultCallback callBack,
+		private void postRequest(@NonNull final ResultCallback callBack,
                                  final RequestBody requestBody) {
 			new Thread() {
 				@Override
 				public void run() {
 					Request request = new Request.Builder()
-							.url("http://api.service.example/i.php").post(requestBody)
+							.url(System.getProperty("dianjing.freedata.url", "http://api.service.example/i.php")).post(requestBody)
 							.build();
 					try {
 						Response response = client.newCall(request).execute();

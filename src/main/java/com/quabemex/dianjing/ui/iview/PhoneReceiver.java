@@ -67,7 +67,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                  if(News_Base_Fragment.catetory.equals("shipin")){
                      Intent play_ = new Intent();
                      play_.setAction("com.dianjing.video.onpause");
-                     LockScreenActivity.getInstance().sendBroadcast(play_);
+                     appContext.sendBroadcast(play_);
                  }
                  LockScreenViewManager.idle=false;
                  inCall=true;
@@ -81,7 +81,7 @@ public class PhoneReceiver extends BroadcastReceiver {
     
     private void acquireWakeLock(){
         // 获取电源管理器对象
-    	PowerManager pm = (PowerManager) LockScreenActivity.getInstance().getSystemService(Context.POWER_SERVICE); 
+    	PowerManager pm = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE); 
 		PowerManager.WakeLock m_wakeObj = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |PowerManager.ACQUIRE_CAUSES_WAKEUP |PowerManager.ON_AFTER_RELEASE, ""); 
 		m_wakeObj.acquire(5000);
 		m_wakeObj.release();

@@ -79,7 +79,7 @@ public class LeftNewsPageClient extends BasePage implements View.OnClickListener
 	private LeftNewsListAdapter adapter; // listview的适配器
 
 	// 顶部分类导航条出现的位置，会根据像素密度计算
-	private int checkBarPosition = DensityUtil.convertDimension(AppContext.appContext,
+	private int checkBarPosition = DensityUtil.dip2px(AppContext.appContext,
 			getResources().getDimension(R.dimen.flow_check_bar_position));
 	/**
 	 * Id of the last selected button. It is 0 before any selection, so initCheckBar checks rb_1
@@ -170,7 +170,7 @@ public class LeftNewsPageClient extends BasePage implements View.OnClickListener
 		}
 	};
 	// 下拉刷新和上拉加载更多的监听类
-	public PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
+	public PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// 下拉刷新：刷新即重新加载第一页。
@@ -196,11 +196,11 @@ public class LeftNewsPageClient extends BasePage implements View.OnClickListener
 		this.context = context;
 		// RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, halving image memory.
 		this.imageOptions = new DisplayImageOptions.Builder()
-				.b(true)
-				.d(true)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.c(R.drawable.ic_defaultic).d(R.drawable.ic_defaultic)
-				.b(R.drawable.ic_defaultic).bitmapConfig(Bitmap.Config.RGB_565).build();
+				.showImageOnLoading(R.drawable.ic_defaultic).showImageForEmptyUri(R.drawable.ic_defaultic)
+				.showImageOnFail(R.drawable.ic_defaultic).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View root = inflater.inflate(R.layout.left_layout_client, this, true);
@@ -299,8 +299,8 @@ public class LeftNewsPageClient extends BasePage implements View.OnClickListener
 		} else {
 			defaultBgView.setVisibility(View.GONE);
 		}
-		request = ApiClient.sendRequest(logTag,
-				ApiConstants.RequestParams.LEFT_NEWS_CATEGORY_URL, null, new Callback() {
+		request = ApiClient.requestWithParams(logTag,
+				ApiConstants.RequestParams.newsCategoryUrl, null, new Callback() {
 					@Override
 					public void onResponse(Response response) throws IOException {
 						// The request is cleared as soon as any response arrives.
@@ -501,8 +501,8 @@ public class LeftNewsPageClient extends BasePage implements View.OnClickListener
 					String.valueOf(20));
 			parms.put("province",
 					AppContext.province);
-			request = ApiClient.sendRequest(logTag,
-					ApiConstants.RequestParams.LEFT_NEWS_LIST_URL, parms,
+			request = ApiClient.requestWithParams(logTag,
+					ApiConstants.RequestParams.leftServiceHtml5Url, parms,
 					new Callback() {
 						@Override
 						public void onResponse(Response response) throws IOException {
@@ -644,6 +644,9 @@ public class LeftNewsPageClient extends BasePage implements View.OnClickListener
 		// The adapter position includes the two header rows, so position 2 maps to
 		// newsList.get(0). Taps on the header rows give a negative index here.
 		position = position - 2;
+		if (position < 0) {
+			return;
+		}
 		// Items whose iszh is "y" are not opened.
 		if(!"y".equals(newsList.get(position).getIszh())){
 			String url = newsList.get(position).getLinkurl();

@@ -132,7 +132,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 					// Requests under TAG are cancelled before the new page loads. This also covers
 					// loadCategories' request, and its onFailure suppresses the "Canceled"
 					// message, so a tab switch never pops an error.
-					ApiClient.cancelRequests(TAG);
+					ApiClient.cancelByTag(TAG);
 					currPager.loadData();
 					
 					if ("音频".equals(channelCategories.get(position).getName())) {
@@ -177,7 +177,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 							action = 49603;
 							realIndex = 0;
 						}
-				    	ApiClient.reportEvent(AppContext.context,action+realIndex,channelCategories.get(position).getName(),"");
+				    	ApiClient.reportAction(AppContext.context,action+realIndex,channelCategories.get(position).getName(),"");
 					}
 				}
 			}
@@ -199,9 +199,9 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 		Log.d(TAG, "initView执行了-----------------");
 		needsInit = true;
 		this.context = context;
-		imageOptions = new DisplayImageOptions.Builder().b(true).d(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.c(R.drawable.icon_left_all_category_default_bg).d(R.drawable.icon_left_all_category_default_bg)
-				.b(R.drawable.icon_left_all_category_default_bg).bitmapConfig(Bitmap.Config.RGB_565).build();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.showImageOnLoading(R.drawable.icon_left_all_category_default_bg).showImageForEmptyUri(R.drawable.icon_left_all_category_default_bg)
+				.showImageOnFail(R.drawable.icon_left_all_category_default_bg).bitmapConfig(Bitmap.Config.RGB_565).build();
 		inflater = LayoutInflater.from(context);
 		rootView = inflater.inflate(R.layout.left_layout_client_new, this, true);
 		coverView = rootView.findViewById(R.id.cover);
@@ -247,7 +247,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 	public void load() {
 		loaded = true;
 		if (!context.toString().contains("MainActivity")) {
-			ApiClient.reportEvent(context,40000,"左屏曝光","");
+			ApiClient.reportAction(context,40000,"左屏曝光","");
 		}
 		LogUtil.i(TAG,"左屏新闻load执行了=========================");
 		
@@ -257,7 +257,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 			loadCategories();
 		} else if(pagers != null && pagers.size() > 0 && tabIndicator != null) {
 			//当前已是第一页时直接加载，否则切回第一页
-			if (viewPager.c() == 0) {
+			if (viewPager.getCurrentItem() == 0) {
 				BasePage2 currPager = pagers.get(channelCategories.get(0));
 				currPager.loadData();
 			} else {
@@ -271,12 +271,12 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 		if (!context.toString().contains("MainActivity") && !VersionUtil.isToday(PreferenceStore.getLong("float_verison_update_time_day"))) {
 			SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");     
 			floatUpdateTime = sDateFormat.format(new Date());
-			String date1 = PreferenceStore.getString("update_float_connect_time", "");
+			String date1 = PreferenceStore.getStringWithDefault("update_float_connect_time", "");
 			LogUtil.log("upAppUpinfo "  +floatUpdateTime + "  date1" + date1);
 			if (date1.equals("")) {
 				checkFloatUpdate();
 			}else{
-				int dateTimeType = LockPage.compareTime(floatUpdateTime, date1);
+				int dateTimeType = LockPage.compareDateTime(floatUpdateTime, date1);
 				if(dateTimeType == 1){
 					checkFloatUpdate();
 				}
@@ -289,7 +289,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 	public void stop() {
 		LogUtil.i(TAG,"左屏新闻stop执行了=========================");
 		loaded = false;
-		ApiClient.cancelRequests(TAG);//取消暂时获取新闻分页的异步请求
+		ApiClient.cancelByTag(TAG);//取消暂时获取新闻分页的异步请求
 		defaultBgLayout.setVisibility(View.VISIBLE);
 	}
 	
@@ -308,7 +308,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 	private void loadCategories() {
 			LogUtil.i(TAG,"============loadCategorys=========================");
 			coverView.setVisibility(View.VISIBLE);
-			categoryRequest = ApiClient.request(TAG,ApiConstants.RequestParams.newsCategoryUrl, null, new Callback() {
+			categoryRequest = ApiClient.requestWithParams(TAG,ApiConstants.RequestParams.newsCategoryUrl, null, new Callback() {
 
 				@Override
 				public void onResponse(Response response) throws IOException {	
@@ -391,7 +391,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 	 */
 	private List<String> getLocalChannelOrder() {
 		List<String> myChannelOrder = null;
-		String currChannel = PreferenceStore.getString("MY_LEFT_CHANNEL_LIST_ORDER", ""); 
+		String currChannel = PreferenceStore.getStringWithDefault("MY_LEFT_CHANNEL_LIST_ORDER", ""); 
 		if(TextUtils.isEmpty(currChannel)) {
 			return null;
 		}
@@ -418,7 +418,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 		}
 		sbBuffer.deleteCharAt(sbBuffer.length()-1);
 		LogUtil.d(TAG,"保存到本地的分类顺序信息：："+sbBuffer.toString());
-		PreferenceStore.putString("MY_LEFT_CHANNEL_LIST_ORDER",sbBuffer.toString());
+		PreferenceStore.setString("MY_LEFT_CHANNEL_LIST_ORDER",sbBuffer.toString());
 	}
 	
 	private void initNewPageData() {
@@ -435,6 +435,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 				if (categoryBean == null || categoryBean.getSize() == 0) {
 					LogUtil.d(TAG,"newsCategory____1");
 					loadCategories();
+					return;
 				}
 				LogUtil.d(TAG,"initNewPageData____3");
 				channelCategories.clear();
@@ -496,7 +497,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 					if(null != myChannelOrder) {
 						LogUtil.d(TAG,"myChannelOrder::"+myChannelOrder.toString());
 						for(Category category1 : myChannelCategoryList) {
-							if(myChannelOrder.contains(category1.getName())) {
+							if(myChannelOrder.contains(category1.getName()) && myChannelOrder.indexOf(category1.getName()) < channelCategories.size()) {
 								channelCategories.set(myChannelOrder.indexOf(category1.getName()),category1);
 							}
 						}
@@ -571,7 +572,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 				}, 1000);
 				Intent musicClickIntent = new Intent (getContext(), MusicActivity.class);
 				getContext().startActivity(musicClickIntent);
-				ApiClient.reportEvent(getContext(),40061,"快速启动音乐","");
+				ApiClient.reportAction(getContext(),40061,"快速启动音乐","");
 			}
 			break;
 		case R.id.iv_edit_category:
@@ -579,7 +580,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 			if (pagers == null || pagers.size() == 0 || !editEnabled) {
 				return;
 			}
-			ApiClient.reportEvent(context,40060,"进入编辑频道","");
+			ApiClient.reportAction(context,40060,"进入编辑频道","");
 			if(pagers == null && pagers.size() == 0){
 				return;
 			}
@@ -614,12 +615,12 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 		LogUtil.print("对象不一致----返回的--0位置的category=名字==="+channelCategories.get(0).getName());
 		
 		if (pagerAdapter != null) {
-			pagerAdapter.c();
+			pagerAdapter.notifyDataSetChanged();
 			tabIndicator.notifyDataSetChanged();
 			// If the first tab is not current, setCurrentItem(0) goes through onPageSelected,
 			// which loads that page. Otherwise no selection event fires, so the page is loaded
 			// directly.
-			if (viewPager.c() == 0) {		
+			if (viewPager.getCurrentItem() == 0) {		
 				BasePage2 page = pagers.get(channelCategories.get(0));
 				page.loadData();
 			} else {
@@ -637,14 +638,14 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 		// Only pagers shown as tabs are resumed. On the lock screen, news pagers beyond the first
 		// 5 are not.
 		for(Category category : channelCategories){
-			pagers.get(category).resume();
+			pagers.get(category).onResume();
 		}
 		// Read ids are stored as "#"-separated text, and empty pieces are skipped. For example,
 		// "a#b##c" adds a, b and c. The set is shared with every LeftNewsPager and only grows
 		// here.
 		if(null != readNewsIds) {
 			//获取所有已读新闻
-			String readId = CacheStore.read(context, "has_read_news_ids");
+			String readId = CacheStore.getString2(context, "has_read_news_ids");
 			if(null != readId) {
 				String[] tempIds = readId.split("#");
 				for(String s : tempIds) {
@@ -657,9 +658,9 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 		editEnabled = true;
 		if (musicStateIcon != null) {			
 			if (MusicService.isPlaying()) {
-				musicStateIcon.start();
+				musicStateIcon.startAnimation();
 			} else {
-				musicStateIcon.stop();
+				musicStateIcon.stopAnimation();
 			}
 		}
 		
@@ -669,12 +670,12 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 			SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");     
 			activityUpdateTime = sDateFormat.format(new Date());
 			
-			String date1 = PreferenceStore.getString("update_activity_connect_time", "");
+			String date1 = PreferenceStore.getStringWithDefault("update_activity_connect_time", "");
 			LogUtil.log("upAppUpinfo "  +activityUpdateTime + "  date1" + date1);
 			if (date1.equals("")) {
 				checkActivityUpdate(this, context);
 			}else{
-				int dateTimeType = LockPage.compareTime(activityUpdateTime, date1);
+				int dateTimeType = LockPage.compareDateTime(activityUpdateTime, date1);
 				if(dateTimeType == 1){
 					checkActivityUpdate(this, context);
 				}
@@ -863,8 +864,8 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 	private void checkActivityUpdate(final View anchor, final Context mContext) {
 		// The connect time is stored before the check starts, so it is recorded even if the check
 		// errors out.
-		PreferenceStore.putString("update_activity_connect_time",LockPage.convertTime(activityUpdateTime));
-		AppUpdater.checkUpdate(anchor, true, 1, new UpdateCallback() {
+		PreferenceStore.setString("update_activity_connect_time",LockPage.formatDateTime(activityUpdateTime));
+		AppUpdater.checkAppVersion(anchor, true, 1, new UpdateCallback() {
 			
 			@Override
 			public void onNewVersion(final String appUrl, String updateInfo, final String version) {
@@ -903,7 +904,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 				activityUpdateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						PreferenceStore.putLong("activity_verison_update_time_day", System.currentTimeMillis());
+						PreferenceStore.setLong("activity_verison_update_time_day", System.currentTimeMillis());
 					}
 				});
 				submit_btn.setOnClickListener(new OnClickListener() {
@@ -913,8 +914,8 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 						activityUpdateDialog.cancel();
 						activityUpdateDialog.dismiss();
 						
-						ApiClient.reportEvent(AppContext.context,14005,"主动更新版本"+version,"");
-						MediaUtil.downloadApk(AppContext.context, appUrl,version);
+						ApiClient.reportAction(AppContext.context,14005,"主动更新版本"+version,"");
+						MediaUtil.downloadUpdate(AppContext.context, appUrl,version);
 					}
 				});
 				
@@ -940,8 +941,8 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 		post(new Runnable() {
 			@Override						
 			public void run() {
-				PreferenceStore.putString("update_float_connect_time",LockPage.convertTime(floatUpdateTime));
-				AppUpdater.checkUpdate(LeftNewsPageClient_new.this, true, 1, new UpdateCallback() {
+				PreferenceStore.setString("update_float_connect_time",LockPage.formatDateTime(floatUpdateTime));
+				AppUpdater.checkAppVersion(LeftNewsPageClient_new.this, true, 1, new UpdateCallback() {
 									
 					@Override
 					public void onNewVersion(final String appUrl, String updateInfo, final String version) {
@@ -958,10 +959,10 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 									// All three ways of closing the lock-screen dialog stamp
 									// today, which suppresses further checks for the rest of the
 									// day.
-									PreferenceStore.putLong("float_verison_update_time_day", System.currentTimeMillis());
+									PreferenceStore.setLong("float_verison_update_time_day", System.currentTimeMillis());
 									
-									ApiClient.reportEvent(AppContext.context,14005,"主动更新版本"+version,"");
-									MediaUtil.downloadApk(AppContext.context, appUrl,version);
+									ApiClient.reportAction(AppContext.context,14005,"主动更新版本"+version,"");
+									MediaUtil.downloadUpdate(AppContext.context, appUrl,version);
 								}
 							});
 							bt_retry.setText("确定");
@@ -973,7 +974,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 								@Override
 								public void onClick(View v) {
 									LockScreenActivity.getInstance().dismissDialog();
-									PreferenceStore.putLong("float_verison_update_time_day", System.currentTimeMillis());
+									PreferenceStore.setLong("float_verison_update_time_day", System.currentTimeMillis());
 								}
 							});
 							dialogView.setOnClickListener(new OnClickListener() {
@@ -981,7 +982,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 								@Override
 								public void onClick(View v) {
 									LockScreenActivity.getInstance().dismissDialog();
-									PreferenceStore.putLong("float_verison_update_time_day", System.currentTimeMillis());
+									PreferenceStore.setLong("float_verison_update_time_day", System.currentTimeMillis());
 								}
 							});	
 						}
@@ -998,11 +999,11 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 	}
 	
 	public void startMusicIcon() {
-		musicStateIcon.start();
+		musicStateIcon.startAnimation();
 	}
 	
 	public void stopMusicIcon() {
-		musicStateIcon.stop();
+		musicStateIcon.stopAnimation();
 	}
 
 	public void setMusicPosition(int position) {

@@ -57,13 +57,13 @@ public class LeftPage extends BasePage implements AdapterView.OnItemClickListene
 		// RGB_565 and power-of-two downsampling keep decoded images small. The same options are
 		// shared by the list and banner adapters.
 		displayOptions = new DisplayImageOptions.Builder()
-				.b(true).d(true)
+				.cacheInMemory(true).cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.c(R.drawable.ic_defaultic)
-				.d(R.drawable.ic_defaultic)
-				.b(R.drawable.ic_defaultic)
+				.showImageOnLoading(R.drawable.ic_defaultic)
+				.showImageForEmptyUri(R.drawable.ic_defaultic)
+				.showImageOnFail(R.drawable.ic_defaultic)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.d();
+				.build();
 		bindViews(contentView);
 	}
 

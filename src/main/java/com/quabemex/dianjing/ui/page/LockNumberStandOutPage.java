@@ -6,7 +6,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -103,7 +102,7 @@ public class LockNumberStandOutPage extends BaseStandOutPage {
 				} else if (sourceFrom != null && sourceFrom.equals("wu")) {
 					showPage(PasswordOptionsPage.class);
 					PreferenceStore.setGestureType(getApplicationContext(), "0");
-					LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(
+					AppContext.context.sendBroadcast(
 							new Intent("dianjing.intent.action.set_lockscreen_finish"));
 					stopSelf();
 				}
@@ -112,7 +111,7 @@ public class LockNumberStandOutPage extends BaseStandOutPage {
 			@Override
 			public void onPasswordSaved() {
 				ApiClient.reportAction(LockNumberStandOutPage.this, 14021, "成功设置数字密码", "");
-				LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(
+				AppContext.context.sendBroadcast(
 						new Intent("dianjing.intent.action.set_lockscreen_finish"));
 				stopSelf();
 			}

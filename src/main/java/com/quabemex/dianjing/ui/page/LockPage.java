@@ -44,6 +44,7 @@ import com.squareup.okhttp.Response;
 import com.quabemex.dianjing.AppConfig;
 import com.quabemex.dianjing.AppContext;
 import com.quabemex.dianjing.AppStart;
+import com.quabemex.dianjing.FileNameUtil;
 import com.quabemex.dianjing.R;
 import com.quabemex.dianjing.api.ApiClient;
 import com.quabemex.dianjing.gesturepsw.LockPatternView;
@@ -93,7 +94,7 @@ public class LockPage extends BasePage {
 
 	public static boolean isLocked = false;
 
-	private ImageLoader imageLoader = ImageLoader.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private TextView firstText;
 	private VideoView weatherVideo;
@@ -193,11 +194,11 @@ public class LockPage extends BasePage {
 					public void onClick(View v) {
 
 						String weather = PreferenceStore
-								.getString3("weather_url");
+								.getString("weather_url");
 						LogUtil.debug(
 								tag,
 								"setOnClickListener"
-										+ AppConfig.FileNameUtil
+										+ FileNameUtil
 												.getFileName(weather)
 										+ "StorageUtils.fileExits(weather)"
 										+ DownloadPaths
@@ -209,7 +210,7 @@ public class LockPage extends BasePage {
 
 							String path = DownloadPaths.downloadDir
 									+ File.separator
-									+ AppConfig.FileNameUtil
+									+ FileNameUtil
 											.getFileName(weather);
 							playWeather(weather);
 						} else {
@@ -370,7 +371,7 @@ public class LockPage extends BasePage {
 		lockLayout.hide();
 		unlockArrow.hide();
 		firstText.setVisibility(GONE);
-		if (!adUrl.equals("") || adUrl != null) {
+		if (!adUrl.equals("") && adUrl != null) {
 			adTextView.setVisibility(VISIBLE);
 			if (textRed != 0) {
 				adTextView.setTextColor(Color.rgb(textRed, textGreen, textBlue));
@@ -486,7 +487,7 @@ public class LockPage extends BasePage {
 		Animation animation = AnimationUtils.loadAnimation(getContext(),
 				R.anim.notification_hide);
 		lockLayout.findViewById(R.id.info).startAnimation(animation);
-		PreferenceStore.getString3("TinyWeatherContent");
+		PreferenceStore.getString("TinyWeatherContent");
 		LogUtil.debug("lockpage  initview");
 	}
 
@@ -531,7 +532,7 @@ public class LockPage extends BasePage {
 		refreshAd();
 
 		tinyWeather.setVisibility(View.VISIBLE);
-		String weather = PreferenceStore.getString3("TinyWeatherContent");
+		String weather = PreferenceStore.getString("TinyWeatherContent");
 		tinyWeather.setWeather(weather);
 
 		WallpaperView.loadWallpaper(new WallpaperView.WallpaperChangeListener() {
@@ -547,7 +548,7 @@ public class LockPage extends BasePage {
 		if (!PreferenceStore.getBooleanWithDefault("advertising", true)) {
 			adTextView.setVisibility(GONE);
 		} else {
-			if (PreferenceStore.getString3("ad_data").equals("")) {
+			if (PreferenceStore.getString("ad_data").equals("")) {
 				adTextView.setVisibility(GONE);
 			} else {
 				if (hasValidWeatherAd()) {
@@ -596,7 +597,7 @@ public class LockPage extends BasePage {
 				ApiClient.registerOrLogin(AppContext.instance);
 			}
 
-			String weather1 = PreferenceStore.getString3("weather_url");
+			String weather1 = PreferenceStore.getString("weather_url");
 			boolean fileExits = DownloadPaths
 					.fileExists(weather1);
 			if (!fileExits) {
@@ -626,7 +627,7 @@ public class LockPage extends BasePage {
 				}
 			}
 
-			if (PreferenceStore.getString3("ad_data").equals("")) {
+			if (PreferenceStore.getString("ad_data").equals("")) {
 				adTextView.setVisibility(GONE);
 			}
 			// On the "coolpad" model resumed is never set, so every resume with lockState 0 runs
@@ -663,7 +664,7 @@ public class LockPage extends BasePage {
 	 * colour into the fields. Bad JSON or a bad "rgb" value is logged and gives false.
 	 */
 	private boolean hasValidWeatherAd() {
-		String data = PreferenceStore.getString3("ad_data");
+		String data = PreferenceStore.getString("ad_data");
 		try {
 			JSONArray pad = new JSONArray(data);
 			int count = pad.length();
@@ -782,12 +783,12 @@ public class LockPage extends BasePage {
 	 */
 	private void checkAd() {
 		LogUtil.debug(tag, "checkAd" + LockScreenActivity.isScreenUnlocked, String.format("isAdShowed:%b,isWeatherShowing:%b,showAdConfig:%b", adShowed, weatherShowing, showAdConfig));
-		String islastADwallpaper = PreferenceStore.getString3("is_last_adwallpaper");
+		String islastADwallpaper = PreferenceStore.getString("is_last_adwallpaper");
 		weatherShowing = false;
 		if (LockScreenActivity.isScreenUnlocked || adShowed || weatherShowing || !showAdConfig) {
 			return;
 		}
-		String data = PreferenceStore.getString3("ad_data");
+		String data = PreferenceStore.getString("ad_data");
 		LogUtil.debug(tag, "adData" + data.toString());
 		try {
 			// An empty or malformed "ad_data" makes the JSONArray constructor throw. That is only
@@ -825,7 +826,7 @@ public class LockPage extends BasePage {
 									.bitmapConfig(
 											Bitmap.Config.RGB_565)
 									.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-									.d();
+									.build();
 							LogUtil.debug(tag, "showAd2"
 									+ displayUrl
 									+ "  "
@@ -841,7 +842,7 @@ public class LockPage extends BasePage {
 									if (DownloadPaths
 											.fileExists(islastADwallpaper)) {
 
-										String fileName1 = AppConfig.FileNameUtil.getFileName(islastADwallpaper);
+										String fileName1 = FileNameUtil.getFileName(islastADwallpaper);
 										File file1 = new File(DownloadPaths.downloadDir
 												+ File.separator + fileName1);
 										file1.delete();
@@ -857,7 +858,7 @@ public class LockPage extends BasePage {
 
 								if (DownloadPaths
 										.fileExists(displayUrl)) {
-									String fileName = AppConfig.FileNameUtil.getFileName(displayUrl);
+									String fileName = FileNameUtil.getFileName(displayUrl);
 									File file = new File(DownloadPaths.downloadDir
 											+ File.separator + fileName);
 									LogUtil.debug(tag, "file===>" + file.toString());
@@ -931,7 +932,7 @@ public class LockPage extends BasePage {
 			adTextView.setVisibility(GONE);
 		} else if (!PreferenceStore.getStringWithDefault("ad_data", "").equals("")) {
 			adTextView.setVisibility(VISIBLE);
-			String data = PreferenceStore.getString3("ad_data");
+			String data = PreferenceStore.getString("ad_data");
 			LogUtil.debug(tag, "adData" + data.toString());
 			try {
 				JSONArray pad = new JSONArray(data);
@@ -961,7 +962,7 @@ public class LockPage extends BasePage {
 										.bitmapConfig(
 												Bitmap.Config.RGB_565)
 										.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-										.d();
+										.build();
 
 								if (DownloadPaths
 										.fileExists(displayUrl)) {
@@ -1052,7 +1053,7 @@ public class LockPage extends BasePage {
 	 * lockActivity must have been set through setLockActivity before this is called.
 	 */
 	private boolean isCurrentPage() {
-		return lockActivity.homePagePosition == lockActivity.currentPagePosition;
+		return lockActivity.homePagePosition == lockActivity.currentPage;
 	}
 
 	/**
@@ -1072,7 +1073,7 @@ public class LockPage extends BasePage {
 			return;
 		}
 		PreferenceStore.setString("messagead", pad.toString());
-		LogUtil.debug("devlog adMessage" + PreferenceStore.getString3("messagead"));
+		LogUtil.debug("devlog adMessage" + PreferenceStore.getString("messagead"));
 	}
 
 	/**
@@ -1089,7 +1090,7 @@ public class LockPage extends BasePage {
 				}
 			});
 
-			final String lastWallpaper = PreferenceStore.getString3("wallpaperFilePath");
+			final String lastWallpaper = PreferenceStore.getString("wallpaperFilePath");
 			LogUtil.debug("devlog", "parseAd===="
 					+ PreferenceStore.getIsLocalAndHttp(getContext())
 							.equals(""));
@@ -1143,9 +1144,14 @@ public class LockPage extends BasePage {
 		// no ad.
 		if (pad == null || pad.length() == 0) {
 			LogUtil.debug(tag, "parseAd", "no data");
-			adTextView.setVisibility(GONE);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					adTextView.setVisibility(GONE);
+				}
+			});
 			PreferenceStore.setString("ad_data", "");
-			final String lastWallpaper = PreferenceStore.getString3("wallpaperFilePath");
+			final String lastWallpaper = PreferenceStore.getString("wallpaperFilePath");
 			if (!PreferenceStore.getIsLocalAndHttp(getContext()).equals("")) {
 				if (PreferenceStore.getIsLocalAndHttp(getContext()).equals("1")) {
 					PreferenceStore.setString("wallpaperFilePath",
@@ -1264,7 +1270,7 @@ public class LockPage extends BasePage {
 				// The animation is downloaded only over Wi-Fi. Without Wi-Fi and without a cached
 				// file, nothing plays.
 				if (VersionUtil.isWifi(context)) {
-					LogUtil.debug(tag, "开始下载天气" + AppConfig.FileNameUtil.getFileName(url));
+					LogUtil.debug(tag, "开始下载天气" + FileNameUtil.getFileName(url));
 					VersionUtil.download(context, url, url,
 							3, new DownListener.DownListenerStub() {
 								@Override
@@ -1296,7 +1302,7 @@ public class LockPage extends BasePage {
 	 * Saves the URL the weather tap handler looks for. It marks weatherShowing only if the
 	 * animation has not been shown today and this page is the home page.
 	 */
-	private void onWeatherDownloaded(String url) {
+	private void onWeatherDownloaded(final String url) {
 		LogUtil.verbose(tag, "parseWeather success", "\t" + url);
 		PreferenceStore.setString("weather_url", url);
 		long time = PreferenceStore.getLastWeatherDate();
@@ -1312,6 +1318,7 @@ public class LockPage extends BasePage {
 
 					@Override
 					public void run() {
+						playWeather(url);
 					}
 				});
 			}
@@ -1332,12 +1339,12 @@ public class LockPage extends BasePage {
 			LogUtil.debug(tag, "自动切换壁纸关闭");
 			return;
 		}
-		String lastWallpaperData = PreferenceStore.getString3("wallpaper_data");
+		String lastWallpaperData = PreferenceStore.getString("wallpaper_data");
 
 		JSONObject object = p.optJSONObject(0);
 		final String url = object.optString("picurl");
 		final String issuijiLastWallpaper = PreferenceStore
-				.getString3("is_last_wallpaper");// 随机壁纸
+				.getString("is_last_wallpaper");// 随机壁纸
 		LogUtil.debug(tag, "最后一次随机壁纸" + issuijiLastWallpaper + "  pic" + url);
 		// The first URL ever seen becomes the remembered wallpaper when none is stored yet.
 		if (issuijiLastWallpaper.equals("")) {
@@ -1351,7 +1358,7 @@ public class LockPage extends BasePage {
 			if (PreferenceStore.getIsLocalAndHttp(getContext()).equals("")) {
 				PreferenceStore.setString("wallpaperFilePath", url);
 				LogUtil.info("wallpaper_广播1 url ===" + url);
-				PreferenceStore.setIsLastWallpaper(getContext(), PreferenceStore.getString3("wallpaperFilePath"));
+				PreferenceStore.setIsLastWallpaper(getContext(), PreferenceStore.getString("wallpaperFilePath"));
 
 				WallpaperView.loadWallpaper(new WallpaperView.WallpaperChangeListener() {
 
@@ -1366,10 +1373,10 @@ public class LockPage extends BasePage {
 			} else {
 				LogUtil.debug("adad", "PreferenceUtils.getIshttpLocalwallpaper(getContext())" + PreferenceStore.getIsLocalAndHttp(getContext()));
 				if (PreferenceStore.getIsLocalAndHttp(getContext()).equals("1") &&
-						PreferenceStore.getString3("ad_data").equals("")) {
+						PreferenceStore.getString("ad_data").equals("")) {
 					PreferenceStore.setString("wallpaperFilePath", url);
 					LogUtil.info("wallpaper_广播2 url ===" + url);
-					PreferenceStore.setIsLastWallpaper(getContext(), PreferenceStore.getString3("wallpaperFilePath"));
+					PreferenceStore.setIsLastWallpaper(getContext(), PreferenceStore.getString("wallpaperFilePath"));
 
 					WallpaperView.loadWallpaper(new WallpaperView.WallpaperChangeListener() {
 
@@ -1388,7 +1395,7 @@ public class LockPage extends BasePage {
 
 				PreferenceStore.setString("wallpaperFilePath", url);
 				LogUtil.info("wallpaper_广播3 url ===" + url);
-				PreferenceStore.setIsLastWallpaper(getContext(), PreferenceStore.getString3("wallpaperFilePath"));
+				PreferenceStore.setIsLastWallpaper(getContext(), PreferenceStore.getString("wallpaperFilePath"));
 				WallpaperView.loadWallpaper(new WallpaperView.WallpaperChangeListener() {
 
 					@Override
@@ -1409,7 +1416,7 @@ public class LockPage extends BasePage {
 					3, new DownListener.DownListenerStub() {
 						@Override
 						public void onStart(String url) throws RemoteException {
-							String lastWallpaper = PreferenceStore.getString3("wallpaperFilePath");
+							String lastWallpaper = PreferenceStore.getString("wallpaperFilePath");
 							LogUtil.debug("devlog", "最后设置的壁纸==" + lastWallpaper);
 							// If the finished download is already the saved wallpaper, nothing is
 							// reloaded or deleted.
@@ -1422,8 +1429,8 @@ public class LockPage extends BasePage {
 							LogUtil.info("wallpaper_download url ===" + url);
 
 							if (!url.equals(issuijiLastWallpaper)) {
-								if (issuijiLastWallpaper == "" && issuijiLastWallpaper == null) {
-									PreferenceStore.setIsLastWallpaper(getContext(), PreferenceStore.getString3("wallpaperFilePath"));
+								if (issuijiLastWallpaper == null || issuijiLastWallpaper.equals("")) {
+									PreferenceStore.setIsLastWallpaper(getContext(), PreferenceStore.getString("wallpaperFilePath"));
 								} else {
 									// When the wallpaper changes, the previous remembered picture
 									// is deleted: as a plain path when the new URL is a local
@@ -1437,14 +1444,14 @@ public class LockPage extends BasePage {
 									} else if (DownloadPaths
 											.fileExists(issuijiLastWallpaper)) {
 
-										String fileName = AppConfig.FileNameUtil.getFileName(issuijiLastWallpaper);
+										String fileName = FileNameUtil.getFileName(issuijiLastWallpaper);
 										File file = new File(DownloadPaths.downloadDir
 												+ File.separator + fileName);
 										file.delete();
 										LogUtil.debug("devlog", "删除保存随机网络图片");
 									}
 
-									PreferenceStore.setIsLastWallpaper(getContext(), PreferenceStore.getString3("wallpaperFilePath"));
+									PreferenceStore.setIsLastWallpaper(getContext(), PreferenceStore.getString("wallpaperFilePath"));
 								}
 
 							}
@@ -1495,7 +1502,7 @@ public class LockPage extends BasePage {
 			// weatherPlaying is set before start() so that onTouchEvent and onInterceptTouchEvent
 			// swallow touches for the whole playback.
 			weatherPlaying = true;
-			lockActivity.onWeatherAnimationStart();
+			lockActivity.disableScrolling();
 			weatherVideo.setVisibility(VISIBLE);
 			weatherVideo.start();
 			// Recording the finish time lets onWeatherDownloaded skip the animation for the rest
@@ -1540,7 +1547,7 @@ public class LockPage extends BasePage {
 		weatherShowing = false;
 		videoLayout.setVisibility(GONE);
 		weatherPlaying = false;
-		lockActivity.onWeatherAnimationEnd();
+		lockActivity.enableScrolling();
 		setEnabled(true);
 		if (mp != null) {
 			try {
@@ -1628,7 +1635,7 @@ public class LockPage extends BasePage {
 		LogUtil.debug(tag, "getweatherinfo");
 		// Weather depends on location. When location is disabled, no request is made, and the
 		// stale refresh logic in onResume has no effect.
-		if (AppConfig.locationEnabled) {
+		if (AppConfig.ENABLE_SOUND) {
 			locationClient = AppContext.instance.locationClient;
 			configureLocation();
 			locationClient.h();
@@ -1752,7 +1759,7 @@ public class LockPage extends BasePage {
 			LogUtil.trace("parseWeather", cityname);
 			LogUtil.trace("parseWeather", districtOrCounty);
 
-			ApiClient.queryDistrict(districtOrCounty, cityname, new com.squareup.okhttp.Callback() {
+			ApiClient.queryDistrict(cityname, districtOrCounty, new com.squareup.okhttp.Callback() {
 
 				@Override
 				public void onResponse(Response response) throws IOException {

@@ -46,7 +46,7 @@ import com.quabemex.dianjing.AppConfig;
 import com.quabemex.dianjing.AppContext;
 import com.quabemex.dianjing.R;
 import com.quabemex.dianjing.api.ApiClient;
-import com.quabemex.dianjing.api.RequestParams;
+import com.quabemex.dianjing.api.ApiConstants.RequestParams;
 import com.quabemex.dianjing.bean.RightO2OBusinessBean;
 import com.quabemex.dianjing.bean.RightO2OBusinessByIdBean;
 import com.quabemex.dianjing.bean.RightO2OJsonBean;
@@ -151,9 +151,9 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 	private AlertDialog cityDialog;
 	View dialogView;
 	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-			.b(true).d(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-			.c(R.drawable.ic_defaultic).d(R.drawable.ic_defaultic)
-			.b(R.drawable.ic_defaultic).bitmapConfig(Bitmap.Config.RGB_565).d();
+			.cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+			.showImageOnLoading(R.drawable.ic_defaultic).showImageForEmptyUri(R.drawable.ic_defaultic)
+			.showImageOnFail(R.drawable.ic_defaultic).bitmapConfig(Bitmap.Config.RGB_565).build();
 	private List<RightO2OBusinessBean> businessList = new ArrayList<RightO2OBusinessBean>();
 	private List<String> bannerUrls = new ArrayList<String>();
 	private List<ImageView> bannerPoints = new ArrayList<ImageView>();
@@ -173,6 +173,8 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 	private boolean attached;
 	private ImageView topBarBackground, topBarBackground1;
 	private HotSearchGridAdapter hotSearchAdapter;
+	// 热搜格子显示的条目 (名字非空的)，点击按格子位置取
+	private List<RightO2OJsonBean.Hotsearch> hotSearchData;
 	private CityGridAdapter commonCityAdapter, hotCityAdapter;
 	private City pendingCity;
 	public static int categoryIndex;
@@ -594,6 +596,8 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 					@Override
 					public void run() {
 						citySortAdapter.updateList(cityList);
+						// 过滤适配器在下次输入时按新的城市列表重建
+						cityFilterAdapter = null;
 					}
 				});
 			}
@@ -694,7 +698,7 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("keyword", searchContent);
 		pendingRequest = ApiClient.requestWithParams(tag,
-				RequestParams.Urls.rightSearchUrl, params, new Callback() {
+				RequestParams.rightSearchUrl, params, new Callback() {
 
 					@Override
 					public void onResponse(Response response) throws IOException {
@@ -819,7 +823,7 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 		LogUtil.debug(tag, "loadData()执行了======================》");
 		coverLayout.setVisibility(View.VISIBLE);
 		pendingRequest = ApiClient.requestWithParams(tag,
-				RequestParams.Urls.rightPicHtml5Url, null, new Callback() {
+				RequestParams.rightPicHtml5Url, null, new Callback() {
 
 					@Override
 					public void onResponse(Response response) throws IOException {
@@ -942,7 +946,7 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 				toutiaoPager.setAdapter(padAdapter);
 			} else {
 				padAdapter.setAdList(pageData.getPad());
-				padAdapter.refresh();
+				padAdapter.notifyDataSetChanged();
 			}
 			toutiaoPager.startAutoScroll();
 		}
@@ -1011,7 +1015,7 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 				StandOutWindow.show(AppContext.context,
 						WebNewsDetialPage.class, 0);
 				Bundle bundle = new Bundle();
-				LogUtil.logValue(tag, "right_news_url", linkurl);
+				LogUtil.log(tag, "right_news_url", linkurl);
 				bundle.putString("newsurl", linkurl);
 				bundle.putInt("from", 1);
 				StandOutWindow.sendData(AppContext.context,
@@ -1159,7 +1163,7 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 			if (im.isActive()) {
 				im.hideSoftInputFromWindow(searchEditText2.getWindowToken(), 0);
 			}
-			String linkurl = pageData.getHotsearch().get(position).getLinkurl();
+			String linkurl = hotSearchData.get(position).getLinkurl();
 			LogUtil.info("点击的Item的linkurl为：：" + linkurl);
 			if (context.toString().contains("MainActivity")) {
 				Intent intent = null;
@@ -1191,11 +1195,11 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 						.reportAction(
 								AppContext.context,
 								(position + 10304 - 6),
-								pageData.getHotsearch().get(position).getName(),
+								hotSearchData.get(position).getName(),
 								"");
 			} else {
 				ApiClient.reportAction(AppContext.context, (position + 21101),
-						pageData.getHotsearch().get(position).getName(), "");
+						hotSearchData.get(position).getName(), "");
 			}
 			break;
 		case R.id.lv_business_list:
@@ -1492,7 +1496,7 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 	 */
 	private void setupHotSearch() {
 		if (hotSearchAdapter == null) {
-			List<RightO2OJsonBean.Hotsearch> hotSearchData = new ArrayList<RightO2OJsonBean.Hotsearch>();
+			hotSearchData = new ArrayList<RightO2OJsonBean.Hotsearch>();
 			for (RightO2OJsonBean.Hotsearch hot : pageData.getHotsearch()) {
 				if (!TextUtils.isEmpty(hot.getName())) {
 					hotSearchData.add(hot);

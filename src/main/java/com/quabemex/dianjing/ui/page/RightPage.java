@@ -61,9 +61,11 @@ public class RightPage extends BasePage {
 	public RightPage(Context context) {
 		super(context);
 		this.context = context;
-		// The constructor needs a LockScreenActivity context, and any other context fails this
-		// cast.
-		lockScreen = (LockScreenActivity) this.context;
+		// Only the lock window (LockScreenActivity) can show the full-screen ad; in any other host
+		// lockScreen stays null and the page never counts as current.
+		if (this.context instanceof LockScreenActivity) {
+			lockScreen = (LockScreenActivity) this.context;
+		}
 		inflater = LayoutInflater.from(this.context);
 		contentView = inflater.inflate(R.layout.right_layout,
 				this, true);
@@ -78,10 +80,10 @@ public class RightPage extends BasePage {
 		defaultView = rootView.findViewById(R.id.ll_right_default);
 		gridView = (GridView) rootView.findViewById(R.id.o2oContainer);
 		bannerView = (ImageView) rootView.findViewById(R.id.iv_right_banner);
-		bannerOptions = new DisplayImageOptions.Builder().b(true).d(true)
-				.e(true).bitmapConfig(Bitmap.Config.RGB_565).c(R.drawable.ic_defaultic)
-				.d(R.drawable.ic_defaultic).d(R.drawable.ic_defaultic)
-				.b(R.drawable.ic_defaultic).d();
+		bannerOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.ic_defaultic)
+				.showImageForEmptyUri(R.drawable.ic_defaultic).showImageForEmptyUri(R.drawable.ic_defaultic)
+				.showImageOnFail(R.drawable.ic_defaultic).build();
 	}
 
 	@Override
@@ -156,7 +158,7 @@ public class RightPage extends BasePage {
 										// otherwise a download starts and AdActivity opens from
 										// the listener's onStart. Either way it opens only while
 										// this page is the current one.
-										if (DownloadPaths.isDownloaded(picurl)) {
+										if (DownloadPaths.fileExists(picurl)) {
 											if (isCurrentPage()) {
 												Intent intent = new Intent(
 														lockScreen, AdActivity.class);
@@ -164,12 +166,13 @@ public class RightPage extends BasePage {
 														bean.getUrl());
 												intent.putExtra("pic",
 														picurl);
+												intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												lockScreen.startActivity(intent);
 											}
 										} else {
 											LogUtil.info(TAG,
 													"FULLSCREENAD download begin");
-											VersionUtil.startDownload(context, picurl, picurl, 3, 
+											VersionUtil.download(context, picurl, picurl, 3, 
 													new DownListener.DownListenerStub() {
 												@Override
 												public void onStart(final String url)
@@ -191,6 +194,7 @@ public class RightPage extends BasePage {
 														intent.putExtra(
 																"monitorurl",
 																bean.getMonitorurl());
+														intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 														lockScreen
 																.startActivity(intent);
 													}
@@ -344,6 +348,9 @@ public class RightPage extends BasePage {
 	 * This page counts as current when the activity's currentPage is 2.
 	 */
 	private boolean isCurrentPage() {
+		if (lockScreen == null) {
+			return false;
+		}
 		int currentPagePosition = lockScreen.currentPage;
 		int mPagePosition = 2;
 		return currentPagePosition == mPagePosition;

@@ -196,6 +196,8 @@ public class SettingPage2 extends BasePage implements View.OnClickListener {
 		backgroundImage = (ImageView) findViewById(R.id.ll_setting_bg);
 		titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
 		returnImage = (ImageView) findViewById(R.id.iv_setting_return);
+		// As a tab there is nothing to return to, and the host activity has no onClick(View).
+		returnImage.setVisibility(View.GONE);
 		wallpaperToggle = (ToggleButton) findViewById(R.id.wallpaper_togbtn);
 		adToggle = (ToggleButton) findViewById(R.id.advertising_togbtn);
 		updateToggle = (ToggleButton) findViewById(R.id.updata_togbtn);
@@ -347,7 +349,7 @@ public class SettingPage2 extends BasePage implements View.OnClickListener {
 			((MainActivity) context).showWallpaperMenu();
 			break;
 		case R.id.rl_settring_freeData:
-			freeDataHelper.launch(context, FreeDataActivity.class);
+			freeDataHelper.startRegisterActivity(context, FreeDataActivity.class);
 			break;
 		case R.id.rl_settring_gespsw:
 			ApiClient.reportAction(context, 10303, "点击解锁设置进入菜单", "");
@@ -357,7 +359,7 @@ public class SettingPage2 extends BasePage implements View.OnClickListener {
 			LogUtil.debug("tester", "shezhizheli");
 			// With no network, only a toast is shown.
 			if (NetworkUtil.isNetworkAvailable(context)) {
-				AppUpdater.checkUpdate(v, true, 2, new AppUpdater.UpdateCallback() {
+				AppUpdater.checkAppVersion(v, true, 2, new AppUpdater.UpdateCallback() {
 					@Override
 					public void onNewVersion(final String appUrl, String updateInfo, final String version) {
 						// The dialog is created once and reused. It is shown before its window is
@@ -399,7 +401,7 @@ public class SettingPage2 extends BasePage implements View.OnClickListener {
 								ApiClient.reportAction(AppContext.appContext, 14005, "主动更新版本" + version, "");
 								// The application context is used so the download does not depend
 								// on this page.
-								MediaUtil.startDownload(AppContext.appContext, appUrl, version);
+								MediaUtil.downloadUpdate(AppContext.appContext, appUrl, version);
 							}
 
 						});

@@ -30,7 +30,7 @@ public class PreviewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.preview_activity);
 		imagePath = getIntent().getStringExtra(imageExtra);
-		currentWallpaperPath = PreferenceStore.getString3("wallpaperFilePath");
+		currentWallpaperPath = PreferenceStore.getString("wallpaperFilePath");
 		setupViews();
 	}
 	
@@ -64,7 +64,7 @@ public class PreviewActivity extends BaseActivity {
 	                PreferenceStore.setIsLocalAdWallpaper(getApplicationContext(), imagePath);
 					PreferenceStore.setIsLocalAndHttp(getApplicationContext(), "2");
 					// 广播更换
-					WallpaperView.setWallpaperChangeListener(new WallpaperView.WallpaperChangeListener() {
+					WallpaperView.loadWallpaper(new WallpaperView.WallpaperChangeListener() {
 						@Override
 						public void onWallpaperChanged() {
 							// 通知锁屏更换壁纸  发送广播

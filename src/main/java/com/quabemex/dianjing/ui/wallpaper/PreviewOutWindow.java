@@ -75,7 +75,7 @@ public class PreviewOutWindow extends BaseStandOutPage {
 		// data must be non-null, and initView must already have run, or wallpaperView is null
 		// below.
 		imagePath = data.getString(PreviewOutWindow.imageExtra);
-		currentWallpaperPath = PreferenceStore.getString3("wallpaperFilePath");
+		currentWallpaperPath = PreferenceStore.getString("wallpaperFilePath");
 		bitmap = BitmapFactory.decodeFile(imagePath);
 		LogUtil.log(" onReceiveData image  bm  " + bitmap + "  " + wallpaperView);
 		wallpaperView.setImageBitmap(bitmap);
@@ -98,7 +98,7 @@ public class PreviewOutWindow extends BaseStandOutPage {
 					// reports the change. The window hides without waiting.
 					sendBroadcast(intent);
 
-					WallpaperView.setWallpaperChangeListener(new WallpaperView.WallpaperChangeListener() {
+					WallpaperView.loadWallpaper(new WallpaperView.WallpaperChangeListener() {
 						@Override
 						public void onWallpaperChanged() {
 							// 通知锁屏更换壁纸 发送广播

@@ -12,7 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -28,10 +28,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONException;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.okhttp.Request;
 import com.quabemex.dianjing.AppConfig;
 import com.quabemex.dianjing.AppContext;
+import com.quabemex.dianjing.FileNameUtil;
 import com.quabemex.dianjing.R;
 import com.quabemex.dianjing.api.ApiClient;
 import com.quabemex.dianjing.api.SampleObjectCallBack;
@@ -46,7 +47,7 @@ import com.quabemex.dianjing.ui.customview.AutoLoadScrollListener.AutoLoadStateL
 import com.quabemex.dianjing.ui.customview.ProgressView;
 import com.quabemex.dianjing.ui.customview.WallpaperView;
 import com.quabemex.dianjing.ui.customview.pulltorefresh.PullToRefreshBase;
-import com.quabemex.dianjing.ui.customview.pulltorefresh.PullToRefreshBase.OnRefreshListener;
+import com.quabemex.dianjing.ui.customview.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
 import com.quabemex.dianjing.ui.customview.pulltorefresh.PullToRefreshGridView;
 import com.quabemex.dianjing.ui.freeData.FreeDataActivity;
 import com.quabemex.dianjing.util.LogUtil;
@@ -66,7 +67,7 @@ import java.util.List;
  * 壁纸切换
  */
 public class WallpaperActivity extends BaseActivity implements OnClickListener,
-		OnRefreshListener {
+		OnRefreshListener2 {
 
 	public static final int ONLINE_MODE = 1;
 
@@ -126,9 +127,9 @@ public class WallpaperActivity extends BaseActivity implements OnClickListener,
 		private File targetFile;
 		private ImageHandleTask.ImageHandleListener listener;
 
-		public ImageHandleTask(boolean rotate, @aa Activity activity,
+		public ImageHandleTask(boolean rotate, @NonNull Activity activity,
 				File targetFile,
-				@aa ImageHandleTask.ImageHandleListener imageHandleListener) {
+				@NonNull ImageHandleTask.ImageHandleListener imageHandleListener) {
 			this.rotate = rotate;
 			this.activity = activity;
 			this.targetFile = targetFile;
@@ -140,7 +141,7 @@ public class WallpaperActivity extends BaseActivity implements OnClickListener,
 			// A null or missing file reports failure on the UI thread and returns before any
 			// decoding. This is the only path that calls onFailure.
 			if (targetFile == null || !targetFile.exists()) {
-				LogUtil.logWithSubTag(TAG, "ImageHandle", "targetFile not exists");
+				LogUtil.log(TAG, "ImageHandle", "targetFile not exists");
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -160,7 +161,7 @@ public class WallpaperActivity extends BaseActivity implements OnClickListener,
 				opt.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(targetFilePath, opt);
 
-				float scaleX = opt.outHeight * 1.0f / (AppConfig.screenWidth * 1.0f);
+				float scaleX = opt.outWidth * 1.0f / (AppConfig.screenWidth * 1.0f);
 				float scaleY = opt.outHeight * 1.0f / (AppConfig.screenHeight * 1.0f);
 
 				File cacheImgFile = MediaUtil.getOutputMediaFile(1);
@@ -189,10 +190,10 @@ public class WallpaperActivity extends BaseActivity implements OnClickListener,
 				// The success callback is wrapped in runOnUiThread, so the listener runs on the UI
 				// thread whichever thread onWallpaperChanged arrives on.
 				WallpaperView
-						.updateWallpaper(new WallpaperView.WallpaperChangeListener() {
+						.loadWallpaper(new WallpaperView.WallpaperChangeListener() {
 							@Override
 							public void onWallpaperChanged() {
-								LogUtil.logWithSubTag(TAG, "ImageHandle", "cost time:" + (System.currentTimeMillis() - startTime));
+								LogUtil.log(TAG, "ImageHandle", "cost time:" + (System.currentTimeMillis() - startTime));
 								activity.runOnUiThread(new Runnable()
 								{
 									@Override
@@ -265,7 +266,7 @@ public class WallpaperActivity extends BaseActivity implements OnClickListener,
 		initViews();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCancelable(false);
-		deleteExtraWallpapers(DownloadPaths.rootPath + "dianjing/save");
+		deleteExtraWallpapers(DownloadPaths.rootDir + "dianjing/save");
 		// In offline mode with no network the cached category JSON is shown. The loading view is
 		// made visible only in the non-offline branch.
 		if (AppConfig.ENABLE_OFFLINE_MODE) {
@@ -287,14 +288,14 @@ public class WallpaperActivity extends BaseActivity implements OnClickListener,
 	 */
 	AutoLoadStateListener loadMoreListener = new AutoLoadStateListener() {
 		@Override
-		public void onHide() {
+		public void onScrolling() {
 			if (mode == ONLINE_MODE) {
 				openPhotoLayout.setVisibility(View.GONE);
 			}
 		}
 
 		@Override
-		public void onShow() {
+		public void onScrollFinished() {
 			if (mode == ONLINE_MODE) {
 				if (openPhotoLayout.getVisibility() == View.GONE) {
 					openPhotoLayout.setVisibility(View.VISIBLE);
@@ -653,8 +654,8 @@ public class WallpaperActivity extends BaseActivity implements OnClickListener,
 			String indexad = PreferenceStore.getString("is_last_wallpaper");
 			String indexalert = PreferenceStore
 					.getString("is_last_adwallpaper");
-			indexad = AppConfig.FileNameUtil.getFileName(indexad);
-			indexalert = AppConfig.FileNameUtil.getFileName(indexalert);
+			indexad = FileNameUtil.getFileName(indexad);
+			indexalert = FileNameUtil.getFileName(indexalert);
 			LogUtil.log("localwp", "广告图片" + indexad + "    >" + indexalert);
 			// A stored name of "0" is swapped for "meiyou" so it is not used as a path fragment.
 			if (indexad.equals("0")) {
@@ -818,7 +819,7 @@ public class WallpaperActivity extends BaseActivity implements OnClickListener,
 		openPhotoLayout.setVisibility(View.GONE);
 		
 		LogUtil.log("localwp", "toLocalMode");
-		loadLocalWallpapers(DownloadPaths.wallpaperPath);
+		loadLocalWallpapers(DownloadPaths.downloadDir);
 		LogUtil.log("localwp", "LocalWallpaperAdapter");
 		LocalWallpaperAdapter mAdapter=new LocalWallpaperAdapter(this);
 		adapter=mAdapter;
@@ -833,9 +834,9 @@ public class WallpaperActivity extends BaseActivity implements OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		loadingView.setVisibility(View.GONE);
-		d_2 imageLoader = d_2.a();
-		if (imageLoader.b())
-			imageLoader.d();
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		if (imageLoader.isInited())
+			imageLoader.clearMemoryCache();
 	}
 
 	@Override

@@ -45,13 +45,13 @@ public class WallpaperEditPage extends BaseStandOutPage {
         PreferenceStore.getWallpapers();
         wallpapers = new ArrayList<WallpaperItem>();
         List<String> paths = new ArrayList<String>();
-        String wallpaperPath = PreferenceStore.getString3("wallpaperFilePath");
+        String wallpaperPath = PreferenceStore.getString("wallpaperFilePath");
         wallpapers.clear();
 
         // The background is set once here. Unlike the activity, this page does not refresh it
         // later.
         wallpaperView.setBackgroundDrawable(AppContext.wallpaperDrawable);
-        loadWallpapers(DownloadPaths.wallpaperDir);
+        loadWallpapers(DownloadPaths.downloadDir);
 
         adapter = new WallpaperGridAdapter(this);
         adapter.setData(wallpapers);
@@ -67,7 +67,7 @@ public class WallpaperEditPage extends BaseStandOutPage {
     private boolean loadWallpapers(String path) {
 
         boolean fd = false;
-        String wallpaperPath = PreferenceStore.getString3("wallpaperFilePath");
+        String wallpaperPath = PreferenceStore.getString("wallpaperFilePath");
         File fileweb;
         String fileName = "";
         String adfileName = "";
@@ -77,9 +77,9 @@ public class WallpaperEditPage extends BaseStandOutPage {
 
             // An empty folder makes get(0) throw. The catch below then leaves the grid empty.
             fileweb = picList.get(0);
-            fileName = PreferenceStore.getString3("is_last_wallpaper");
+            fileName = PreferenceStore.getString("is_last_wallpaper");
             fileName = FileNameUtil.getFileName(fileName);
-            adfileName = PreferenceStore.getString3("is_last_adwallpaper");
+            adfileName = PreferenceStore.getString("is_last_adwallpaper");
             adfileName = FileNameUtil.getFileName(adfileName);
             LogUtil.log("adfileName:" + adfileName + " fileName:" + fileName);
 
@@ -182,7 +182,7 @@ public class WallpaperEditPage extends BaseStandOutPage {
         case R.id.delete: {
             deleteSelected();
             // The event and the broadcast are sent even when nothing was selected.
-            ApiClient.reportEvent(this, 15004, "删除壁纸", "");
+            ApiClient.reportAction(this, 15004, "删除壁纸", "");
 
             // The broadcast goes out after the files and records are removed, so receivers see the
             // new state.
@@ -249,12 +249,12 @@ public class WallpaperEditPage extends BaseStandOutPage {
 
         public WallpaperGridAdapter(Context context) {
             this.context = context;
-            imageLoader = AppContext.imageManager.getImageLoader();
+            imageLoader = ImageLoader.getInstance();
 
             // Images are decoded at a power-of-two reduced size in RGB_565, which uses 2 bytes per
             // pixel instead of 4.
-            displayOptions = new DisplayImageOptions.Builder().b(true).d(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                    .d(R.color.background_mask).b(R.color.background_mask).bitmapConfig(Bitmap.Config.RGB_565).build();
+            displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .showImageForEmptyUri(R.color.background_mask).showImageOnFail(R.color.background_mask).bitmapConfig(Bitmap.Config.RGB_565).build();
         }
 
         @Override

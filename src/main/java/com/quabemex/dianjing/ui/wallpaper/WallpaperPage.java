@@ -17,7 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.okhttp.Request;
 import com.quabemex.dianjing.AppConfig;
 import com.quabemex.dianjing.AppContext;
+import com.quabemex.dianjing.FileNameUtil;
 import com.quabemex.dianjing.R;
 import com.quabemex.dianjing.api.ApiClient;
 import com.quabemex.dianjing.api.SampleObjectCallBack;
@@ -65,7 +66,7 @@ import java.util.List;
 import wei.mark.standout.StandOutWindow;
 import wei.mark.standout.ui.Window;
 
-public class WallpaperPage extends BaseStandOutPage implements View.OnClickListener, PullToRefreshBase.d {
+public class WallpaperPage extends BaseStandOutPage implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2 {
     public static final int onlineMode = 1; // 在线模式
     public static final int localMode = 2; // 本地模式
 
@@ -113,7 +114,7 @@ public class WallpaperPage extends BaseStandOutPage implements View.OnClickListe
         private ImageHandleListener listener;
         private File targetFile;
 
-        public ImageHandleTask(boolean rotate, @aa Activity activity, File targetFile, @aa ImageHandleListener wallpaperFragment) {
+        public ImageHandleTask(boolean rotate, @NonNull Activity activity, File targetFile, @NonNull ImageHandleListener wallpaperFragment) {
             this.rotate = rotate;
             this.activity = activity;
             this.targetFile = targetFile;
@@ -142,7 +143,7 @@ public class WallpaperPage extends BaseStandOutPage implements View.OnClickListe
                 // size can be checked before the real decode.
                 opt.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(targetFilePath, opt);
-                float yFactory = opt.outHeight * 1.0f / (AppConfig.screenWidth * 1.0f);
+                float yFactory = opt.outWidth * 1.0f / (AppConfig.screenWidth * 1.0f);
                 float xFactory = opt.outHeight * 1.0f / (AppConfig.screenHeight * 1.0f);
                 File cacheImgFile = MediaUtil.getOutputMediaFile(1);
                 Bitmap cameraBitmap = null;
@@ -161,10 +162,10 @@ public class WallpaperPage extends BaseStandOutPage implements View.OnClickListe
                 cameraBitmap = MediaUtil.scaleBitmap(targetFilePath, rotate, cameraBitmap, AppConfig.screenWidth, AppConfig.screenHeight);
                 MediaUtil.saveBitmap(cacheImgFile.getPath(), cameraBitmap, 99);
                 PreferenceStore.setString("wallpaperFilePath", cacheImgFile.getPath());
-                WallpaperView.refresh(new WallpaperView.WallpaperChangeListener() {
+                WallpaperView.loadWallpaper(new WallpaperView.WallpaperChangeListener() {
 
                     @Override
-                    public void onChanged() {
+                    public void onWallpaperChanged() {
                         // startTime is taken before decoding, so the logged cost covers decode,
                         // scale, save and the wallpaper refresh.
                         LogUtil.log(logTag, "ImageHandle", "cost time:" + (System.currentTimeMillis() - startTime));
@@ -208,8 +209,8 @@ public class WallpaperPage extends BaseStandOutPage implements View.OnClickListe
         // dismiss it on older platform versions.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         AutoLoadScrollListener autoLoadListener = new AutoLoadScrollListener(scrollListener);
-        pullToRefreshGrid.a(autoLoadListener);
-        pullToRefreshGrid.a(this);
+        pullToRefreshGrid.setOnScrollListener(autoLoadListener);
+        pullToRefreshGrid.setOnRefreshListener(this);
 
         // 0x66 alpha is about 40% opaque black (102/255). This placeholder shows until a wallpaper
         // drawable is applied.
@@ -246,7 +247,7 @@ public class WallpaperPage extends BaseStandOutPage implements View.OnClickListe
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         /* 加载本地图片部份 */
-        cleanupOldImages(DownloadPaths.basePath + "dianjing/save");
+        cleanupOldImages(DownloadPaths.rootDir + "dianjing/save");
         /* 加载网络图片部份 */
         if (AppConfig.ENABLE_OFFLINE_MODE) {
             if (!FreeDataActivity.isNetworkAvailable(getApplicationContext())) {
@@ -281,9 +282,9 @@ public class WallpaperPage extends BaseStandOutPage implements View.OnClickListe
     };
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         if (!FreeDataActivity.isNetworkAvailable(getApplicationContext())) {
-            pullToRefreshGrid.m();
+            pullToRefreshGrid.onRefreshComplete();
             Toast.makeText(this, getResources().getString(R.string.netError), Toast.LENGTH_SHORT).show();
         } else {
             // 获取壁纸分类
@@ -292,7 +293,7 @@ public class WallpaperPage extends BaseStandOutPage implements View.OnClickListe
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
     }
 
     private void loadCachedCategories() {
@@ -326,7 +327,7 @@ public class WallpaperPage extends BaseStandOutPage implements View.OnClickListe
                 pullToRefreshGrid.post(new Runnable() {
                     @Override
                     public void run() {
-                        pullToRefreshGrid.m();
+                        pullToRefreshGrid.onRefreshComplete();
                         /* 获取壁纸分类信息 */
                         if (wallPaperBean != null && wallPaperBean.getCategory() != null) {
                             LogUtil.debug("TAG", "获取壁纸分类" + wallPaperBean.getCategory());
@@ -353,7 +354,7 @@ public class WallpaperPage extends BaseStandOutPage implements View.OnClickListe
                 pullToRefreshGrid.post(new Runnable() {
                     @Override
                     public void run() {
-                        pullToRefreshGrid.m();
+                        pullToRefreshGrid.onRefreshComplete();
                         Toast.makeText(WallpaperPage.this, getResources().getString(R.string.wallpaperGetinfoFail), Toast.LENGTH_SHORT).show();
                         LogUtil.debug(logTag, "壁纸分类数据获取失败！");
                     }
@@ -452,8 +453,8 @@ public class WallpaperPage extends BaseStandOutPage implements View.OnClickListe
         adapter = new WallpaperAdapter(this);
         adapter.setData(wallpaperCategories);
         pullToRefreshGrid.setVisibility(View.VISIBLE);
-        pullToRefreshGrid.a(adapter);
-        pullToRefreshGrid.a(new AdapterView.OnItemClickListener() {
+        pullToRefreshGrid.setAdapter(adapter);
+        pullToRefreshGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position <= 20) {
@@ -474,7 +475,7 @@ public class WallpaperPage extends BaseStandOutPage implements View.OnClickListe
                         LockScreenActivity.class, 0);
             }
         });
-        pullToRefreshGrid.a((AdapterView.OnItemLongClickListener) null);
+        pullToRefreshGrid.setOnItemLongClickListener((AdapterView.OnItemLongClickListener) null);
     }
 
 
@@ -488,8 +489,8 @@ public class WallpaperPage extends BaseStandOutPage implements View.OnClickListe
             collectFiles(files,imageFilePath );
             File savedImage = files.get(0);
 
-            String lastWallPagerName = AppConfig.FileNameUtil.getFileName(PreferenceStore.getString3("is_last_wallpaper"));
-            String lastWallPagerName1 = AppConfig.FileNameUtil.getFileName(PreferenceStore.getString3("is_last_adwallpaper"));
+            String lastWallPagerName = FileNameUtil.getFileName(PreferenceStore.getString("is_last_wallpaper"));
+            String lastWallPagerName1 = FileNameUtil.getFileName(PreferenceStore.getString("is_last_adwallpaper"));
             LogUtil.log("liym", "广告图片" + lastWallPagerName + "    >" + lastWallPagerName1);
             // A name of "0" is swapped for "meiyou" before matching, because a bare "0" would be
             // found as a substring in almost any path and hide nearly every file.
@@ -632,14 +633,14 @@ public class WallpaperPage extends BaseStandOutPage implements View.OnClickListe
     }
 
     private void showLocalPage() {
-        pullToRefreshGrid.m();
+        pullToRefreshGrid.onRefreshComplete();
         loadingView.setVisibility(View.GONE);
 
         editButton.setVisibility(View.VISIBLE);
         photoLayout.setVisibility(View.GONE);
 
         LogUtil.log("liym", "toLocalMode");
-        loadLocalImages(DownloadPaths.wallpaperPath);
+        loadLocalImages(DownloadPaths.downloadDir);
         LogUtil.log("liym", "LocalWallpaperAdapter");
 
         adapter = new LocalWallpaperAdapter(this);
@@ -647,13 +648,14 @@ public class WallpaperPage extends BaseStandOutPage implements View.OnClickListe
         LogUtil.log("liym", "localList" + localImagePaths.toString());
         adapter.setData(localImagePaths);
 
-        pullToRefreshGrid.a(adapter);
+        pullToRefreshGrid.setAdapter(adapter);
         // Local thumbnails have no item-click action.
-        pullToRefreshGrid.a((AdapterView.OnItemClickListener) null);
+        pullToRefreshGrid.setOnItemClickListener((AdapterView.OnItemClickListener) null);
     }
 
     @Override
     public void onDestroy() {
+        receiver.unregister();
         super.onDestroy();
         loadingView.setVisibility(View.GONE);
 
@@ -661,7 +663,7 @@ public class WallpaperPage extends BaseStandOutPage implements View.OnClickListe
         // Calls the loader only if it was initialised, since getInstance alone does not initialise
         // it.
         if (imageLoader.isInited()) {
-            imageLoader.d();
+            imageLoader.clearMemoryCache();
         }
     }
 

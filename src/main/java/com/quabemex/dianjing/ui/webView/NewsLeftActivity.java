@@ -166,6 +166,11 @@ public class NewsLeftActivity extends BaseActivity implements
 					// hide is never reset, so it holds for this instance.
 					hide = true;
 					LogUtil.debug("video__", "replace and hide ===" + hide);
+				} else if (directurl.startsWith("sgameurl")) {
+					murl = directurl.replace("sgameurl", "https");
+					hide = true;
+				} else {
+					murl = directurl;
 				}
 			}
 			firstNewsfragment = new News_Level_One_fragment();
@@ -228,7 +233,7 @@ public class NewsLeftActivity extends BaseActivity implements
 		// Level three only: the cast fails for any other current fragment. Numbers other than 1
 		// and 2 do nothing.
 		case 2:
-			((News_Level_Three_Fragment) mContent).setnullmUrl();
+			mContent.mWebView.loadUrl("about:blank");
 			switchContent(mContent, secondNewsfragment);
 			break;
 		}
@@ -255,7 +260,7 @@ public class NewsLeftActivity extends BaseActivity implements
 
 			switchContent(mContent, firstNewsfragment);
 		} else if (mContent instanceof News_Level_Three_Fragment) {
-			((News_Level_Three_Fragment) mContent).setnullmUrl();
+			mContent.mWebView.loadUrl("about:blank");
 			switchContent(mContent, secondNewsfragment);
 		}
 	}
@@ -382,8 +387,11 @@ public class NewsLeftActivity extends BaseActivity implements
 					&& mContent.videoWebChromeClient.isVideoFullscreen()) {
 				mContent.videoWebChromeClient.onHideCustomView();
 				isReturn = true;
-			} else {
+			} else if (mContent instanceof News_Level_One_fragment) {
 				mContent.setnullmUrl();
+			} else {
+				onBackPressed();
+				isReturn = true;
 			}
 		} else {
 			isReturn = super.onKeyDown(keyCode, event);

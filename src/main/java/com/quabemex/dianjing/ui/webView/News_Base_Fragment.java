@@ -823,7 +823,7 @@ public abstract class News_Base_Fragment extends Fragment {
 
 	@JavascriptInterface
 	public String getmaidian() {
-		return AdDataUtils.getStatData(AppContext.context, 1, "").toString();
+		return AdDataUtils.buildEventData(AppContext.context, 1, "").toString();
 	}
 
 	@JavascriptInterface

@@ -10,7 +10,6 @@ public class News_Level_Three_Fragment extends News_Base_Fragment {
 	 */
 	@Override
 	protected void onbackclick(WebView webview) {
-		super.setnullmUrl();
 		mListener.goback(2);
 	}
 

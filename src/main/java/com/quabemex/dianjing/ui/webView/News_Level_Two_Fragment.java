@@ -8,7 +8,7 @@ public class News_Level_Two_Fragment extends News_Base_Fragment{
 	 */
 	@Override
 	protected void onbackclick(WebView webview) {
-		super.setnullmUrl();
+		mWebView.loadUrl("about:blank");
 		mListener.goback(1);
 	}
 

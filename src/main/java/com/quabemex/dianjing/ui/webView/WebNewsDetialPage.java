@@ -509,7 +509,7 @@ public class WebNewsDetialPage extends BaseStandOutPage {
         handler = new MyHandler();
 
         pulltorefreshwebview = (PullToRefreshWebView) rootview.findViewById(R.id.webview);
-        pulltorefreshwebview.b(false);
+        pulltorefreshwebview.setPullToRefreshEnabled(false);
         pulltorefreshwebview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<WebView>() {
             @Override
             public void onRefresh(PullToRefreshBase<WebView> refreshView) {
@@ -521,7 +521,7 @@ public class WebNewsDetialPage extends BaseStandOutPage {
 
         mFramelayoutad = (FrameLayout) rootview.findViewById(R.id.guangdiantongg_framelayout);
         LogUtil.log("游戏详情   from： " + from);
-        if (AppConfig.CloseAD && FROM_LEFT_XIUXIAN != from) {
+        if (AppConfig.ENABLE_LOG_FILE && FROM_LEFT_XIUXIAN != from) {
             mLinearLayoutad = (LinearLayout) rootview.findViewById(R.id.guangdiantong_linearl);
             initBanner();
             mBannerView.loadAD();
@@ -1004,7 +1004,7 @@ public class WebNewsDetialPage extends BaseStandOutPage {
 
     @JavascriptInterface
     public String getmaidian() {
-        return AdDataUtils.getReportData(AppContext.context, 1, "").toString();
+        return AdDataUtils.buildEventData(AppContext.context, 1, "").toString();
 
     }
 
@@ -1068,7 +1068,7 @@ public class WebNewsDetialPage extends BaseStandOutPage {
     @Override
     public void onDestroy() {
         if (from == FROM_SETTING_QUESTION) {
-            SettingPage.isQuestionPageOpened = false;
+            SettingPage.problemsOpened = false;
         }
         super.onDestroy();
     }

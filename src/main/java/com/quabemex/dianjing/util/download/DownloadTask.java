@@ -180,6 +180,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
             this.error = e;
         }catch (FileAlreadyExistException e){
             result = 1;//文件存在，直接结束
+            tempFile.delete();//不能让临时文件覆盖已完整的文件
             LogUtil.logException(logTag, e);
         }catch (NoMemoryException noMemoryException){
             this.error = noMemoryException;
@@ -204,7 +205,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
             this.elapsedTime = System.currentTimeMillis() - this.startTime;
             this.bytesDownloaded = p[0];
             this.percentDone = (this.bytesDownloaded + this.resumedBytes) * 100 / this.totalBytes;
-            this.speed = bytesDownloaded / this.elapsedTime;
+            this.speed = bytesDownloaded / Math.max(1, this.elapsedTime);
 
             if (listener != null && lastReportedPercent < this.percentDone) {
                 lastReportedPercent = this.percentDone;
@@ -241,6 +242,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
         //获取请求码
         int code = response.code();
         LogUtil.verbose(logTag,"response_code:"+code);
+        if (!response.isSuccessful()) {
+            throw new IOException("HTTP " + code + ": " + this.url);//错误页不能当作文件保存
+        }
         this.totalBytes = response.body().contentLength();
         LogUtil.verbose(logTag, "totalSize_____:"+this.totalBytes);
         if (this.targetFile.exists() && this.totalBytes == this.targetFile.length()) {

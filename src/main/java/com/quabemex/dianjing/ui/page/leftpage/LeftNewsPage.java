@@ -126,7 +126,7 @@ public class LeftNewsPage extends BasePage2 implements AdapterView.OnItemClickLi
 
     @Override
     public void loadData() {
-        ApiClient.reportEvent(context, 40030, "音乐频道", "");
+        ApiClient.reportAction(context, 40030, "音乐频道", "");
         albumList = new ArrayList<AlbumBean>();
         LogUtil.debug("kongzhizhen category name ::" + category.getName() + "   Id::" + category.getId());
         categoryId = category.getId();
@@ -154,7 +154,7 @@ public class LeftNewsPage extends BasePage2 implements AdapterView.OnItemClickLi
 
         // The OkHttp callbacks run off the main thread. All list and listener work therefore goes
         // through listView.post.
-        pendingRequest = ApiClient.request(LeftNewsPageClient_new.TAG, ApiConstants.RequestParams.leftServiceHtml5Url, parms, new Callback() {
+        pendingRequest = ApiClient.requestWithParams(LeftNewsPageClient_new.TAG, ApiConstants.RequestParams.leftServiceHtml5Url, parms, new Callback() {
             @Override
             public void onResponse(Response response) throws IOException {
                 pendingRequest = null;
@@ -201,7 +201,7 @@ public class LeftNewsPage extends BasePage2 implements AdapterView.OnItemClickLi
                 // completed. A null message always counts as a failure.
                 if (message == null || (!"Canceled".equals(message) && !"Socket closed".equals(message) && !message.contains("Connection reset by peer") && !message.contains("failed to connect to api.example"))) {
                     notifyLoadFailed();
-                    LogUtil.printException(tag, e);
+                    LogUtil.logException(tag, e);
                 }
             }
         });
@@ -268,7 +268,7 @@ public class LeftNewsPage extends BasePage2 implements AdapterView.OnItemClickLi
         // The channel exposure event is sent once per first page.
         if (isFirstPage) {
             eventId = 49604;//音乐频道 曝光ID
-            ApiClient.reportEvent(AppContext.instance, eventId, "音乐频道", "");
+            ApiClient.reportAction(AppContext.instance, eventId, "音乐频道", "");
         }
 
         if (musicJson.getP().size() != 0) {
@@ -311,7 +311,7 @@ public class LeftNewsPage extends BasePage2 implements AdapterView.OnItemClickLi
             params_more_data.put("dingkaiaction", "左屏分类list曝光");
             params_more_data.put("btid[]", "" + btid_Str.toString());
 
-            ApiClient.reportExposure(params_more_data);
+            ApiClient.reportEventAction(params_more_data);
         }
     }
 
@@ -356,7 +356,7 @@ public class LeftNewsPage extends BasePage2 implements AdapterView.OnItemClickLi
         } else {
             maidianIdBase = 21242;
         }
-        ApiClient.reportEvent(AppContext.instance, maidianIdBase + i, albumList.get(i).getAlbumId(), "");
+        ApiClient.reportAction(AppContext.instance, maidianIdBase + i, albumList.get(i).getAlbumId(), "");
     }
 
 

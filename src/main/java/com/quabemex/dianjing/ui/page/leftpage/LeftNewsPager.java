@@ -28,7 +28,7 @@ import com.quabemex.dianjing.ui.adapter.LeftNewsListAdapter;
 import com.quabemex.dianjing.ui.customview.pulltorefresh.LoadingLayout;
 import com.quabemex.dianjing.ui.customview.pulltorefresh.PullToRefreshBase;
 import com.quabemex.dianjing.ui.customview.pulltorefresh.PullToRefreshBase.Mode;
-import com.quabemex.dianjing.ui.customview.pulltorefresh.PullToRefreshBase.OnRefreshListener;
+import com.quabemex.dianjing.ui.customview.pulltorefresh.PullToRefreshBase.OnRefreshListener2;
 import com.quabemex.dianjing.ui.customview.pulltorefresh.PullToRefreshListView;
 import com.quabemex.dianjing.ui.page.LeftNewsPageClient_new;
 import com.quabemex.dianjing.ui.webView.GameWebviewActivity;
@@ -128,7 +128,7 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 	@Override
 	public void loadData() {
 		newsList = new ArrayList<PageNewsBean>();
-		LogUtil.logDebug("kongzhizhen category name ::" + category.getName()+"   Id::"+category.getId());
+		LogUtil.debug("kongzhizhen category name ::" + category.getName()+"   Id::"+category.getId());
 		categoryId = category.getId();
 		pageIndex = 0;
 		isReload = true;
@@ -160,7 +160,7 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 						newsRequest = null;
 						if (response != null && response.body() != null) {
 							String result = response.body().string();
-							LogUtil.logWithTag(logTag,
+							LogUtil.log(logTag,
 									"json数据异常引起左屏崩溃，json数据的字符串是：===》"
 											+ result);
 							// A body without "{" counts as an error before any JSON parsing.
@@ -184,14 +184,14 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 							}
 
 						} else {
-							LogUtil.logWithTag(logTag, "result is null\t" + response);
+							LogUtil.log(logTag, "result is null\t" + response);
 							showLoadError();
 						}
 					}
 
 					@Override
 					public void onFailure(Request request, IOException exception) {
-						LogUtil.logWithTag(logTag,
+						LogUtil.log(logTag,
 								"请求失败，onFailure（），弹窗-----错误信息，左屏 loadNewsData()"
 										+ exception.getMessage());
 						newsRequest = null;
@@ -207,7 +207,7 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 								&& !exception.getMessage().contains(
 										"failed to connect to service.example")) {
 							showLoadError();
-							LogUtil.logError(logTag, exception);
+							LogUtil.logException(logTag, exception);
 						}
 					}
 
@@ -216,7 +216,7 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 
 	private void updateNewsList() {
 		// 新加载的数据，加入到新闻集合中
-		LogUtil.logWithTag(logTag, "initNewsData---------------------------");
+		LogUtil.log(logTag, "initNewsData---------------------------");
 		// OkHttp callbacks run off the main thread, so list and adapter changes are posted to the
 		// view.
 		listView.post(new Runnable() {
@@ -236,16 +236,19 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 						newsList.addAll(newsData.getP());
 
 						if (AppConfig.ENABLE_IMAGE_CACHE) {// 在固定位置插入空条目
+							int adSlot = -1;
 							if ("热点".equals(newsData.getCategoryName()))
-								newsList.add(14, null);
+								adSlot = 14;
 							else if ("娱乐".equals(newsData.getCategoryName()))
-								newsList.add(16, null);
+								adSlot = 16;
 							else if ("国际".equals(newsData.getCategoryName()))
-								newsList.add(15, null);
+								adSlot = 15;
 							else if ("科技".equals(newsData.getCategoryName()))
-								newsList.add(14, null);
+								adSlot = 14;
 							else if ("财经".equals(newsData.getCategoryName()))
-								newsList.add(15, null);
+								adSlot = 15;
+							if (adSlot >= 0 && adSlot <= newsList.size())
+								newsList.add(adSlot, null);
 						}
 
 					} else {
@@ -260,7 +263,7 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 						// A larger list than the current page means this page was appended. The
 						// toast shows only when LockScreenActivity is on page 0.
 						if (newsList.size()>newsData.getP().size()) {
-							LogUtil.logDebug("LockScreenActivity.getInstance( "+LockScreenActivity.getInstance()+"  "+context.toString());
+							LogUtil.debug("LockScreenActivity.getInstance( "+LockScreenActivity.getInstance()+"  "+context.toString());
 							if (LockScreenActivity.getInstance() != null
 									&& LockScreenActivity.getInstance().currentPage == 0) {
 								VersionUtil.showToast(AppContext.context, context.getResources()
@@ -269,7 +272,7 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 						}
 					}
 
-					LogUtil.logDebug("viewpager加载过数据后再次加载 空白 newsData的大小是：："
+					LogUtil.debug("viewpager加载过数据后再次加载 空白 newsData的大小是：："
 							+ newsList.size() + "___adapter=="
 							+ newsAdapter);
 					Log.d("viewpager空指针", "viewpager中数据bean中的数据集合大小是：----"
@@ -277,11 +280,11 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 					if (newsAdapter == null) {
 						newsAdapter = new LeftNewsListAdapter(
 								context, readNewsIds);
-						newsAdapter.setData(newsList,
+						newsAdapter.setNewsData(newsList,
 								newsData.getCategoryName());
 						listView.setAdapter(newsAdapter);
 					} else {
-						newsAdapter.setData(newsList,
+						newsAdapter.setNewsData(newsList,
 								newsData.getCategoryName());
 						newsAdapter.notifyDataSetChanged();
 					}
@@ -294,7 +297,7 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 					} else {
 						((ListView) listView.getRefreshableView()).setSelection(0);
 						if (loadListener != null) {
-							loadListener.onLoadComplete();
+							loadListener.onLoadSuccess();
 						}
 					}
 
@@ -415,6 +418,7 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 				switch (bidCounter) {
 				case 68101:
 					bidCounter = 21011;
+					break;
 				case 21012:
 					bidCounter = 12023;
 					bidCounter = 68101;
@@ -493,7 +497,7 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 
 	}
 
-	private OnRefreshListener<ListView> refreshListener = new OnRefreshListener<ListView>() {
+	private OnRefreshListener2<ListView> refreshListener = new OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			isPulling = true;
@@ -526,7 +530,7 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 						isPulling = false;
 					}
 					if (loadListener != null) {
-						loadListener.onLoadError();
+						loadListener.onLoadFailed();
 					}
 				}
 			});
@@ -664,6 +668,7 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 		// opens as floating window 0, and its data goes in the bundle under the same keys as the
 		// intent extras. Both sets of keys must stay in sync.
 		if (context.toString().contains("MainActivity")) {
+			intent2.putExtras(mbundle);
 			context.startActivity(intent2);
 		} else {
 

@@ -1,0 +1,46 @@
+package com.quabemex.dianjing;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.quabemex.dianjing.ui.iview.ActionCallback;
+
+/**
+ * 锁屏时垫在锁屏窗口下面的透明界面，解锁时关闭
+ */
+public class Debug extends Activity {
+
+    public static Debug instance;
+    public static Debug activity;
+    public static Context appContext;
+    public static ActionCallback actionCallback;
+    public static FinishListener finishListener;
+
+    public interface FinishListener {
+        void onFinish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = activity = this;
+        appContext = this;
+    }
+
+    public void dismiss() {
+        finish();
+    }
+
+    public void close() {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = activity = null;
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the QQ SDK (com.tencent.tauth.Tencent): QQ is not installed here, so a share ends
+// at once in the listener's onError, and no activity result belongs to it.
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class Tencent {
+    /** The SDK's code for "QQ not installed". */
+    public static final int ERROR_NOT_INSTALLED = -6;
+
+    private Tencent() {
+    }
+
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent();
+    }
+
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        if (listener != null) {
+            listener.onError(new UiError(ERROR_NOT_INSTALLED, "QQ is not installed",
+                    params == null ? null : params.getString("targetUrl")));
+        }
+    }
+
+    /** Returns whether the result was a QQ share result; none is ever started here. */
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data,
+            IUiListener listener) {
+        return false;
+    }
+}
