@@ -1144,6 +1144,12 @@ public static LockScreenActivity getInstance(){
 		if ("dianjing.intent.action.PAGE_INIT".equals(intent.getAction())) {
 			changeHomePage(intent.getIntExtra("homePagePosition", homePagePosition));
 		}
+		if ("com.dianjing.music.start".equals(intent.getAction()) && lockPage != null) {
+			lockPage.startMusicAnim();
+		}
+		if ("com.dianjing.music.stop".equals(intent.getAction()) && lockPage != null) {
+			lockPage.stopMusicAnim();
+		}
 	}
 	@Override
 	public boolean onClose(int id, Window window) {

@@ -239,6 +239,8 @@ public abstract class BaseStandOutPage extends StandOutWindow {
 		filter2.addAction("dianjing.intent.action.open_ad_unlock_screen");
 		filter2.addAction("dianjing.intent.action.PAGE_SWITCH");
 		filter2.addAction("dianjing.intent.action.PAGE_INIT");
+		filter2.addAction("com.dianjing.music.start");
+		filter2.addAction("com.dianjing.music.stop");
 
 		filter2.addAction("android.net.wifi.RSSI_CHANGED");
 		filter2.addAction("android.net.conn.CONNECTIVITY_CHANGE");

@@ -31,6 +31,7 @@ public class CityDao {
 			}
 		} finally {
 			cursor.close();
+			helper.close();
 		}
 		return cities;
 	}

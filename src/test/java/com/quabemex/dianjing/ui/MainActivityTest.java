@@ -1,0 +1,116 @@
+package com.quabemex.dianjing.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.quabemex.dianjing.MusicService;
+import com.quabemex.dianjing.LockScreenService;
+import com.quabemex.dianjing.R;
+import com.quabemex.dianjing.lockScreen.KeyGuardService;
+import com.quabemex.dianjing.ui.customview.MainPageContainer;
+import com.quabemex.dianjing.util.PreferenceStore;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
+
+import stubserver.ApiStubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    @BeforeClass
+    public static void server() {
+        ApiStubServer.startAndPoint();
+    }
+
+    @Before
+    public void start() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void startsTheLockServicesAndSwitchesTabs() {
+        Set<String> started = new HashSet<String>();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            started.add(service.getComponent().getClassName());
+        }
+        assertTrue(started.contains(KeyGuardService.class.getName()));
+        assertTrue(started.contains(LockScreenService.class.getName()));
+        assertTrue(started.contains(MusicService.class.getName()));
+
+        MainPageContainer pages = (MainPageContainer) main.findViewById(R.id.page_container);
+        int marked = app.getResources().getColor(R.color.color_icon_btnbg_h);
+        main.findViewById(R.id.shangjia).performClick();
+        assertEquals(1, pages.getCurrentItem());
+        assertEquals(marked, ((TextView) main.findViewById(R.id.shangjia_BtnText)).getCurrentTextColor());
+        main.findViewById(R.id.shezhi).performClick();
+        assertEquals(2, pages.getCurrentItem());
+        assertEquals(marked, ((TextView) main.findViewById(R.id.shezhi_BtnText)).getCurrentTextColor());
+        assertFalse(marked == ((TextView) main.findViewById(R.id.shangjia_BtnText)).getCurrentTextColor());
+        main.findViewById(R.id.xinwen).performClick();
+        assertEquals(0, pages.getCurrentItem());
+    }
+
+    @Test
+    public void secondBackExitsAndScreenOffFinishes() {
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app.sendBroadcast(new Intent("dianjing.intent.action.SCREEN_OFF"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void pickedImageBecomesTheLockWallpaper() throws Exception {
+        main.showWallpaperMenu();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.bt_photochoosertask).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+
+        File photo = new File(app.getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        for (int i = 0; i < 100 && shadowOf(app).getBroadcastIntents().stream()
+                .noneMatch(b -> "dianjing.intent.action.changeWallpaper".equals(b.getAction())); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String saved = PreferenceStore.getString("wallpaperFilePath");
+        assertTrue(saved, new File(saved).exists());
+        assertEquals("3", PreferenceStore.getIsLocalAndHttp(app));
+    }
+}
