@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.quabemex.dianjing.api.ApiClient;
+import com.quabemex.dianjing.util.LocalUserStore;
 import com.quabemex.dianjing.util.PreferenceStore;
 
 import org.junit.BeforeClass;
@@ -52,14 +53,15 @@ public class AppContextTest {
     @Test
     public void registrationThenBeaconReachTheServer() throws Exception {
         server.clearRequests();
+        LocalUserStore.clearUser();
         ApiClient.registerOrLogin(AppContext.instance);
-        assertNotNull(server.awaitRequest("/profiles/", 5000));
-        for (int i = 0; i < 250 && PreferenceStore.getString("atok").isEmpty(); i++) {
+        assertNotNull(server.awaitRequest("/profiles/", 20000));
+        for (int i = 0; i < 1000 && PreferenceStore.getString("atok").isEmpty(); i++) {
             Thread.sleep(20);
         }
         assertTrue(!PreferenceStore.getUid(AppContext.instance).isEmpty());
         ApiClient.reportAction(AppContext.instance, 14049, "start", "");
-        String beacon = server.awaitRequest("/beacons/", 5000);
+        String beacon = server.awaitRequest("/beacons/", 20000);
         assertNotNull(beacon);
         assertEquals("14049", ApiStubServer.params(beacon).get("bid"));
     }

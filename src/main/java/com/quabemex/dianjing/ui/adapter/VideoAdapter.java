@@ -128,13 +128,13 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
                     break;
                 case SCROLL_STATE_IDLE:
                     scrolling = false;
-                    // Cleared here and restored only by switchVideo after the 500 ms delay, so a
-                    // tap during that wait is ignored.
-                    clickable = false;
                     LogUtil.log("滑动切换视频------滑动停止--当前视频====》" + currentPosition + "___目标视频====》" + targetPosition);
                     // Switches only on Wi-Fi, with the auto_play preference on (default true), and
                     // only when the first visible row has changed.
                     if (AppContext.isWifi && currentPosition != targetPosition && PreferenceStore.getBooleanWithDefault("auto_play", true)) {
+                        // Cleared here and restored by switchVideo after the 500 ms delay, so a
+                        // tap during that wait is ignored. (Without a switch it stays set.)
+                        clickable = false;
                         listView.postDelayed(new Runnable() {
                             @Override
                             public void run() {

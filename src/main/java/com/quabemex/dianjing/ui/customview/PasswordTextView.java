@@ -52,6 +52,10 @@ public class PasswordTextView extends TextView{
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// Cleared while the value was showing: it stays empty
+			if (TextUtils.isEmpty(password)) {
+				return;
+			}
 			setText(mask);
 			if(PasswordTextView.this.listener != null){
 				// Reports the password current when the message arrives, so two quick calls both

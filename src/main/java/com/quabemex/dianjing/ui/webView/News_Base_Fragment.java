@@ -455,6 +455,9 @@ public abstract class News_Base_Fragment extends Fragment {
 			@Override
 			public void onGlobalLayout() {
 				titleH = mReturn.getMeasuredHeight();
+				// Only while bullet comments are shown, and only on a change: setting the params
+				// on every layout lays the window out again and again.
+				if (isDanmuShowOrHide && mudanmu.getLayoutParams().height != AppConfig.screenHeight / 4 + titleH)
 				mudanmu.setLayoutParams(
 						new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, AppConfig.screenHeight / 4 + titleH));
 			}
@@ -474,7 +477,7 @@ public abstract class News_Base_Fragment extends Fragment {
 					mudanmu.clear();
 				}
 
-				if (!isDanmuShowOrHide) {
+				if (!isDanmuShowOrHide && mudanmu.getLayoutParams().height != 0) {
 					mWebView.setTop(0);
 					mudanmu.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, 0));
 				}

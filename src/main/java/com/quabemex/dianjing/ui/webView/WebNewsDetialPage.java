@@ -725,6 +725,9 @@ public class WebNewsDetialPage extends BaseStandOutPage {
             @Override
             public void onGlobalLayout() {
                 titleH = mReturn.getMeasuredHeight();
+                // Only while bullet comments are shown, and only on a change: setting the params
+                // on every layout lays the window out again and again.
+                if (isDanmuShowOrHide && mudanmu.getLayoutParams().height != AppConfig.screenHeight / 4 + titleH)
                 mudanmu.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, AppConfig.screenHeight / 4 + titleH));
             }
         });
@@ -736,7 +739,7 @@ public class WebNewsDetialPage extends BaseStandOutPage {
                 if (location[1] < 0) {
                     mudanmu.clear();
                 }
-                if (!isDanmuShowOrHide) {
+                if (!isDanmuShowOrHide && mudanmu.getLayoutParams().height != 0) {
                     mWebView.setTop(0);
                     mudanmu.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 0));
                 }

@@ -127,6 +127,9 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 
 	@Override
 	public void loadData() {
+		// The list must exist before the answer arrives, or updateNewsList drops it. The pager
+		// builds the view only at its next layout, which a quick answer can beat.
+		createView();
 		newsList = new ArrayList<PageNewsBean>();
 		LogUtil.debug("kongzhizhen category name ::" + category.getName()+"   Id::"+category.getId());
 		categoryId = category.getId();
