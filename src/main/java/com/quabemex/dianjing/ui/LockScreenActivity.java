@@ -161,7 +161,7 @@ public static LockScreenActivity getInstance(){
 		
 		AppContext.activityRef = new WeakReference<LockScreenActivity>(this);
 		AppContext.appContext.initLockScreen();
-		LayoutInflater inflater =  (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = mLayoutInflater;
 		View contentView = inflater.inflate(R.layout.lock_screen_main_activitry, parent, true);
 		ApiClient.registerOrLogin(AppContext.appContext);
 		lockScreenManager = LockScreenManager.getInstance();
