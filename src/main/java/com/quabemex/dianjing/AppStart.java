@@ -10,6 +10,7 @@ import com.quabemex.dianjing.ui.MainActivity;
 import com.quabemex.dianjing.util.PreferenceStore;
 
 import wei.mark.standout.StandOutWindow;
+import wei.mark.standout.ui.Window;
 
 /**
  * 启动页：第一次使用进入引导，之后进入主界面。
@@ -35,7 +36,8 @@ public class AppStart extends Activity {
             Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                     .setClassName(desk[0], desk[1]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             LockScreenActivity lock = LockScreenActivity.getInstance();
-            if (lock != null && AppContext.isLockScreenShowing) {
+            Window window = lock == null ? null : lock.getWindow(StandOutWindow.DEFAULT_ID);
+            if (window != null && window.shown) {
                 isStarting = true;
                 lock.onLockFromSource(home.toUri(0));
                 StandOutWindow.show(this, LockScreenActivity.class, StandOutWindow.DEFAULT_ID);

@@ -1,6 +1,7 @@
 package com.quabemex.dianjing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.quabemex.dianjing.ui.GuideActivity;
+import com.quabemex.dianjing.ui.LockScreenActivity;
 import com.quabemex.dianjing.ui.MainActivity;
 import com.quabemex.dianjing.ui.UnLockActivity;
 import com.quabemex.dianjing.util.PreferenceStore;
@@ -24,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ApiStubServer;
+import wei.mark.standout.StandOutWindow;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -44,8 +49,14 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), launch(main).getClassName());
     }
 
+    @org.junit.BeforeClass
+    public static void server() {
+        ApiStubServer.startAndPoint();
+    }
+
     @Test
-    public void homeKeyGuideSavesTheDesktopThatHomeOpens() {
+    public void homeKeyGuideSavesTheDesktopThatHomeOpens() throws Exception {
+        LockTestHost host = new LockTestHost();
         PreferenceStore.setBoolean(PreferenceStore.KEY_FIRST_USE, false);
         Intent homeIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         // Before a desktop is chosen, HOME goes the launcher's way
@@ -71,5 +82,15 @@ public class AppStartTest {
                 app.getSharedPreferences("default_desk", Context.MODE_PRIVATE).getString("default", ""));
 
         assertEquals(new ComponentName("org.example.desk", "org.example.desk.Home"), launch(new Intent(homeIntent)));
+
+        // While the lock window shows, HOME keeps it up and opens the desktop only after the unlock
+        StandOutWindow.show(app, LockScreenActivity.class, StandOutWindow.DEFAULT_ID);
+        host.pump();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the lock window's own companion screen
+        }
+        Robolectric.buildActivity(AppStart.class, new Intent(homeIntent)).setup();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(LockScreenActivity.pendingIntentUri.contains("org.example.desk/.Home"));
     }
 }
