@@ -1,7 +1,6 @@
 package com.quabemex.dianjing;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 
 import com.quabemex.dianjing.ui.iview.ActionCallback;
@@ -12,8 +11,6 @@ import com.quabemex.dianjing.ui.iview.ActionCallback;
 public class Debug extends Activity {
 
     public static Debug instance;
-    public static Debug activity;
-    public static Context appContext;
     public static ActionCallback actionCallback;
     public static FinishListener finishListener;
 
@@ -24,22 +21,17 @@ public class Debug extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instance = activity = this;
-        appContext = this;
+        instance = this;
     }
 
     public void dismiss() {
         finish();
     }
 
-    public void close() {
-        finish();
-    }
-
     @Override
     protected void onDestroy() {
         if (instance == this) {
-            instance = activity = null;
+            instance = null;
         }
         super.onDestroy();
     }

@@ -356,7 +356,7 @@ public class SettingPage extends BaseStandOutPage implements
 				// If the target component is absent, starting the activity throws. The user then
 				// sees a toast and the page stays open.
 				try {
-					Debug.appContext.startActivity(toUnlockSystemScreen);
+					Debug.instance.startActivity(toUnlockSystemScreen);
 				} catch (Exception exception) {
 					Toast.makeText(this, R.string.gotoSettingFailTips,
 							Toast.LENGTH_SHORT).show();

@@ -341,8 +341,8 @@ public class WebNewsDetialPage extends BaseStandOutPage {
      */
     private void showshareviews() {
         StandOutWindow.hide(AppContext.context, LockScreenActivity.class, 0);
-        if (Debug.activity != null) {
-            Debug.activity.close();
+        if (Debug.instance != null) {
+            Debug.instance.dismiss();
         }
         mystopself();
     }
@@ -453,7 +453,7 @@ public class WebNewsDetialPage extends BaseStandOutPage {
     }
 
     private void initBanner() {
-        this.mBannerView = new BannerView(Debug.activity, ADSize.BANNER, "YOUR_GDT_APP_ID", "YOUR_GDT_POS_ID");
+        this.mBannerView = new BannerView(Debug.instance, ADSize.BANNER, "YOUR_GDT_APP_ID", "YOUR_GDT_POS_ID");
         mBannerView.setRefresh(30);
         mBannerView.setADListener(new AbstractBannerADListener() {
             @Override
@@ -767,7 +767,7 @@ public class WebNewsDetialPage extends BaseStandOutPage {
                     return;
                 }
 
-                mShareUtils = new ShareHelper(Debug.activity);
+                mShareUtils = new ShareHelper(Debug.instance);
                 showsharedialog(title, icon, newsurl, from);
                 //数据流量统计
                 HashMap<String, String> maidianmap = new HashMap<String, String>();
@@ -787,7 +787,7 @@ public class WebNewsDetialPage extends BaseStandOutPage {
             @Override
             public void onClick(View view) {
                 LogUtil.print("webpage:::::" + "title===" + title + ",icon===" + icon + ",newsurl===" + newsurl);
-                mShareUtils = new ShareHelper(Debug.activity);
+                mShareUtils = new ShareHelper(Debug.instance);
                 showsharedialog(title, icon, newsurl, from);
                 //数据流量统计
                 HashMap<String, String> maidianmap = new HashMap<String, String>();
@@ -946,7 +946,7 @@ public class WebNewsDetialPage extends BaseStandOutPage {
         params.putString("targetUrl", newsurl);
         params.putString("imageUrl", TextUtils.isEmpty(icon) ? ApiConstants.RequestParams.logoUrl : icon);
         params.putString("appName", "点睛");
-        mShareUtils.tencent.shareToQQ(Debug.activity, params, new BaseUiListener());
+        mShareUtils.tencent.shareToQQ(Debug.instance, params, new BaseUiListener());
 
     }
 
