@@ -8,9 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class Tencent {
-    /** The SDK's code for "QQ not installed". */
-    public static final int ERROR_NOT_INSTALLED = -6;
-
     private Tencent() {
     }
 
@@ -20,8 +17,7 @@ public class Tencent {
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         if (listener != null) {
-            listener.onError(new UiError(ERROR_NOT_INSTALLED, "QQ is not installed",
-                    params == null ? null : params.getString("targetUrl")));
+            listener.onError(new UiError());
         }
     }
 

@@ -34,7 +34,7 @@ public abstract class StandOutWindow extends Service {
 	static final String EXTRA_FROM_CLASS = "wei.mark.standout.fromCls";
 	static final String EXTRA_FROM_ID = "fromId";
 
-	/** Windows of this service by id; a hidden window stays here for the next show. */
+	/** Windows of this service by id. */
 	private final SparseArray<Window> windows = new SparseArray<Window>();
 	private WindowManager mWindowManager;
 	private Resources.Theme theme;
@@ -186,11 +186,12 @@ public abstract class StandOutWindow extends Service {
 		return window;
 	}
 
-	/** Takes the window off the screen and keeps it for the next show. */
+	/** Takes the window off the screen and drops it, as closing does; the next show builds it anew. */
 	public final void hide(int id) {
 		Window window = windows.get(id);
-		if (window != null && !onHide(id, window)) {
+		if (window != null && !onHide(id, window) && !onClose(id, window)) {
 			detach(window);
+			windows.remove(id);
 		}
 	}
 
@@ -252,18 +253,13 @@ public abstract class StandOutWindow extends Service {
 	public static class StandOutLayoutParams extends WindowManager.LayoutParams {
 		/** Position value that places the window by its id. */
 		public static final int AUTO_POSITION = -Integer.MAX_VALUE;
-		/** Position value that centres the window. */
-		public static final int CENTER = Integer.MIN_VALUE;
 
 		public StandOutLayoutParams(int id, int w, int h, int xpos, int ypos) {
 			super(w, h, Build.VERSION.SDK_INT >= 26 ? TYPE_APPLICATION_OVERLAY : TYPE_PHONE,
 					FLAG_NOT_TOUCH_MODAL | FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
 			gravity = Gravity.TOP | Gravity.LEFT;
-			x = xpos == AUTO_POSITION ? (id * 100) % 400 : xpos == CENTER ? 0 : xpos;
-			y = ypos == AUTO_POSITION ? (id * 100) % 400 : ypos == CENTER ? 0 : ypos;
-			if (xpos == CENTER || ypos == CENTER) {
-				gravity = Gravity.CENTER;
-			}
+			x = xpos == AUTO_POSITION ? (id * 100) % 400 : xpos;
+			y = ypos == AUTO_POSITION ? (id * 100) % 400 : ypos;
 		}
 	}
 }

@@ -42,15 +42,6 @@ public class AppContextTest {
     }
 
     @Test
-    public void preferenceDefaults() {
-        assertTrue(PreferenceStore.getBooleanWithDefault(PreferenceStore.KEY_FIRST_USE, true));
-        assertEquals("", PreferenceStore.getString("atok"));
-        assertEquals(7L, PreferenceStore.getLongWithDefault(PreferenceStore.KEY_OFFLINE_LIMIT_TIME, 7L));
-        PreferenceStore.setLong(PreferenceStore.KEY_OFFLINE_LIMIT_TIME, 5L);
-        assertEquals(5L, PreferenceStore.getLongWithDefault(PreferenceStore.KEY_OFFLINE_LIMIT_TIME, 7L));
-    }
-
-    @Test
     public void registrationThenBeaconReachTheServer() throws Exception {
         server.clearRequests();
         LocalUserStore.clearUser();

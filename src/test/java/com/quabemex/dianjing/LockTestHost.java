@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.quabemex.dianjing.gesturepsw.LockPatternView;
-import com.quabemex.dianjing.lockScreen.ILockScreenService;
 import com.quabemex.dianjing.lockScreen.KeyGuardService;
 import com.quabemex.dianjing.ui.iview.PhoneReceiver;
 import com.quabemex.dianjing.ui.page.LockPage;
@@ -49,23 +48,10 @@ public class LockTestHost {
 		PhoneReceiver.inCall = false;
 		LockScreenViewManager.idle = true;
 		LockPatternView.isTouching = false;
-		// What bindService hands LockScreenManager when KeyGuardService is not the one asked for
+		// What bindService hands LockScreenManager: KeyGuardService's own binder
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, KeyGuardService.class),
 				new ComponentName(app, KeyGuardService.class),
-				new ILockScreenService.Stub() {
-					public void unlock() {
-					}
-
-					public boolean isLocked() {
-						return true;
-					}
-
-					public void setLocked(boolean locked) {
-					}
-
-					public void stopLockScreen() {
-					}
-				});
+				Robolectric.buildService(KeyGuardService.class).get().onBind(new Intent()));
 	}
 
 	/** Makes DownloadService bindable, as VersionUtil.download expects, and runs its start commands here. */

@@ -10,12 +10,6 @@ import android.view.MotionEvent;
 import io.vov.vitamio.MediaPlayer;
 
 public class VideoView extends android.widget.VideoView {
-    public static final int VIDEO_LAYOUT_ORIGIN = 0;
-    public static final int VIDEO_LAYOUT_SCALE = 1;
-    public static final int VIDEO_LAYOUT_STRETCH = 2;
-    public static final int VIDEO_LAYOUT_ZOOM = 3;
-    public static final int VIDEO_LAYOUT_FIT_PARENT = 4;
-
     private MediaPlayer player;
     private android.media.MediaPlayer platformPlayer;
     private MediaPlayer.h preparedListener;
@@ -25,7 +19,6 @@ public class VideoView extends android.widget.VideoView {
     private MediaPlayer.b_2 bufferingListener;
     private MediaPlayer.i seekCompleteListener;
     private MediaController controller;
-    private int videoLayout = VIDEO_LAYOUT_SCALE;
 
     public VideoView(Context context) {
         super(context);
@@ -105,9 +98,9 @@ public class VideoView extends android.widget.VideoView {
         setVideoPath(path);
     }
 
-    /** setVideoLayout: one of the VIDEO_LAYOUT_ values; the ratio 0 keeps the video's own. */
+    /** setVideoLayout: the callers pass scale (1) and fit-parent (4) with the video's own ratio (0),
+     *  which the platform view's fit with its aspect kept serves. */
     public void a(int layout, float aspectRatio) {
-        videoLayout = layout;
         requestLayout();
     }
 
@@ -139,16 +132,6 @@ public class VideoView extends android.widget.VideoView {
 
     public void a(MediaPlayer.i listener) {
         seekCompleteListener = listener;
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (videoLayout == VIDEO_LAYOUT_STRETCH || videoLayout == VIDEO_LAYOUT_ZOOM) {
-            setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
-        } else {
-            // The platform view fits the video into the space with its aspect kept.
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        }
     }
 
     @Override

@@ -385,7 +385,7 @@ public class ApiClient {
 
 			LogUtil.log(TAG, "maidian:   id   :" + id + "    action:" + action);
 
-			// If uid or atok is null, both are refilled from the locally saved user. Both are
+			// If uid or atok is empty, both are refilled from the locally saved user. Both are
 			// overwritten even if only one was missing.
 			if (TextUtils.isEmpty(PreferenceStore.getUid(mContext))
 					|| TextUtils.isEmpty(PreferenceStore.getString("atok"))) {

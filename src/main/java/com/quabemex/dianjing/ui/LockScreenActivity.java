@@ -495,6 +495,7 @@ public static LockScreenActivity getInstance(){
 		if(lockPage!=null)
 		{
 			lockPage.onScreenOn();
+			lockPage.onResume();
 			scrollerContainer.scrollTo(0, 0);
 			scrollerContainer.setAlpha(1);
 		}
@@ -1154,7 +1155,7 @@ public static LockScreenActivity getInstance(){
 	@Override
 	public boolean onClose(int id, Window window) {
 		
-
+		screenReceiver.unregisterFilters();
 		return super.onClose(id, window);
 	}
 	@Override

@@ -110,7 +110,7 @@ public class WallpaperActivity extends BaseActivity implements OnClickListener, 
 
 	// 访问接口 获取图片列表数据
 	private void loadWallpapers(){
-		ApiClient.fetchWallPapers(null, 
+		ApiClient.getWallpapers(null, 
 				new SampleObjectCallBack<WallPaperBean>() {
 
 					//返回数据成功

@@ -87,7 +87,8 @@ public class LockServicesTest {
 		host.advance(1000);
 		screen(Intent.ACTION_SCREEN_ON);
 		assertTrue(host.shown(LockScreenActivity.class));
-		assertEquals(0, com.quabemex.dianjing.AppStart.lockState);
+		// the screen-on armed the lock page's refresh (0) and the resume after it ran it (1)
+		assertEquals(1, com.quabemex.dianjing.AppStart.lockState);
 	}
 
 	@Test

@@ -1,21 +1,19 @@
 package com.quabemex.dianjing.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.quabemex.dianjing.LockTestHost;
 import com.quabemex.dianjing.R;
 import com.quabemex.dianjing.bean.RightO2OJsonBean;
 import com.quabemex.dianjing.ui.customview.pulltorefresh.PullToRefreshListView;
@@ -28,15 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 import stubserver.ApiStubServer;
 import wei.mark.standout.StandOutWindow;
@@ -47,8 +40,7 @@ public class LifeListsTest {
 
     private static ApiStubServer server;
     private Application app;
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
-    private int startId;
+    private LockTestHost host;
 
     @BeforeClass
     public static void startServer() {
@@ -56,20 +48,10 @@ public class LifeListsTest {
     }
 
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+    public void setUp() throws Exception {
+        host = new LockTestHost();
+        app = host.app;
         server.clearRequests();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not reached");
     }
 
     /** The reply of /service/rightpichtml5, parsed as the life page parses it. */
@@ -96,7 +78,7 @@ public class LifeListsTest {
         String request = server.awaitRequest("/service/rightBcDetail?", 2000);
         assertEquals("13", ApiStubServer.params(request).get("categoryId"));
         final ListView list = listOf(activity.getWindow().getDecorView());
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 2);
+        assertTrue(host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 2));
         assertEquals(View.GONE, activity.findViewById(R.id.cover).getVisibility());
         assertEquals("湖景度假酒店", text(list.getAdapter().getView(2, null, list), R.id.tv_business_name));
 
@@ -125,53 +107,29 @@ public class LifeListsTest {
         assertEquals(4, RightO2OAllCategoryActivity.selectedPosition);
     }
 
-    /** Plays the system: runs the main looper and hands each started-service intent to its window service. */
-    private Intent pump(String stopAt) throws Exception {
-        Intent intent;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            intent = shadowOf(app).getNextStartedService();
-            if (intent != null) {
-                String name = intent.getComponent().getClassName();
-                if (name.equals(stopAt)) {
-                    return intent;
-                }
-                ServiceController<? extends Service> c = services.get(name);
-                if (c == null) {
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
-                    c = Robolectric.buildService(cls, intent).create();
-                    services.put(name, c);
-                }
-                c.withIntent(intent).startCommand(0, ++startId);
-            }
-        } while (intent != null);
-        return null;
-    }
-
     @Test
     public void lockScreenWindowsListCategoriesAndBusinesses() throws Exception {
         Bundle data = new Bundle();
         data.putSerializable("RightO2OJsonBean", homeData());
         StandOutWindow.show(app, RightO2OAllCategoryPage.class, 0);
         StandOutWindow.sendData(app, RightO2OAllCategoryPage.class, 0, 0, data, LockScreenActivity.class, 0);
-        pump(null);
-        View categories = ((StandOutWindow) services.get(RightO2OAllCategoryPage.class.getName()).get()).getWindow(0);
+        host.pump();
+        View categories = host.window(RightO2OAllCategoryPage.class);
         AdapterView<?> grid = (AdapterView<?>) categories.findViewById(R.id.gv_category);
         assertEquals(8, grid.getAdapter().getCount());
 
         grid.performItemClick(null, 0, 0);
-        pump(null);
+        host.pump();
         assertEquals(0, RightO2OAllCategoryPage.selectedPosition);
-        View businesses = ((StandOutWindow) services.get(RightBusinessListPage.class.getName()).get()).getWindow(0);
+        View businesses = host.window(RightBusinessListPage.class);
         assertEquals("商家列表", text(businesses, R.id.tv_page_title));
         final ListView list = listOf(businesses);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 3);
+        assertTrue(host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 3));
 
         // A business opens in the news-detail window, not in an activity.
         list.performItemClick(null, 1, 1);
-        Intent shown = pump(WebNewsDetialPage.class.getName());
-        assertNotNull(shown);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(WebNewsDetialPage.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(shadowOf(app).getNextStartedActivity() == null);
     }
 }

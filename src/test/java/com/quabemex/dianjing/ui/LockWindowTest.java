@@ -236,20 +236,42 @@ public class LockWindowTest {
 
 	@Test
 	public void messagesFromTheFeedShowAsNotificationsAtScreenOn() throws Exception {
-		PreferenceStore.setString("messagead", "[{\"title\":\"今日热点\",\"url\":\"" + server.baseUrl()
-				+ "/page/newsad/1\"},{\"title\":\"本地优惠\",\"url\":\"" + server.baseUrl() + "/page/newsad/2\"}]");
 		PreferenceStore.setBoolean("isliftfirst", true);
 		PreferenceStore.setBoolean("isrightfirst", true);
 		showLock();
 		android.widget.ListView list = (android.widget.ListView) window.findViewById(R.id.notification);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(0, list.getAdapter().getCount());
+		// the feed arrives after the window is built
+		assertTrue(host.await(() -> !PreferenceStore.getString("messagead").isEmpty()));
+		int messages = new org.json.JSONArray(PreferenceStore.getString("messagead")).length();
 		host.advance(1000);
+		host.app.sendBroadcast(new android.content.Intent("dianjing.intent.action.SCREEN_OFF"));
 		host.app.sendBroadcast(new android.content.Intent("dianjing.intent.action.SCREEN_ON"));
 		host.advance(1000);
+		assertEquals(messages, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, list.getVisibility());
 		list.performItemClick(null, 1, 1);
 		host.pump();
 		assertTrue(host.shown(com.quabemex.dianjing.ui.webView.WebNewsDetialPage.class));
+	}
+
+	@Test
+	public void eachLockBuildsTheWindowAnewWithItsCompanionScreenAndOneScreenReceiver() throws Exception {
+		for (int lock = 0; lock < 3; lock++) {
+			showLock();
+			assertEquals(com.quabemex.dianjing.Debug.class.getName(),
+					org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+			swipeUp();
+			assertFalse(host.shown(LockScreenActivity.class));
+		}
+		showLock();
+		int screenReceivers = 0;
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : org.robolectric.Shadows.shadowOf(host.app).getRegisteredReceivers()) {
+			if (w.broadcastReceiver instanceof LockScreenActivity.ScreenStateReceiver) {
+				screenReceivers++;
+			}
+		}
+		assertEquals(1, screenReceivers);
 	}
 
 	@Test

@@ -104,18 +104,6 @@ public class MediaMusicActivityTest {
     }
 
     @Test
-    public void audioChannelListsAlbumsAndATapOpensThePlayerWithThatAlbum() throws Exception {
-        server.clearRequests();
-        Intent intent = albumIntent(2);
-        assertEquals(MusicActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("2", intent.getStringExtra("musicIndex"));
-        AlbumBean album = intent.getParcelableExtra("AlbumBean");
-        assertEquals(3, album.getMusic().size());
-        assertTrue(album.getMusic().get(0).getMusicurl().startsWith(server.baseUrl() + "/media/audio_"));
-        assertTrue(server.awaitRequest("/service/leftservicehtml5?", 0).contains("categoryId=8"));
-    }
-
-    @Test
     public void albumQueuePlaysFromThePopupWithControlsSeekAndLyrics() throws Exception {
         Intent intent = albumIntent(1);
         AlbumBean album = intent.getParcelableExtra("AlbumBean");

@@ -3,10 +3,6 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** The ad could not be loaded (AdRequest.ERROR_CODE_...). */
-    public void onAdFailedToLoad(int errorCode) {
-    }
-
     /** onAdOpened */
     public void b() {
     }

@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -162,7 +163,7 @@ public class LockPage extends BasePage {
 	}
 
 	public void initViews(Context context) {
-		View root = inflate(context, R.layout.lock_page, this);
+		View root = LayoutInflater.from(context).cloneInContext(context).inflate(R.layout.lock_page, this);
 
 		lockLayout = (LockLayout) root.findViewById(R.id.lockLayout);
 		firstText = (TextView) findViewById(R.id.lockpage_first_text);

@@ -230,8 +230,7 @@ public class NewsLeftActivity extends BaseActivity implements
 		case 1:
 			switchContent(mContent, firstNewsfragment);
 			break;
-		// Level three only: the cast fails for any other current fragment. Numbers other than 1
-		// and 2 do nothing.
+		// Level two's page is cleared before it shows again. Numbers other than 1 and 2 do nothing.
 		case 2:
 			mContent.mWebView.loadUrl("about:blank");
 			switchContent(mContent, secondNewsfragment);
@@ -380,8 +379,8 @@ public class NewsLeftActivity extends BaseActivity implements
 		boolean isReturn = false;
 
 		LogUtil.info("zhsan H5  onKeyDown");
-		// With a full-screen video, back only leaves full screen and is consumed. Otherwise the
-		// page URL is cleared and false is returned. Other keys get default handling.
+		// With a full-screen video, back only leaves full screen and is consumed. On level one the
+		// page URL is cleared and false is returned; deeper levels go back. Other keys get default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mContent.videoWebChromeClient != null
 					&& mContent.videoWebChromeClient.isVideoFullscreen()) {

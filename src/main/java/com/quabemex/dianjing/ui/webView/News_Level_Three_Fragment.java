@@ -5,8 +5,7 @@ import android.webkit.WebView;
 public class News_Level_Three_Fragment extends News_Base_Fragment {
 
 	/**
-	 * Clears its own URL and asks the host to return to level two. The host casts the current
-	 * fragment to level three for this.
+	 * Asks the host to return to level two, which clears the current page.
 	 */
 	@Override
 	protected void onbackclick(WebView webview) {

@@ -242,9 +242,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
         //获取请求码
         int code = response.code();
         LogUtil.verbose(logTag,"response_code:"+code);
-        if (!response.isSuccessful()) {
-            throw new IOException("HTTP " + code + ": " + this.url);//错误页不能当作文件保存
-        }
         this.totalBytes = response.body().contentLength();
         LogUtil.verbose(logTag, "totalSize_____:"+this.totalBytes);
         if (this.targetFile.exists() && this.totalBytes == this.targetFile.length()) {

@@ -1,8 +1,8 @@
 package com.quabemex.dianjing.util.download;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.quabemex.dianjing.ui.freeData.FreeDataActivity;
 
 /**
  * 网络连接状态
@@ -13,8 +13,6 @@ public class NetworkUtil
 	/** 当前是否有已连接的网络 */
 	public static boolean isNetworkAvailable(Context context)
 	{
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return FreeDataActivity.isNetworkAvailable(context);
 	}
 }

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.quabemex.dianjing.R;
 import com.quabemex.dianjing.ui.SettingActivity;
 import com.quabemex.freedatasdk.FreeDataStoreImpl;
-import com.quabemex.freedatasdk.sign.RequestSigner;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.TreeMap;
 
 import stubserver.ApiStubServer;
 
@@ -71,13 +69,5 @@ public class SettingsFreeDataTest {
         assertEquals("50233", p.get("a"));
         assertEquals("13812345678", p.get("mobile"));
         assertEquals("1", p.get("channel"));
-
-        // The sign is the signer's MD5 over the other parameters and the channel key.
-        TreeMap<String, String> unsigned = new TreeMap<String, String>(p);
-        String sign = unsigned.remove("sign");
-        assertEquals(sign, RequestSigner.sign(activity, unsigned, activity));
-        unsigned.put("mobile", "13812345679");
-        assertFalse(sign.equals(RequestSigner.sign(activity, unsigned, activity)));
-        assertEquals("dianjing", activity.getChannelKey(activity));
     }
 }

@@ -7,22 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.quabemex.dianjing.AppConfig;
+import com.quabemex.dianjing.LockTestHost;
 import com.quabemex.dianjing.R;
+import com.quabemex.dianjing.ui.LockScreenActivity;
 import com.quabemex.dianjing.ui.DownloadWallPaperPager;
 import com.quabemex.dianjing.ui.customview.pulltorefresh.PullToRefreshGridView;
 import com.quabemex.dianjing.util.PreferenceStore;
 import com.quabemex.dianjing.util.download.DownloadPaths;
-import com.quabemex.dianjing.util.download.DownloadService;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,15 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.ApiStubServer;
@@ -50,8 +44,7 @@ public class WallpaperPagesTest {
 
     private static ApiStubServer server;
     private Application app;
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
-    private int startId;
+    private LockTestHost host;
 
     @BeforeClass
     public static void startServer() {
@@ -60,44 +53,9 @@ public class WallpaperPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        host = new LockTestHost();
+        app = host.app;
         DownloadPaths.ensureDownloadDir();
-    }
-
-    /** Plays the system: runs the main looper and hands every started-service intent to its service. */
-    private void pump() throws Exception {
-        Intent intent;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            intent = shadowOf(app).getNextStartedService();
-            if (intent != null) {
-                String name = intent.getComponent().getClassName();
-                ServiceController<? extends Service> c = services.get(name);
-                if (c == null) {
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
-                    c = Robolectric.buildService(cls, intent).create();
-                    services.put(name, c);
-                }
-                c.withIntent(intent).startCommand(0, ++startId);
-            }
-        } while (intent != null);
-    }
-
-    private boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            pump();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Service> T window(Class<T> cls) {
-        return (T) services.get(cls.getName()).get();
     }
 
     private File saveImage(String name, String imagePath) throws Exception {
@@ -113,12 +71,14 @@ public class WallpaperPagesTest {
         return file;
     }
 
-    /** LockLayout's wallpaper button: show the window, then send it the (empty) data. */
+    /** The lock page's wallpaper button, open once the side pages were visited. */
     private WallpaperPage openPicker() throws Exception {
-        StandOutWindow.show(app, WallpaperPage.class, 0);
-        StandOutWindow.sendData(app, WallpaperPage.class, 0, 0, null, WallpaperPage.class, 0);
-        pump();
-        return window(WallpaperPage.class);
+        PreferenceStore.setBoolean("isrightfirst", true);
+        StandOutWindow.show(app, LockScreenActivity.class, 0);
+        host.pump();
+        host.window(LockScreenActivity.class).findViewById(R.id.settingwallpaper).performClick();
+        host.pump();
+        return host.service(WallpaperPage.class);
     }
 
     private static GridView grid(View root, int id) {
@@ -141,7 +101,7 @@ public class WallpaperPagesTest {
         final WallpaperPage page = openPicker();
         final View root = page.getWindow(0);
         final GridView grid = grid(root, R.id.loaddatagridview);
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(host.await(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getAdapter() instanceof WallpaperAdapter && grid.getAdapter().getCount() == 5;
             }
@@ -163,7 +123,7 @@ public class WallpaperPagesTest {
         // Deleting elsewhere: the receiver rebuilds the local list.
         saved.delete();
         app.sendBroadcast(new Intent("dianjing.intent.action.wallpaper_local_change"));
-        pump();
+        host.pump();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             assertFalse(saved.getAbsolutePath().equals(grid.getAdapter().getItem(i)));
         }
@@ -171,24 +131,20 @@ public class WallpaperPagesTest {
 
     /** A category's window as the picker opens it, with DownloadService ready to be bound. */
     private GridView openCategory() throws Exception {
-        ServiceController<DownloadService> downloads = Robolectric.buildService(DownloadService.class).create();
-        services.put(DownloadService.class.getName(), downloads);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                downloads.get().onBind(new Intent()));
-
+        host.downloadsBindable();
         WallpaperPage page = openPicker();
         final GridView categories = grid(page.getWindow(0), R.id.loaddatagridview);
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(host.await(new Callable<Boolean>() {
             public Boolean call() {
                 return categories.getAdapter() != null && categories.getAdapter().getCount() == 5;
             }
         }));
         categories.performItemClick(null, 0, 0);
-        pump();
-        DownloadWallPaperPager pager = window(DownloadWallPaperPager.class);
+        host.pump();
+        DownloadWallPaperPager pager = host.service(DownloadWallPaperPager.class);
         final GridView grid = grid(pager.getWindow(0), R.id.gv_download_wallpaper_gridview);
         assertEquals("风景", ((TextView) pager.getWindow(0).findViewById(R.id.tv_download_wallpaper_title)).getText().toString());
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(host.await(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getAdapter() != null && grid.getAdapter().getCount() == 12;
             }
@@ -210,13 +166,13 @@ public class WallpaperPagesTest {
         View cell = grid.getAdapter().getView(0, null, grid);
         assertEquals(View.VISIBLE, cell.findViewById(R.id.down).getVisibility());
         cell.findViewById(R.id.iv_download_indexItemimg).performClick();
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(host.await(new Callable<Boolean>() {
             public Boolean call() {
                 return expected.getAbsolutePath().equals(PreferenceStore.getString("wallpaperFilePath"));
             }
         }));
         assertTrue(expected.length() > 0);
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(host.await(new Callable<Boolean>() {
             public Boolean call() {
                 return broadcastSent("dianjing.intent.action.changeWallpaper");
             }
@@ -227,22 +183,21 @@ public class WallpaperPagesTest {
     }
 
     @Test
-    public void downloadedWallpaperOpensThePreviewInsteadOfDownloading() throws Exception {
-        File downloaded = wallpaperFile(1);
-        saveImage(downloaded.getName(), "/img/60x100/any.png");
-        PreferenceStore.setString("wallpaperFilePath", "");
+    public void savedWallpaperOpensThePreviewInsteadOfFetchingAgain() throws Exception {
+        File saved = wallpaperFile(1);
+        saveImage(saved.getName(), "/img/60x100/any.png");
         GridView grid = openCategory();
         View cell = grid.getAdapter().getView(1, null, grid);
         assertEquals(View.VISIBLE, cell.findViewById(R.id.use).getVisibility());
         server.clearRequests();
         cell.findViewById(R.id.iv_download_indexItemimg).performClick();
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(host.await(new Callable<Boolean>() {
             public Boolean call() {
-                return services.containsKey(PreviewOutWindow.class.getName());
+                return host.service(PreviewOutWindow.class) != null;
             }
         }));
-        assertTrue(window(PreviewOutWindow.class).getWindow(0).shown);
-        assertEquals("", PreferenceStore.getString("wallpaperFilePath"));
+        assertTrue(host.shown(PreviewOutWindow.class));
+        assertFalse(saved.getAbsolutePath().equals(PreferenceStore.getString("wallpaperFilePath")));
         for (String request : server.requests()) {
             assertFalse(request, request.startsWith("/img/wall/"));
         }
@@ -262,8 +217,8 @@ public class WallpaperPagesTest {
             }
         }
         grid.getAdapter().getView(position, null, grid).performClick();
-        pump();
-        PreviewOutWindow preview = window(PreviewOutWindow.class);
+        host.pump();
+        PreviewOutWindow preview = host.service(PreviewOutWindow.class);
         View root = preview.getWindow(0);
         assertTrue(preview.getWindow(0).shown);
         assertNotNull(((android.widget.ImageView) root.findViewById(R.id.wallpaper)).getDrawable());
@@ -271,7 +226,7 @@ public class WallpaperPagesTest {
         root.findViewById(R.id.setWallpaper).performClick();
         assertEquals(image.getAbsolutePath(), PreferenceStore.getString("wallpaperFilePath"));
         assertTrue(broadcastSent("dianjing.intent.action.changeWallpaper"));
-        assertFalse(preview.getWindow(0).shown);
+        assertFalse(host.shown(PreviewOutWindow.class));
     }
 
     @Test
@@ -283,7 +238,7 @@ public class WallpaperPagesTest {
                 .setup().get();
         activity.findViewById(R.id.setWallpaper).performClick();
         assertEquals(image.getAbsolutePath(), PreferenceStore.getString("wallpaperFilePath"));
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(host.await(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.isFinishing() && broadcastSent("dianjing.intent.action.changeWallpaper");
             }
@@ -295,7 +250,7 @@ public class WallpaperPagesTest {
         File picture = saveImage("gallery.png", "/img/200x300/gallery.png");
         final WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class).setup().get();
         final GridView grid = grid(activity.getWindow().getDecorView(), R.id.loaddatagridview);
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(host.await(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getAdapter() != null && grid.getAdapter().getCount() == 5;
             }
@@ -308,7 +263,7 @@ public class WallpaperPagesTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(picture)));
-        assertTrue(await(new Callable<Boolean>() {
+        assertTrue(host.await(new Callable<Boolean>() {
             public Boolean call() {
                 return broadcastSent("dianjing.intent.action.changeWallpaper");
             }
@@ -321,8 +276,8 @@ public class WallpaperPagesTest {
         WallpaperPage page = openPicker();
         page.getWindow(0).findViewById(R.id.local).performClick();
         page.getWindow(0).findViewById(R.id.bt_edit).performClick();
-        pump();
-        return window(WallpaperEditPage.class);
+        host.pump();
+        return host.service(WallpaperEditPage.class);
     }
 
     @Test

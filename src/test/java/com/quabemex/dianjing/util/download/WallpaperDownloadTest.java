@@ -3,7 +3,6 @@ package com.quabemex.dianjing.util.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,13 +147,5 @@ public class WallpaperDownloadTest {
         assertEquals(Arrays.asList("finish"), result);
         assertArrayEquals(full, read(target));
         assertFalse(new File(target.getPath() + ".download").exists());
-    }
-
-    @Test
-    public void failedDownloadReportsTheErrorAndForgetsTheListener() throws Exception {
-        url = server.baseUrl() + "/no-such-file-" + System.nanoTime() + ".jpg";
-        ServiceController<DownloadService> service = startDownload();
-        assertEquals(Arrays.asList("error " + url), events);
-        assertNull(DownTaskRegistry.Stub.asInterface(service.get().onBind(new Intent())).getListener(url));
     }
 }

@@ -232,8 +232,7 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 						newsList.clear(); // 重新加载后还是需要清除
 					}
 					// Blank slots are inserted only when the list starts empty, which is the first
-					// page or a reload. add(index, null) needs the list to hold at least that many
-					// items, or it throws IndexOutOfBoundsException.
+					// page or a reload; a slot past the end of a short list is left out.
 					if (newsList.size() == 0) {
 
 						newsList.addAll(newsData.getP());
