@@ -801,6 +801,14 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void musicChanged(int currMusicPosition) {
+        BasePage page = pageContainer.getPage(0);
+        if (page != null && page instanceof LeftNewsPageClient_new) {
+            ((LeftNewsPageClient_new) page).setMusicPosition(currMusicPosition);
+        }
+    }
+
     private void openAppSettings(Context context, String packageName) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningTaskInfo task : manager.getRunningTasks(Integer.MAX_VALUE)) {

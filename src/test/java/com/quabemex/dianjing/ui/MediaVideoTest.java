@@ -89,6 +89,29 @@ public class MediaVideoTest {
     }
 
     @Test
+    public void videoDetailPlaysByItselfOnWifiWithAutoPlayOn() throws Exception {
+        AppContext.isWifi = true;
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            Category video = JSON.parseObject("{\"id\":9,\"name\":\"视频\"}", Category.class);
+            LeftVideoPage page = new LeftVideoPage(host, video, new DisplayImageOptions.Builder().build());
+            host.setContentView(page.createView());
+            page.loadData();
+            waitFor(() -> AppContext.autoPlayVideo); // the list decides by Wi-Fi and auto_play
+            page.pauseVideo();
+            Intent intent = new Intent(AppContext.context, VideoActivity.class)
+                    .putExtra("videoId", "9003").putExtra("currVideoPlayPosition", 5000);
+            VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+            VideoView player = activity.findViewById(R.id.videoview);
+            waitFor(() -> ((ShadowVideoView) shadowOf(player)).getVideoPath() != null); // no tap on play
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_progress_container).getVisibility());
+        } finally {
+            AppContext.isWifi = false;
+            AppContext.autoPlayVideo = false;
+        }
+    }
+
+    @Test
     public void videoDetailLoadsPlaysGoesFullScreenRotatesAndShares() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent intent = new Intent(AppContext.context, VideoActivity.class)
@@ -97,7 +120,8 @@ public class MediaVideoTest {
         VideoActivity activity = controller.get();
         TextView title = activity.findViewById(R.id.tv_video_title);
         waitFor(() -> title.getText().length() > 0);
-        assertTrue(((TextView) activity.findViewById(R.id.tv_up)).getText().toString().contains("报道"));
+        String up = ((TextView) activity.findViewById(R.id.tv_up)).getText().toString();
+        assertTrue(up.contains("报道") && !up.contains("<")); // plain text, no HTML tags
         assertTrue(((TextView) activity.findViewById(R.id.tv_down)).getText().toString().startsWith("\n来源"));
         assertEquals(View.GONE, activity.findViewById(R.id.cover).getVisibility());
 

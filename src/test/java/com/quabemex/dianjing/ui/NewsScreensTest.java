@@ -118,6 +118,9 @@ public class NewsScreensTest {
             Thread.sleep(10);
         }
         assertEquals(20, rows(list));
+        // Every item is drawn: the 15th, 科技's ad slot on the news page, too.
+        View fifteenth = list.getRefreshableView().getAdapter().getView(15, null, list.getRefreshableView());
+        assertTrue(((TextView) fifteenth.findViewById(R.id.tv_left_title)).getText().length() > 0);
 
         // A row opens the article screen.
         list.getRefreshableView().performItemClick(null, 1, 1);

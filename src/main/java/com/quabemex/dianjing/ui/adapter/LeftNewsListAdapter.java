@@ -484,19 +484,10 @@ public class LeftNewsListAdapter extends BaseAdapter {
         // The check order sets precedence: fixed ad slots first, then the combined flag "y", then
         // the source field ("游戏", "小说"), and only then newstype.
         LogUtil.log("LeftNewsListAdapter-----getItemViewType----position::" + position);
-        // Ad slots exist only when AppConfig.ENABLE_IMAGE_CACHE is true. They are tied to a
-        // category name and one fixed position, and the item at that position is not shown because
-        // the ad row never reads it.
+        // Ad slots exist only when AppConfig.ENABLE_IMAGE_CACHE is true: the null placeholder that
+        // LeftNewsPager inserts at the category's fixed position.
         if(AppConfig.ENABLE_IMAGE_CACHE){
-          if("热点".equals(category)&&position==14){
-        	  return TYPE_AD;
-          } else if("娱乐".equals(category)&&position==16){
-        	  return TYPE_AD;
-          } else if("国际".equals(category)&&position==15){
-        	  return TYPE_AD;
-          }else if("科技".equals(category)&&position==14){
-        	  return TYPE_AD;
-          }else if("财经".equals(category)&&position==15){
+          if(newsList.get(position)==null){ // LeftNewsPager's placeholder at the category's slot
         	  return TYPE_AD;
           }
          else if("y".equals(newsList.get(position).getIszh())) {

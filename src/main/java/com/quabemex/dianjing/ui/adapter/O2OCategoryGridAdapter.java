@@ -32,6 +32,10 @@ public class O2OCategoryGridAdapter extends BaseAdapter{
 		imageLoader = ImageLoader.getInstance();
 	}
 	
+	public void setCategories(List<Category> categories) {
+		this.categories = categories;
+	}
+
 	@Override
 	public int getCount() {
 		// The grid always has five cells: four from the list and a fixed "all" cell at index 4.

@@ -184,8 +184,10 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
     public void setData(List<PageNewsBean> newsData){
         this.newsList = newsData;
         LogUtil.log("videoadapter","AppContext.isWifi==="+AppContext.isWifi +",PreferenceUtils.AUTO_PLAY_IN_WIFI==="+PreferenceStore.getBooleanWithDefault("auto_play", true));
-        // Auto-play is scheduled only on Wi-Fi with the auto_play preference on (default true).
-        if(AppContext.isWifi && PreferenceStore.getBooleanWithDefault("auto_play", true)){
+        // Auto-play is scheduled only on Wi-Fi with the auto_play preference on (default true);
+        // VideoActivity, opened from this list, plays by itself by the same rule.
+        AppContext.autoPlayVideo = AppContext.isWifi && PreferenceStore.getBooleanWithDefault("auto_play", true);
+        if(AppContext.autoPlayVideo){
             scheduleAutoPlay();
         }
     }

@@ -296,7 +296,7 @@ public class WallpaperAdapter extends BaseAdapter {
 				@Override
 				public void onComplete(String mKey) throws RemoteException {
 					LogUtil.d("DownloadWallPaperActivity", "下载壁纸失败!");
-					DownloadPaths.deleteFile(DownloadPaths.getFilePath(mKey));
+					DownloadPaths.deleteFile(mKey);
 				}
 			});
 

@@ -1056,8 +1056,8 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 	}
 
 	/**
-	 * Once created, the adapter keeps the category list from the first load and is only notified
-	 * afterwards.
+	 * The adapter is created once; each later load gives it the new category list, which the
+	 * taps read too.
 	 */
 	private void setupCategory() {
 		if (categoryAdapter == null) {
@@ -1065,6 +1065,7 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 					pageData.getCategory(), imageOptions);
 			categoryGrid.setAdapter(categoryAdapter);
 		} else {
+			categoryAdapter.setCategories(pageData.getCategory());
 			categoryAdapter.notifyDataSetChanged();
 		}
 		categoryGrid.setOnItemClickListener(this);

@@ -144,6 +144,21 @@ public class LifePageTest {
     }
 
     @Test
+    public void reloadWithAnotherCategoryListShowsAndOpensTheNewList() throws Exception {
+        openAndLoad();
+        com.alibaba.fastjson.JSONObject home;
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(server.baseUrl() + "/service/rightpichtml5").openStream(), "UTF-8")) {
+            home = com.alibaba.fastjson.JSON.parseObject(in.useDelimiter("\\A").next());
+        }
+        home.getJSONArray("category").add(0, home.getJSONArray("category").remove(1)); // 电影 first
+        server.respondWith("/service/rightpichtml5", 200, home.toJSONString());
+        page.load(); // as the page is shown again
+        AdapterView<?> categories = grid(R.id.gv_category);
+        await(() -> "电影".equals(text(categories.getAdapter().getView(0, null, categories), R.id.tv_category_name)));
+        assertEquals("12", clickItem(categories, 0).getStringExtra("categoryId"));
+    }
+
+    @Test
     public void searchListsBusinessesByKeywordAndSaysWhenNothingIsFound() throws Exception {
         openAndLoad();
         page.findViewById(R.id.et_search).performClick();
