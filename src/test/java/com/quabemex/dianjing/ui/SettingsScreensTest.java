@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -114,6 +116,25 @@ public class SettingsScreensTest {
         assertEquals("V2.2.0", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
         about.findViewById(R.id.iv_about_return).performClick();
         assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void feedbackReturnShowsItsWordAndATapOnTheWordReachesIt() {
+        FeedbackActivity form = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View back = form.findViewById(R.id.iv_feedback_return);
+        TextView word = (TextView) ((ViewGroup) back.getParent()).getChildAt(1);
+        assertEquals("返回", word.getText().toString());
+        assertEquals(back.getWidth(), word.getWidth());
+        assertTrue(word.getWidth() > 0 && word.getLeft() == back.getLeft() && word.getTop() == back.getTop());
+
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        View decor = form.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 4, at[1] + 4, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 4, at[1] + 4, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(form.isFinishing());
     }
 
     @Test
