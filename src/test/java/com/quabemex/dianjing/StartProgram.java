@@ -58,7 +58,9 @@ public class StartProgram {
     }
 
     private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // a word sized only by its control (style ControlWord) has no size while the control is gone
+        if (view.getVisibility() != View.VISIBLE || view.getLayoutParams() != null
+                && view.getLayoutParams().width == 0 && view.isLaidOut() && view.getWidth() == 0) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
