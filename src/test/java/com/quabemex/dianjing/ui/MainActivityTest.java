@@ -3,6 +3,7 @@ package com.quabemex.dianjing.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.quabemex.dianjing.ui.MediaMusicActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +12,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -20,6 +25,7 @@ import com.quabemex.dianjing.LockScreenService;
 import com.quabemex.dianjing.R;
 import com.quabemex.dianjing.lockScreen.KeyGuardService;
 import com.quabemex.dianjing.ui.customview.MainPageContainer;
+import com.quabemex.dianjing.ui.customview.pulltorefresh.PullToRefreshListView;
 import com.quabemex.dianjing.util.PreferenceStore;
 
 import org.junit.Before;
@@ -75,6 +81,36 @@ public class MainActivityTest {
         assertFalse(marked == ((TextView) main.findViewById(R.id.shangjia_BtnText)).getCurrentTextColor());
         main.findViewById(R.id.xinwen).performClick();
         assertEquals(0, pages.getCurrentItem());
+    }
+
+    @Test
+    public void newsTabsReachFromTheLeftEdgeToTheMusicIconAndATapShowsThatChannel() throws Exception {
+        View indicator = main.findViewById(R.id.indicator);
+        View icon = main.findViewById(R.id.my_music_state_icon);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) indicator).getChildAt(0);
+        waitFor(() -> indicator.getVisibility() == View.VISIBLE && tabs.getChildCount() > 1);
+        // the logo and the edit button the bar anchors on are hidden in MainActivity
+        assertEquals(0, indicator.getLeft());
+        assertEquals(icon.getLeft(), indicator.getRight());
+        assertEquals(((View) icon.getParent()).getWidth(), icon.getRight());
+
+        TextView second = (TextView) tabs.getChildAt(1);
+        assertEquals("娱乐", second.getText().toString());
+        second.performClick();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vp_left_news_page);
+        assertEquals(1, pager.getCurrentItem());
+        waitFor(() -> firstTitles(pager).contains("新片首映礼在京举行"));
+    }
+
+    private static Set<String> firstTitles(ViewPager pager) {
+        Set<String> titles = new HashSet<String>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView list = ((PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.lv_left_news)).getRefreshableView();
+            if (list.getAdapter() != null && list.getAdapter().getCount() > 1) {
+                titles.add(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_left_title)).getText().toString());
+            }
+        }
+        return titles;
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.quabemex.dianjing.R;
+
 /**
  * Row of tabs, one per page of a ViewPager, titled with the adapter's page titles. Tapping a tab
  * turns the pager to it; turning the pager selects its tab and scrolls it into the middle.
@@ -67,6 +69,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 			tab.setText(title == null ? "" : title);
 			tab.setGravity(Gravity.CENTER);
 			tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+			tab.setTextColor(getResources().getColorStateList(R.color.news_tab_title));
 			tab.setPadding(padding, 0, padding, 0);
 			if (adapter instanceof IconPagerAdapter) {
 				int iconResId = ((IconPagerAdapter) adapter).getIconResId(i);
