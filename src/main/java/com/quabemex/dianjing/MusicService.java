@@ -634,6 +634,10 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         switch (focusChange) {
         case AudioManager.AUDIOFOCUS_GAIN:
             LogUtil.log("音频focus------AUDIOFOCUS_GAIN");
+            if (mediaPlayer != null) {
+                // 音量复原
+                mediaPlayer.setVolume(1.0f, 1.0f);
+            }
             // Resumes only when a transient loss paused playback. ACTION_PLAY reaches
             // MusicReceiver, which calls togglePlayPause.
             if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
@@ -760,7 +764,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 appContext.sendBroadcast(initlrc);
 
                 startPlayback();
-            } else if (AppContext.musicList != null) {
+            } else if (AppContext.musicList != null && currentIndex > 0) {
                 currentIndex--;
                 // 获取音乐的bean
                 currentMusic = AppContext.musicList.get(currentIndex);

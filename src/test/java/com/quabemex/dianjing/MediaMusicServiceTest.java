@@ -108,6 +108,12 @@ public class MediaMusicServiceTest {
         assertEquals(1, MusicService.currentIndex);
         send(new Intent(MusicService.ACTION_DOWN));
         assertEquals(2, MusicService.currentIndex);
+
+        // with no songs at all, up at the first index stays there
+        AppContext.musicList = new ArrayList<>();
+        MusicService.currentIndex = 0;
+        send(new Intent(MusicService.ACTION_UP));
+        assertEquals(0, MusicService.currentIndex);
     }
 
     @Test
@@ -139,11 +145,16 @@ public class MediaMusicServiceTest {
     }
 
     @Test
-    public void transientFocusLossPausesAndGainResumes() {
+    public void transientFocusLossPausesOrDucksAndGainResumesAtFullVolume() {
         start(0);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener listener = shadowOf(audio).getLastAudioFocusRequest().listener;
         assertSame(service, listener);
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.1f, shadowOf(MusicService.mediaPlayer).getLeftVolume(), 0.001f);
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(MusicService.isPlaying());
+        assertEquals(1f, shadowOf(MusicService.mediaPlayer).getLeftVolume(), 0.001f);
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MusicService.isPlaying());
