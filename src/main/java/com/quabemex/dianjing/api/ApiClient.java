@@ -307,6 +307,9 @@ public class ApiClient {
 
 			// 按键序拼接参数用于签名
 			for (Map.Entry<String, String> entry : set) {
+				if (TextUtils.isEmpty(entry.getValue())) {
+					continue;
+				}
 				strbuf.append(entry.getKey());
 				strbuf.append(entry.getValue());
 			}
@@ -523,7 +526,7 @@ public class ApiClient {
 	public static void reportEventAction(Map<String, String> map) {
 		if (AppConfig.ENABLE_SOUND) {
 			String action = "";
-			if (map.containsKey(action)) {
+			if (map.containsKey("dingkaiaction")) {
 				action = map.get("dingkaiaction");
 				map.remove("dingkaiaction");
 			}
