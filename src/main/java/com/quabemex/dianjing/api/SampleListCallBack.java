@@ -8,6 +8,8 @@ import com.quabemex.dianjing.util.LogUtil;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.Collections;
 import java.util.List;
 
@@ -43,13 +45,14 @@ public abstract class SampleListCallBack<T> implements Callback {
 						return;
 					}
 					
-					String className = parameterTypes[0].getName();
+					Class<?> elementType = elementClass(method, parameterTypes[0]);
+					String className = elementType.getName();
 					LogUtil.debug(TAG, className);
 					
 					List<T> jsonObject = null;
 					try {
-						LogUtil.debug("debug","parameterTypes[]==="+parameterTypes[0]);
-						jsonObject = (List<T>) JSON.parseArray(jsonContent, parameterTypes[0]);
+						LogUtil.debug("debug","parameterTypes[]==="+elementType);
+						jsonObject = (List<T>) JSON.parseArray(jsonContent, elementType);
 						response(jsonObject);
 					} catch ( JSONException ex ) {
 						LogUtil.debug(TAG, ex);
@@ -70,5 +73,16 @@ public abstract class SampleListCallBack<T> implements Callback {
 	}
 	
 	public abstract void onSampleResponse(List<T> object);
+
+	private static Class<?> elementClass(Method method, Class<?> fallback) {
+		Type type = method.getGenericParameterTypes()[0];
+		if ( type instanceof ParameterizedType ) {
+			Type arg = ((ParameterizedType) type).getActualTypeArguments()[0];
+			if ( arg instanceof Class ) {
+				return (Class<?>) arg;
+			}
+		}
+		return fallback;
+	}
 
 }
