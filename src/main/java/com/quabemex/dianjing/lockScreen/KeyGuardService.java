@@ -70,6 +70,7 @@ public class KeyGuardService extends Service {
 
         @Override
         public void stopLockScreen() throws RemoteException {
+            KeyGuardService.this.exiting = true;
             KeyGuardService.this.stopSelf();
         }
 
@@ -103,32 +104,32 @@ public class KeyGuardService extends Service {
     };
 
     /**
-     * Acts only on a call that finds keyguardManager null. Once the manager is set, later calls
-     * return without touching the lock.
+     * Sets keyguardManager on first use, then disables through keyguardLock, creating it if
+     * needed.
      */
     public static void disableKeyguard() {
         if (keyguardManager == null) {
             keyguardManager = (KeyguardManager) AppContext.context.getSystemService(Context.KEYGUARD_SERVICE);
+        }
             if (keyguardLock == null) {
                 keyguardLock = keyguardManager.newKeyguardLock(tag);
             }
             keyguardLock.disableKeyguard();
-        }
     }
 
     /**
-     * Has the same null condition as disableKeyguard. It clears keyguardLock so the next disable
-     * creates a new lock.
+     * Sets keyguardManager the same way as disableKeyguard. It clears keyguardLock so the next
+     * disable creates a new lock.
      */
     public static void enableKeyguard() {
         if (keyguardManager == null) {
             keyguardManager = (KeyguardManager) AppContext.context.getSystemService(Context.KEYGUARD_SERVICE);
+        }
             if (keyguardLock == null) {
                 keyguardLock = keyguardManager.newKeyguardLock(tag);
             }
             keyguardLock.reenableKeyguard();
             keyguardLock = null;
-        }
     }
 
     /**
