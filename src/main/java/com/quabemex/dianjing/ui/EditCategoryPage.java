@@ -235,16 +235,20 @@ public class EditCategoryPage extends BaseStandOutPage implements View.OnClickLi
     }
 
     /**
-     * Screen on or off closes the page without the blank-slot check or the save done on back.
+     * Screen on or off closes the page only while no slot is blank, without the save done on back.
      */
     @Override
     protected void onScreenOn() {
-        stopSelf();
+        if (emptySlots.size() == 0) {
+            stopSelf();
+        }
     }
 
     @Override
     protected void onScreenOff() {
-        stopSelf();
+        if (emptySlots.size() == 0) {
+            stopSelf();
+        }
     }
 
 

@@ -1,6 +1,7 @@
 package com.quabemex.dianjing.ui.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -223,7 +224,7 @@ public class NewsPageTest {
     }
 
     @Test
-    public void channelsEditedInTheWindowAreSavedAndUsedWhenThePageIsBuiltAgain() throws Exception {
+    public void channelsEditedInTheWindowAreKeptThroughScreenOffSavedAndUsedWhenThePageIsBuiltAgain() throws Exception {
         openPage();
         started(EditCategoryPage.class);
         page.findViewById(R.id.iv_edit_category).performClick();
@@ -234,8 +235,12 @@ public class NewsPageTest {
         GridView mine = (GridView) window.findViewById(R.id.dgv_my_channel);
         GridView all = (GridView) window.findViewById(R.id.dgv_recommend_channel);
 
-        // Remove 热点 (slot 0), then add 体育: it takes the first blank slot.
+        // Remove 热点 (slot 0), then add 体育: it takes the first blank slot. The screen going off
+        // in between does not close the page on its blank slot.
         mine.performItemClick(null, 0, 0);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("dianjing.intent.action.SCREEN_OFF"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(editor.get()).isStoppedBySelf());
         all.performItemClick(null, 5, 5);
         window.findViewById(R.id.bt_back).performClick();
         editor.destroy();
