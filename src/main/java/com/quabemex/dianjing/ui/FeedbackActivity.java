@@ -108,9 +108,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             @Override
                             public void onResponse(Response response) throws IOException {
 
-                                // Any response, whatever its status, counts as success. handler
-                                // belongs to the thread that created the activity, so the toast
-                                // and finish run there rather than on the callback thread.
+                                // A response with an error status is only logged, like a failed
+                                // request, and the screen stays open.
+                                if (!response.isSuccessful()) {
+                                    LogUtil.error(TAG, "意见反馈访问错误!" + response.code());
+                                    return;
+                                }
+                                // handler belongs to the thread that created the activity, so the
+                                // toast and finish run there rather than on the callback thread.
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {

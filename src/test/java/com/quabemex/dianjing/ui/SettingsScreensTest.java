@@ -138,7 +138,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void feedbackIsRefusedWhenEmptyAndPostedWhenFilled() throws Exception {
+    public void feedbackIsRefusedWhenEmptyKeptWhenTheServerRefusesAndPostedWhenFilled() throws Exception {
         PreferenceStore.setUid(RuntimeEnvironment.getApplication(), "u-feedback");
         PreferenceStore.setString("atok", "token");
         FeedbackActivity form = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
@@ -158,6 +158,19 @@ public class SettingsScreensTest {
         assertTrue(form.isValidEmail("user.name@mail.example.com"));
 
         email.setText("user@mail.example.com");
+        // a refusal from the server keeps the form open with its text
+        server.respondWith("/feedbacks/", 500, "{\"msg\":\"fail\"}");
+        submit.performClick();
+        assertNotNull(server.awaitRequest("/feedbacks/", 5000));
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.clearResponses();
+        assertFalse(form.isFinishing());
+        assertEquals("锁屏很好用", content.getText().toString());
+
+        server.clearRequests();
         submit.performClick();
         String posted = server.awaitRequest("/feedbacks/", 5000);
         assertNotNull(posted);
