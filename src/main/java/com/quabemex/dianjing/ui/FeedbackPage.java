@@ -123,8 +123,12 @@ public class FeedbackPage extends BaseStandOutPage implements View.OnClickListen
                             @Override
                             public void onResponse(Response response) throws IOException {
 
-                                // Any response counts as success. handler moves the toast and
+                                // Only a successful status counts as success. handler moves the toast and
                                 // stopSelf onto the thread that created the page.
+                                if (!response.isSuccessful()) {
+                                    LogUtil.error(TAG, "意见反馈访问错误!" + response.code());
+                                    return;
+                                }
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
