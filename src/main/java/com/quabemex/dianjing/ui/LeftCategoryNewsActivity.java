@@ -156,7 +156,7 @@ public class LeftCategoryNewsActivity extends BaseActivity implements AdapterVie
 	 * Shows the cover while loading and asks for 20 items per page. OkHttp runs this callback on a
 	 * background thread, so every view change below goes through runOnUiThread.
 	 */
-	private void loadNews(int categoryId,int page){
+	private void loadNews(int categoryId,final int page){
 		coverLayout.setVisibility(View.VISIBLE);
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("categoryId", String.valueOf(categoryId));
@@ -169,15 +169,21 @@ public class LeftCategoryNewsActivity extends BaseActivity implements AdapterVie
 				newsRequest = null;
 				if(response != null && response.body() != null){
 					String responseString = response.body().string();
-					newsJson = JSON.parseObject(responseString, LeftNewsJsonBean.class);
+					try{
+						newsJson = JSON.parseObject(responseString, LeftNewsJsonBean.class);
+					}catch(Exception e){
+						newsJson = null;
+					}
 					// Only a result equal to msg_success_return_state counts as success. Any other
 					// result shows the same error dialog as a failed request.
-					if(getResources().getString(R.string.msg_success_return_state).equals(newsJson.getResult())){
+					if(newsJson != null && getResources().getString(R.string.msg_success_return_state).equals(newsJson.getResult())){
 						showNews();
 					}else{
+						endLoadingMore(page);
 						showNetworkError();
 					}
 				}else{
+					endLoadingMore(page);
 					showNetworkError();
 					LogUtil.error(logTag, "result is null\t" + response);
 				}
@@ -194,9 +200,25 @@ public class LeftCategoryNewsActivity extends BaseActivity implements AdapterVie
 						}
 					});
 				}
+				endLoadingMore(page);
 				showNetworkError();
 				newsRequest = null;
 				LogUtil.logException(logTag, e);
+			}
+		});
+	}
+	
+	private void endLoadingMore(final int page){
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if(isLoadingMore){
+					newsListView.onRefreshComplete();
+					isLoadingMore = false;
+				}
+				if(page > 0 && page == pageNum){
+					pageNum--;
+				}
 			}
 		});
 	}
@@ -227,6 +249,8 @@ public class LeftCategoryNewsActivity extends BaseActivity implements AdapterVie
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
+								isRefreshing = true;
+								pageNum = 0;
 								loadNews(categoryId, 0);
 								coverLayout.setVisibility(View.GONE);
 							}
@@ -249,6 +273,8 @@ public class LeftCategoryNewsActivity extends BaseActivity implements AdapterVie
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
+								isRefreshing = true;
+								pageNum = 0;
 								loadNews(categoryId, 0);
 								coverLayout.setVisibility(View.GONE);
 							}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -94,7 +96,7 @@ public class NewsScreensTest {
     }
 
     @Test
-    public void allCategoriesOpenOneCategorysNews() throws Exception {
+    public void allCategoriesOpenOneCategorysNewsAndARefusedPageIsRetriedInPlace() throws Exception {
         Intent more = new Intent(RuntimeEnvironment.getApplication(), LeftNewsMoreActivity.class);
         more.putExtra("LeftNewsCategoryJsonBean", categories());
         LeftNewsMoreActivity grid = Robolectric.buildActivity(LeftNewsMoreActivity.class, more).setup().get();
@@ -121,6 +123,25 @@ public class NewsScreensTest {
         // Every item is drawn: the 15th, 科技's ad slot on the news page, too.
         View fifteenth = list.getRefreshableView().getAdapter().getView(15, null, list.getRefreshableView());
         assertTrue(((TextView) fifteenth.findViewById(R.id.tv_left_title)).getText().length() > 0);
+
+        // A refused pull-up ends its loading; retry in the error dialog loads page 0 in place.
+        server.respondWith("/service/leftservicehtml5", 500, "{\"result\":\"fail\"}");
+        list.setRefreshing();
+        for (int i = 0; i < 200 && list.isRefreshing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        server.clearResponses();
+        assertFalse(list.isRefreshing());
+        server.clearRequests();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", ApiStubServer.params(server.awaitRequest("/service/leftservicehtml5", 2000)).get("page"));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertEquals(20, rows(list));
 
         // A row opens the article screen.
         list.getRefreshableView().performItemClick(null, 1, 1);
