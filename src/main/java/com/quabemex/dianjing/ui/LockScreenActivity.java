@@ -943,7 +943,6 @@ public static LockScreenActivity getInstance(){
 			patternView.setVisibility(View.VISIBLE);
 			gestureHintText.setVisibility(View.VISIBLE);
 			numberLockView.setVisibility(View.GONE);
-			patternErrorCount=0;
 			blurCacheView.setVisibility(View.VISIBLE);  
 			if(gestureSecondsLeft>1)
 			{
