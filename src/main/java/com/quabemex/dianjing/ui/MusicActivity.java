@@ -233,9 +233,11 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 		// 根据播放状态处理
 		if (!MusicService.isPrepared()) {
 			stopTimeText.setText("00:00");
-			// Assumes MusicService.mediaPlayer is non-null here; reset returns it to the idle
-			// state before playback is started again.
-			MusicService.mediaPlayer.reset();
+			// When the player exists, reset returns it to the idle state before playback is
+			// started again.
+			if (MusicService.mediaPlayer != null) {
+				MusicService.mediaPlayer.reset();
+			}
 			playButton.setImageResource(R.drawable.sel_music_play);
 			sendStopBroadcast();
 			// A one-shot listener. Since the player was just reset, the first tap has to start the
@@ -1383,7 +1385,8 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 					public void onFailure(Request arg0, IOException e) {
 						LogUtil.info("请求失败，onFailure（），弹窗-----错误信息，左屏 loadCategorys()"
 								+ e.getMessage());
-						if (!"Canceled".equals(e.getMessage())
+						if (e.getMessage() != null
+								&& !"Canceled".equals(e.getMessage())
 								&& !"Socket closed".equals(e.getMessage())
 								&& !e.getMessage().contains(
 										"Connection reset by peer")
@@ -1399,8 +1402,12 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 
 	// 指定音乐分类ID
 	private void handleCategories() {
-		if (categoryJson == null || categoryJson.getSize() == 0) {
+		if (categoryJson == null) {
 			requestCategories();
+			return;
+		}
+		if (categoryJson.getSize() == 0) {
+			return;
 		}
 		Category category;
 		List<Category> allCatetoryList = categoryJson.getCategorys();
@@ -1467,11 +1474,11 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 						// host end silently; any other IOException shows the load error toast.
 						if ("Canceled".equals(e.getMessage())
 								|| "Socket closed".equals(e.getMessage())
-								|| e.getMessage().contains(
-										"Connection reset by peer")
-								|| e.getMessage()
+								|| (e.getMessage() != null && e.getMessage().contains(
+										"Connection reset by peer"))
+								|| (e.getMessage() != null && e.getMessage()
 										.contains(
-												"failed to connect to api.example")) {
+												"failed to connect to api.example"))) {
 
 						} else {
 							showLoadError();

@@ -1,6 +1,7 @@
 package com.quabemex.dianjing.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -176,5 +177,20 @@ public class MediaMusicActivityTest {
         assertEquals(1, AppConfig.launchCount);
         // the first-run tip stub was inflated (a ViewStub leaves the tree when inflated)
         assertNull(activity.findViewById(R.id.vs_first_tv));
+    }
+
+    @Test
+    public void firstOpenWithNoChannelsFromTheServerAsksForThemOnce() throws Exception {
+        server.respondWith("/service/newscategory", 200, "{\"msg\":\"success\",\"size\":0,\"categorys\":[]}");
+        try {
+            server.clearRequests();
+            Robolectric.buildActivity(MusicActivity.class, new Intent(AppContext.context, MusicActivity.class)).setup();
+            assertNotNull(server.awaitRequest("/service/newscategory", 5000));
+            Thread.sleep(300);
+            idleFor(300);
+            assertEquals(1, server.requests().stream().filter(r -> r.startsWith("/service/newscategory")).count());
+        } finally {
+            server.clearResponses();
+        }
     }
 }
