@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.squareup.okhttp.Callback;
@@ -75,7 +76,14 @@ public class RightBusinessListPage extends BaseStandOutPage implements
 		from = data.getString("from", "");
 		boolean isBaseOnCategoryId = data.getBoolean(
 				"isBaseOnCatetoryId", true);
-		businesses = new ArrayList<RightO2OBusinessByIdBean.Business>();
+		if (businesses == null) {
+			businesses = new ArrayList<RightO2OBusinessByIdBean.Business>();
+		} else {
+			businesses.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
 		if (isBaseOnCategoryId) {
 			categoryId = data.getString("categoryId");
 			loadBusinesses(categoryId);
@@ -125,8 +133,17 @@ public class RightBusinessListPage extends BaseStandOutPage implements
 							return;
 						}
 						String result = response.body().string();
-						businessBean = JSON.parseObject(result,
-								RightO2OBusinessByIdBean.class);
+						try {
+							businessBean = JSON.parseObject(result,
+									RightO2OBusinessByIdBean.class);
+						} catch (JSONException e) {
+							businessBean = null;
+						}
+						// An empty or non-JSON body ends like a failed request.
+						if (businessBean == null) {
+							hideCover();
+							return;
+						}
 						showBusinesses();
 					}
 
