@@ -434,6 +434,10 @@ public class UnLockActivity extends BaseActivity {
   AlertDialog lockDialog;
 
   protected void showFloatingStep(int pos, String title) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
+      showStepDialog(pos, title);
+      return;
+    }
     View floatVie = LayoutInflater.from(getApplicationContext()).inflate(R.layout.step_dialog_layout, null);
 
     // The view is attached through the application context, so it is not tied to this activity. It
@@ -445,7 +449,9 @@ public class UnLockActivity extends BaseActivity {
 
     // A system-alert window floats over the settings screens opened by the step.
     // WindowManager.addView throws if the app may not draw overlays.
-    wlp.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+    wlp.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
     wlp.format = PixelFormat.RGBA_8888;
     // Not focusable, so key events still reach the settings app below the overlay.
     wlp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
