@@ -414,6 +414,7 @@ public class VideoActivity extends BaseActivity implements
 										+ e.getMessage());
 								videoRequest = null;
 							}
+							hideLoading();
 						}
 						
 						@Override
@@ -431,6 +432,7 @@ public class VideoActivity extends BaseActivity implements
 									try {
 										data = JSON.parseObject(result, NewsByIdBean.class);
 									} catch (Exception e) {
+										hideLoading();
 										return;
 									}
 									// Only a result equal to the msg_success_return_state string
@@ -441,6 +443,7 @@ public class VideoActivity extends BaseActivity implements
 										ToastUtil.checkMainThread(
 												getApplicationContext(),
 												"请求结果为fail");
+										hideLoading();
 									} else {
 										showNews(data.getNews());
 									}
@@ -449,11 +452,21 @@ public class VideoActivity extends BaseActivity implements
 							} else {
 								ToastUtil.checkMainThread(
 										getApplicationContext(), "请求结果为null");
+								hideLoading();
 							}
 						}
 					});
 
 		}
+		private void hideLoading() {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					loadingLayout.setVisibility(View.GONE);
+				}
+			});
+		}
+
 		/**
 		 * 展示文字内容
 		 * @param news
@@ -493,14 +506,16 @@ public class VideoActivity extends BaseActivity implements
 							+ "</video>".length());
 
 					// 获取视频的URL,先截取<source src='之后的字符串,然后截取'之前的字符串,由此得到视频的URL
-					String str = content.substring(
-							content.indexOf("<source src='")
+					int srcStart = content.indexOf("<source src='");
+					String str = srcStart < 0 ? "" : content.substring(
+							srcStart
 									+ "<source src='".length(),
 							content.length());
 					LogUtil.d("截取的网页内容--------str===" + str);
 					// The URL runs from just after the first "<source src='" up to the next single
 					// quote. For src='a.mp4' it is a.mp4.
-					videoUrl = str.substring(0, str.indexOf("'"));
+					int quoteEnd = str.indexOf("'");
+					videoUrl = quoteEnd < 0 ? "" : str.substring(0, quoteEnd);
 					LogUtil.d("截取的网页内容--------视频地址===" + videoUrl);
 					LogUtil.d("截取的网页内容--------upText===" + up);
 					LogUtil.d("截取的网页内容--------downText===" + down);
@@ -510,7 +525,7 @@ public class VideoActivity extends BaseActivity implements
 							coverImage, displayOptions);
 					loadingLayout.setVisibility(View.GONE);
 					/**自动播放功能**/
-					if(AppContext.autoPlayVideo){
+					if(AppContext.autoPlayVideo && !TextUtils.isEmpty(videoUrl)){
 						initPlayer();
 						if(playPosition != -1 && playPosition!=0)//如果是0,则空闲状态,初始化时手动播放
 							startPlayVideo();
@@ -664,7 +679,7 @@ public class VideoActivity extends BaseActivity implements
 				containerWidth = (int) (itemHeight * videoScale);
 				//横屏
 				landscapeWidth = (int) (AppConfig.screenWidth * videoScale);
-			}else if(videoScale > 0.5625 && videoScale < 4.0 / 3){
+			}else if(videoScale >= 0.5625 && videoScale < 4.0 / 3){
 				//2.对于较高的视频,即宽高比例0.5625<videoScale<4/3,宽度按比例计算
 				containerWidth = (int) (itemHeight * videoScale);
 				// 横屏后

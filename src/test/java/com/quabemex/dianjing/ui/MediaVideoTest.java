@@ -3,6 +3,7 @@ package com.quabemex.dianjing.ui;
 import static com.quabemex.dianjing.ui.MediaMusicActivityTest.idleFor;
 import static com.quabemex.dianjing.ui.MediaMusicActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,19 @@ public class MediaVideoTest {
         } finally {
             AppContext.isWifi = false;
             AppContext.autoPlayVideo = false;
+        }
+    }
+
+    @Test
+    public void videoDetailTheServerRefusesDropsItsLoadingCover() throws Exception {
+        server.respondWith("/service/newdetail", 500, "{\"result\":\"fail\"}");
+        try {
+            Intent intent = new Intent(AppContext.context, VideoActivity.class).putExtra("videoId", "9003");
+            VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+            assertNotNull(server.awaitRequest("/service/newdetail", 5000));
+            waitFor(() -> activity.findViewById(R.id.cover).getVisibility() == View.GONE);
+        } finally {
+            server.clearResponses();
         }
     }
 
