@@ -91,6 +91,7 @@ public class CategoryGridAdapter extends BaseAdapter implements DragGridView.Dra
 		// When the drop target is folded, the dragged category takes that slot and its old
 		// position becomes folded. Nothing else shifts.
 		if (deletePositions != null && deletePositions.contains(newPosition)) { // 将要拖动到的位置为一个 ‘折叠’ 位置
+			deletePositions.remove(new Integer(newPosition));
 			deletePositions.add(oldPosition);
 			categories.set(newPosition, temp);
 		} else { // 不是 ‘折叠’的位置
