@@ -154,7 +154,7 @@ public class LeftNewsListAdapter extends BaseAdapter {
         // stay consistent for this position.
         int type = getItemViewType(position);
 
-        if (convertView == null) {
+        if (convertView == null || convertView.getTag() == null) {
             switch (type) {
                 case TYPE_PIC_TEXT:
                     convertView = View.inflate(context, R.layout.item_lv_left_list_pic_and_text, null);

@@ -18,10 +18,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+
 import com.quabemex.dianjing.AppContext;
 import com.quabemex.dianjing.Debug;
 import com.quabemex.dianjing.R;
+import com.quabemex.dianjing.bean.PageNewsBean;
 import com.quabemex.dianjing.ui.EditCategoryPage;
+import com.quabemex.dianjing.ui.adapter.LeftNewsListAdapter;
 import com.quabemex.dianjing.ui.LockScreenActivity;
 import com.quabemex.dianjing.ui.customview.pulltorefresh.PullToRefreshListView;
 import com.quabemex.dianjing.ui.webView.WebNewsDetialPage;
@@ -40,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -171,6 +176,17 @@ public class NewsPageTest {
         }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_more_news),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCombinedItemWithoutChildrenIsAnEmptyRowThatIsNotReusedForAFullOne() throws Exception {
+        ListView listView = new ListView(host);
+        LeftNewsListAdapter adapter = new LeftNewsListAdapter(host, new HashSet<String>());
+        adapter.setNewsData(JSON.parseArray("[{\"iszh\":\"y\",\"data\":[]},"
+                + "{\"iszh\":\"y\",\"data\":[{\"title\":\"组图新闻\",\"detail\":\"来源\"}]}]", PageNewsBean.class), "热点");
+        View empty = adapter.getView(0, null, listView);
+        View full = adapter.getView(1, empty, listView);
+        assertEquals("组图新闻", ((TextView) full.findViewById(R.id.tv_left_title)).getText().toString());
     }
 
     @Test
