@@ -1,8 +1,8 @@
 package com.quabemex.dianjing.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +22,9 @@ import com.quabemex.dianjing.MusicService;
 import com.quabemex.dianjing.R;
 import com.quabemex.dianjing.bean.AlbumBean;
 import com.quabemex.dianjing.bean.Category;
+import com.quabemex.dianjing.bean.MusicBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.quabemex.dianjing.ui.adapter.MusicListAdapter;
 import com.quabemex.dianjing.ui.customview.pulltorefresh.PullToRefreshListView;
 import com.quabemex.dianjing.ui.page.leftpage.LeftNewsPage;
 import com.quabemex.dianjing.ui.fragment.DiskFragment;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSeekBar;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiStubServer;
@@ -177,6 +180,13 @@ public class MediaMusicActivityTest {
         assertEquals(1, AppConfig.launchCount);
         // the first-run tip stub was inflated (a ViewStub leaves the tree when inflated)
         assertNull(activity.findViewById(R.id.vs_first_tv));
+    }
+
+    @Test
+    public void aQueueRowWithoutATitleIsDrawn() {
+        MusicBean untitled = JSON.parseObject("{\"summary\":\"singer\"}", MusicBean.class);
+        MusicListAdapter queue = new MusicListAdapter(Collections.singletonList(untitled), AppContext.context);
+        assertNotNull(queue.getView(0, null, new ListView(AppContext.context)));
     }
 
     @Test

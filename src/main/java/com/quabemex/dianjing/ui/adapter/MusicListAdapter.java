@@ -81,7 +81,7 @@ public class MusicListAdapter extends BaseAdapter {
 		// and the text is red whenever playback is active and the row's title matches the current
 		// title.
 		if(MusicService.mediaPlayer != null && MusicService.mediaPlayer.isPlaying() && musicList.size() - 1 <= position
-				&& musicList.get(position).getTitle().equals(MusicService.getCurrentTitle())) {
+				&& musicList.get(position).getTitle() != null && musicList.get(position).getTitle().equals(MusicService.getCurrentTitle())) {
 			
 			holder.stateIcon.setVisibility(View.VISIBLE);
 			holder.stateIcon.startAnimation();
@@ -89,7 +89,7 @@ public class MusicListAdapter extends BaseAdapter {
 			holder.titleView.setTextColor(context.getResources().getColor(R.color.pop_music_list_text_color_red));
 			holder.singerView.setTextColor(context.getResources().getColor(R.color.pop_music_list_text_singer_color_red));
 			
-		} else if(MusicService.mediaPlayer != null && MusicService.mediaPlayer.isPlaying() && musicList.get(position).getTitle().equals(MusicService.getCurrentTitle())) {
+		} else if(MusicService.mediaPlayer != null && MusicService.mediaPlayer.isPlaying() && musicList.get(position).getTitle() != null && musicList.get(position).getTitle().equals(MusicService.getCurrentTitle())) {
 			
 			holder.stateIcon.setVisibility(View.VISIBLE);
 			holder.stateIcon.startAnimation();
@@ -100,7 +100,7 @@ public class MusicListAdapter extends BaseAdapter {
 			
 			// If the title matches but nothing is playing, for example when paused, the row stays
 			// red and the icon shows but does not animate.
-			if(musicList.get(position).getTitle().equals(MusicService.getCurrentTitle())) {
+			if(musicList.get(position).getTitle() != null && musicList.get(position).getTitle().equals(MusicService.getCurrentTitle())) {
 				holder.titleView.setTextColor(context.getResources().getColor(R.color.pop_music_list_text_color_red));
 				holder.singerView.setTextColor(context.getResources().getColor(R.color.pop_music_list_text_singer_color_red));
 				
