@@ -482,7 +482,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
                             ToastUtil.checkMainThread(context, "新闻id 为空");
                             return;
                         }
-                        if(videoView.e()){//视频正在播放，则记录视频播放位置
+                        if(videoView.e() && position == currentPosition){//视频正在播放，则记录视频播放位置
                             int currVideoPlayPosition = (int) videoView.d();
                             intent.putExtra("currVideoPlayPosition", currVideoPlayPosition);
                         }
@@ -550,7 +550,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
             public void onClick(View v) {
                 String title = newsList.get(position).getTitle();
                 String icon = newsList.get(position).getPicurl();
-                String newsurl = resolveUrl(newsList.get(position).getLinkurl());
+                String newsurl = newsList.get(position).getLinkurl() == null ? null : resolveUrl(newsList.get(position).getLinkurl());
                 String from = newsList.get(position).getFrom();
                 // The dialog opens only when the title, picture, link and source are all non-null.
                 if(title !=null && icon!=null && newsurl!=null && from!=null){
