@@ -157,18 +157,19 @@ public abstract class BaseStandOutPage extends StandOutWindow {
 	public View showDialog(String dialogMessage) {
 		dialogView = mLayoutInflater.inflate(R.layout.dialog_layout2, null,
 				true);
+		final View dialog = dialogView;
 		getWindow(ID_EDITPAGE).addView(dialogView);
 		// Tapping anywhere on the dialog, or on its close icon, removes it.
 		dialogView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				getWindow(ID_EDITPAGE).removeView(dialogView);
+				getWindow(ID_EDITPAGE).removeView(dialog);
 			}
 		});
 		ImageView iv_close = (ImageView) dialogView
 				.findViewById(R.id.iv_dialog_dismiss);
 		iv_close.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				getWindow(ID_EDITPAGE).removeView(dialogView);
+				getWindow(ID_EDITPAGE).removeView(dialog);
 			}
 		});
 		TextView tv_title = (TextView) dialogView
