@@ -103,6 +103,7 @@ public class LockLayout extends FrameLayout implements PageLifecycle {
 
     @Override
     public void onPause() {
+        timeReceiver.unregister();
     }
 
     private void updateTime() {
@@ -168,6 +169,7 @@ public class LockLayout extends FrameLayout implements PageLifecycle {
             // Unregistering a receiver that was never registered throws, hence the flag.
             if (registered)
                 AppContext.instance.unregisterReceiver(this);
+            registered = false;
 
         }
 
