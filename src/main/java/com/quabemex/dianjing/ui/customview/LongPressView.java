@@ -30,12 +30,12 @@ public class LongPressView extends Button {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // A press starts a background loop that fires the listener every delayMillis until
-        // ACTION_UP clears pressed.
+        // ACTION_UP or ACTION_CANCEL clears pressed.
         if(event.getAction()==MotionEvent.ACTION_DOWN){
             pressed=true;
             new PressTask().execute();
             Log.i("touchlog","按下");
-        }else if(event.getAction()==MotionEvent.ACTION_UP){
+        }else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
             LockPage.loadCount=0;
             pressed=false;
             Log.i("touchlog","弹起");
