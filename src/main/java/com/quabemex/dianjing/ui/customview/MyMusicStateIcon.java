@@ -133,12 +133,12 @@ public class MyMusicStateIcon extends LinearLayout {
 	private Context context;
 
 	/**
-	 * This constructor builds no bars or params, but the animation methods need those from
-	 * initAttributes.
+	 * This constructor builds the bars and params through initAttributes with no attribute set,
+	 * so the defaults apply.
 	 */
 	public MyMusicStateIcon(Context context) {
 		super(context);
-		this.context=context;
+		initAttributes(context,null);
 	}
 
 	public MyMusicStateIcon(Context context, AttributeSet attrs) {
