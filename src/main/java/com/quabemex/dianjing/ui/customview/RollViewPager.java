@@ -221,6 +221,9 @@ public class RollViewPager extends ViewPager {
 
 	@Override
 	protected void onDetachedFromWindow() {
+		handler.removeMessages(MSG_ROLL);
+		handler.removeMessages(MSG_RESUME_ROLL);
+		rolling = false;
 		super.onDetachedFromWindow();
 	}
 
