@@ -63,13 +63,18 @@ public class WallpaperView extends ImageView {
 						}
 					});
 				}
-				if (listener != null) {
-					listener.onWallpaperChanged();
-				}
-				WallpaperChangeListener registered = changeListener;
-				if (registered != null && registered != listener) {
-					registered.onWallpaperChanged();
-				}
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (listener != null) {
+							listener.onWallpaperChanged();
+						}
+						WallpaperChangeListener registered = changeListener;
+						if (registered != null && registered != listener) {
+							registered.onWallpaperChanged();
+						}
+					}
+				});
 			}
 		}, "WallpaperView").start();
 	}
