@@ -73,6 +73,7 @@ public class LyricFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		attached = true;
 		rootView = View.inflate(AppContext.context, R.layout.fragment_lyric, null);
 		lyricView = (LyricView) rootView.findViewById(R.id.audio_lrc);
 		lyricHint = (TextView) rootView.findViewById(R.id.tv_lyric);
