@@ -234,7 +234,7 @@ public class FreeDataActivity extends RegisterActivity {
                     int begin=s.indexOf("2");
                     int end=s.lastIndexOf("效");
 
-                    spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, end + 2,
+                    spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, Math.min(end + 2, s.length()),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -306,6 +306,8 @@ public class FreeDataActivity extends RegisterActivity {
 							result.message = jsonObject.optString("msg");
 							result.data = jsonObject.opt("dat").toString();
 							callBack.onSuccess(result);
+						} else {
+							callBack.onFailure();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
