@@ -321,8 +321,13 @@ public class LeftNewsPageClient extends BasePage implements View.OnClickListener
 							showNetError();
 							return;
 						}
-						categoryBean = JSON.parseObject(json,
-								LeftNewsCategoryJsonBean.class);
+						try {
+							categoryBean = JSON.parseObject(json,
+									LeftNewsCategoryJsonBean.class);
+						} catch (JSONException ex) {
+							showNetError();
+							return;
+						}
 						// A category response counts as successful only when msg equals the
 						// success string resource. News responses check result instead.
 						if (!getResources().getString(
@@ -348,8 +353,8 @@ public class LeftNewsPageClient extends BasePage implements View.OnClickListener
 						// These failures end silently, with no dialog. A request cancelled by
 						// cancelByTag reports "Canceled".
 						if ("Canceled".equals(e.getMessage()) || "Socket closed".equals(e.getMessage()) 
-								|| e.getMessage().contains("Connection reset by peer") 
-								|| e.getMessage().contains("failed to connect to api.demo-service.example")) {
+								|| (e.getMessage() != null && e.getMessage().contains("Connection reset by peer")) 
+								|| (e.getMessage() != null && e.getMessage().contains("failed to connect to api.demo-service.example"))) {
 							return;
 						}
 						showNetError();
@@ -415,7 +420,7 @@ public class LeftNewsPageClient extends BasePage implements View.OnClickListener
 		}
 		// Cancels every request under this page's tag before a new category load starts. Without
 		// this, an older response could replace the new category's list.
-		if (isReloading) {
+		if (isReloading || isRefreshing) {
 			ApiClient.cancelByTag(logTag);
 		}
 		isReloading = true;
@@ -525,8 +530,13 @@ public class LeftNewsPageClient extends BasePage implements View.OnClickListener
 								showNetError();
 								return;
 							}
-							newsBean = JSON.parseObject(json,
-									LeftNewsJsonBean.class);
+							try {
+								newsBean = JSON.parseObject(json,
+										LeftNewsJsonBean.class);
+							} catch (JSONException ex) {
+								showNetError();
+								return;
+							}
 
 							if (!getResources().getString(
 									R.string.msg_success_return_state).equals(
@@ -547,15 +557,19 @@ public class LeftNewsPageClient extends BasePage implements View.OnClickListener
 											+ e.getMessage());
 							request = null;
 							if ("Canceled".equals(e.getMessage()) || "Socket closed".equals(e.getMessage()) 
-									|| e.getMessage().contains("Connection reset by peer") 
-									|| e.getMessage().contains("failed to connect to api.demo-service.example")) {
+									|| (e.getMessage() != null && e.getMessage().contains("Connection reset by peer")) 
+									|| (e.getMessage() != null && e.getMessage().contains("failed to connect to api.demo-service.example"))) {
 								return;
-							}else if(isReloading){
+							}else if(isReloading || isRefreshing){
 								post(new Runnable(){
 									@Override
 									public void run() {
+										if (!isReloading) {
+											LeftNewsPageClient.this.pageNum--;
+										}
 										listView.onRefreshComplete();
 										isReloading = false;
+										isRefreshing = false;
 									}
 								});
 							}
