@@ -689,8 +689,8 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 		LogUtil.i(TAG,"左屏新闻onPause执行了=========================");
 		
 		// The video is paused only when the current tab's pager really is a LeftVideoPage.
-		if(AppContext.isVideoPage && channelCategories.size()!=0 && pagers.get(channelCategories.get(currentPagePosition)) instanceof LeftVideoPage){
-			((LeftVideoPage)pagers.get(channelCategories.get(currentPagePosition))).pauseVideo();
+		if(AppContext.isVideoPage && channelCategories.size()!=0 && pagers.get(channelCategories.get(viewPager.getCurrentItem())) instanceof LeftVideoPage){
+			((LeftVideoPage)pagers.get(channelCategories.get(viewPager.getCurrentItem()))).pauseVideo();
 		}	
 		super.onPause();
 	}
@@ -745,7 +745,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 										break;
 										
 									case ERROR_STATE_REFRESH_PAGE:
-										BasePage2 pager = pagers.get(channelCategories.get(currentPagePosition));
+										BasePage2 pager = pagers.get(channelCategories.get(viewPager.getCurrentItem()));
 										pager.loadData();
 										break;
 	
@@ -761,6 +761,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 								@Override
 								public void onClick(View v) {
 									LockScreenActivity.getInstance().dismissDialog();
+									canAutoRetry = true;
 								}
 							});
 						}
@@ -836,7 +837,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 											break;
 											
 										case ERROR_STATE_REFRESH_PAGE:
-											BasePage2 pager = pagers.get(channelCategories.get(currentPagePosition));
+											BasePage2 pager = pagers.get(channelCategories.get(viewPager.getCurrentItem()));
 											pager.loadData();
 											break;
 		
@@ -852,6 +853,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 									public void onClick(View v) {
 										errorDialog.cancel();
 										errorDialog.dismiss();
+										canAutoRetry = true;
 									}
 								});
 					}
