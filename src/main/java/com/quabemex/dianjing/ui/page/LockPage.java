@@ -1260,7 +1260,13 @@ public class LockPage extends BasePage {
 			}
 		}
 		PreferenceStore.setString("TinyWeatherContent", weather);
-		tinyWeather.setWeather(weather);
+		final String shownWeather = weather;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				tinyWeather.setWeather(shownWeather);
+			}
+		});
 
 		final Context context = getContext();
 		if (URLUtil.isValidUrl(url)) {
