@@ -147,6 +147,8 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 	public BaiduLocationListener locationListener;
 	private RightO2OJsonBean pageData;
 	private RightO2OBusinessByIdBean businessByIdData;
+	// 最近一次成功返回的搜索结果，在界面线程中再交给列表
+	private volatile RightO2OBusinessByIdBean searchResult;
 	private AlertDialog dialog;
 	private AlertDialog cityDialog;
 	View dialogView;
@@ -334,6 +336,7 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 			@Override
 			public void onClick(View v) {
 				removeView(dialogView);
+				canRetry = true;
 			}
 		});
 
@@ -718,8 +721,9 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 									retryPending = true;
 								}
 							} else {
+								final RightO2OBusinessByIdBean bean;
 								try {
-									businessByIdData = JSON.parseObject(result,
+									bean = JSON.parseObject(result,
 											RightO2OBusinessByIdBean.class);
 								} catch (Exception e1) {
 									if (canRetry) {
@@ -737,7 +741,7 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 								if (!getResources()
 										.getString(
 												R.string.msg_success_return_state)
-										.equals(businessByIdData.getMsg())) {
+										.equals(bean.getMsg())) {
 									if (canRetry) {
 										if (canRetry) {
 											showNetError();
@@ -750,6 +754,7 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 										retryPending = true;
 									}
 								} else {
+									searchResult = bean;
 									showBusinessResult();
 								}
 							}
@@ -796,11 +801,13 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 		post(new Runnable() {
 			@Override
 			public void run() {
-				if (businessByIdData.getBusiness().size() == 0) {
+				final RightO2OBusinessByIdBean data = searchResult;
+				if (data.getBusiness().size() == 0) {
 					Toast.makeText(AppContext.context, "搜索结果为空",
 							Toast.LENGTH_SHORT).show();
 					coverLayout.setVisibility(View.GONE);
 				} else {
+					businessByIdData = data;
 					hotSearchContainer.setVisibility(View.GONE);
 					businessListView.setVisibility(View.VISIBLE);
 
@@ -843,8 +850,9 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 									retryPending = true;
 								}
 							} else {
+								final RightO2OJsonBean bean;
 								try {
-									pageData = JSON.parseObject(result,
+									bean = JSON.parseObject(result,
 											RightO2OJsonBean.class);
 								} catch (Exception e1) {
 									if (canRetry) {
@@ -859,7 +867,7 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 								if (!getResources()
 										.getString(
 												R.string.msg_success_return_state)
-										.equals(pageData.getMsg())) {
+										.equals(bean.getMsg())) {
 									LogUtil.debug(
 											tag,
 											"返回fail，initDialog（）======================》");
@@ -870,6 +878,7 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 										retryPending = true;
 									}
 								} else {
+									pageData = bean;
 									showPageData();
 								}
 							}
