@@ -197,11 +197,22 @@ public class LeftNewsPage extends BasePage2 implements AdapterView.OnItemClickLi
                 pendingRequest = null;
                 String message = e.getMessage();
                 // Cancellation, a closed socket, a reset connection, or failing to connect to that
-                // host are swallowed. The listener is not told and the pull indicator is not
-                // completed. A null message always counts as a failure.
+                // host are swallowed: the listener is not told, and a pull-up load only ends, so
+                // its page is asked for again. A null message always counts as a failure.
                 if (message == null || (!"Canceled".equals(message) && !"Socket closed".equals(message) && !message.contains("Connection reset by peer") && !message.contains("failed to connect to api.example"))) {
                     notifyLoadFailed();
                     LogUtil.logException(tag, e);
+                } else if (isRefreshing) {
+                    listView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listView.onRefreshComplete();
+                            isRefreshing = false;
+                            if (LeftNewsPage.this.pageNum > 0) {
+                                LeftNewsPage.this.pageNum--;
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -323,6 +334,9 @@ public class LeftNewsPage extends BasePage2 implements AdapterView.OnItemClickLi
                 if (isRefreshing) {
                     listView.onRefreshComplete();
                     isRefreshing = false;
+                    if (pageNum > 0) {
+                        pageNum--;
+                    }
                 }
                 if (loadListener != null) {
                     loadListener.onLoadFailed();
@@ -343,7 +357,7 @@ public class LeftNewsPage extends BasePage2 implements AdapterView.OnItemClickLi
         }
         intent.putExtras(albumData_bundle);
         LogUtil.debug(
-                "音乐跳转空指针-----传入的专辑 " + "音乐列表的大小" + albumList.get(i).getMusic().get(0).toString());
+                "音乐跳转空指针-----传入的专辑 " + "音乐列表的大小" + albumList.get(i).getMusic().size());
         intent.setFlags(6);
         intent.putExtra("musicIndex", "" + i);//传入点击的音乐index索引
         context.startActivity(intent);
