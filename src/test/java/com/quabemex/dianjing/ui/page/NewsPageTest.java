@@ -161,8 +161,16 @@ public class NewsPageTest {
     }
 
     @Test
-    public void pullUpAppendsTheNextPageUntilTheServerHasNoMore() throws Exception {
+    public void pullUpAppendsTheNextPageUntilTheServerHasNoMoreAndAFailedPageIsAskedAgain() throws Exception {
         openPage();
+        // A failed pull ends and leaves the list; the next pull asks for the same page.
+        server.clearRequests();
+        server.respondWith("/service/leftservicehtml5", 500, "{\"result\":\"fail\"}");
+        list(0).setRefreshing();
+        assertNotNull(server.awaitRequest("/service/leftservicehtml5", 2000));
+        waitFor("failed page", () -> !list(0).isRefreshing());
+        server.clearResponses();
+        assertEquals(21, rows(0));
         // The stand-in holds 45 items per channel: pages of 20, 20 and 5, then an empty page.
         int[] expected = {41, 46, 46};
         for (int page = 1; page <= 3; page++) {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -171,8 +172,13 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 								showLoadError();
 							} else {
 
-								newsData = JSON.parseObject(result,
-										LeftNewsJsonBean.class);
+								try {
+									newsData = JSON.parseObject(result,
+											LeftNewsJsonBean.class);
+								} catch (JSONException e) {
+									showLoadError();
+									return;
+								}
 								// Success means the result field equals the
 								// msg_success_return_state string resource.
 								if (context.getResources().getString(
@@ -211,6 +217,19 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 										"failed to connect to service.example")) {
 							showLoadError();
 							LogUtil.logException(logTag, exception);
+						} else if (isPulling) {
+							// A swallowed error only ends the pull, and its page is asked for
+							// again next time; the listener is not told.
+							listView.post(new Runnable() {
+								@Override
+								public void run() {
+									listView.onRefreshComplete();
+									isPulling = false;
+									if (LeftNewsPager.this.pageIndex > 0) {
+										LeftNewsPager.this.pageIndex--;
+									}
+								}
+							});
 						}
 					}
 
@@ -526,10 +545,13 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 				@Override
 				public void run() {
 					// A pull in progress is completed here so the indicator does not stay visible
-					// after an error.
+					// after an error, and the failed page is requested again on the next pull.
 					if (isPulling) {
 						listView.onRefreshComplete(); // 下拉刷新时，完成时刷新完成
 						isPulling = false;
+						if (pageIndex > 0) {
+							pageIndex--;
+						}
 					}
 					if (loadListener != null) {
 						loadListener.onLoadFailed();
