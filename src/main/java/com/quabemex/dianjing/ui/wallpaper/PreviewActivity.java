@@ -35,6 +35,15 @@ public class PreviewActivity extends BaseActivity {
 	}
 	
 	@Override
+	protected void onStart() {
+		super.onStart();
+		if(wallpaperBitmap != null && wallpaperBitmap.isRecycled()){
+			wallpaperBitmap = BitmapFactory.decodeFile(imagePath);
+			((ImageView) findViewById(R.id.wallpaper)).setImageBitmap(wallpaperBitmap);
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		if(wallpaperBitmap != null){
 			// Frees the decoded pixels when the preview leaves the screen. It is null when
