@@ -519,7 +519,9 @@ public class WallpaperActivity extends BaseActivity implements OnClickListener,
 				LogUtil.log("localwp", imageUri + "");
 				File imageFile = MediaUtil.getFileFromUri(this, imageUri);
 
-				if (imageFile != null) {
+				if (imageFile == null) {
+					progressDialog.dismiss();
+				} else {
 					new Thread(
 							new ImageHandleTask(true, this, imageFile, new ImageHandleTask.ImageHandleListener() {
 								@Override
