@@ -131,9 +131,10 @@ public class WallpaperPage extends BaseStandOutPage implements View.OnClickListe
                         listener.onFailure3();
                     }
                 });
+                return;
             }
             long startTime = System.currentTimeMillis();
-            // A null file stops here, after the failure callback above.
+            // A null or missing file has already stopped above, after the failure callback.
             if (targetFile != null) {
                 String targetFilePath = targetFile.getPath();
                 BitmapFactory.Options opt = new BitmapFactory.Options();
