@@ -338,8 +338,8 @@ public class NewsLeftActivity extends BaseActivity implements
 	protected void onResume() {
 		LogUtil.info("NewsLeftActivity---------onResume------------");
 		super.onResume();
-		// isFirst is cleared even if onPause cancels the post, so the first page is built at most
-		// once.
+		// isFirst is cleared here and set again by onPause if it cancels the post, so the first
+		// page is built at most once.
 		if (isFirst) {
 			handler.postDelayed(initPage, 50);
 		}
@@ -354,6 +354,9 @@ public class NewsLeftActivity extends BaseActivity implements
 		LogUtil.info("NewsLeftActivity---------onPause------------");
 		// Drops a pending first-page build if the activity pauses within 50 ms.
 		handler.removeCallbacks(initPage);
+		if (mContent == null) {
+			isFirst = true;
+		}
 	}
 
 	@Override
@@ -382,7 +385,10 @@ public class NewsLeftActivity extends BaseActivity implements
 		// With a full-screen video, back only leaves full screen and is consumed. On level one the
 		// page URL is cleared and false is returned; deeper levels go back. Other keys get default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (mContent.videoWebChromeClient != null
+			if (mContent == null) {
+				finish();
+				isReturn = true;
+			} else if (mContent.videoWebChromeClient != null
 					&& mContent.videoWebChromeClient.isVideoFullscreen()) {
 				mContent.videoWebChromeClient.onHideCustomView();
 				isReturn = true;
