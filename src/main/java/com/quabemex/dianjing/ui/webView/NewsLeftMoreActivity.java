@@ -63,11 +63,14 @@ public class NewsLeftMoreActivity extends BaseActivity implements
 		firstNewsfragment = new News_Level_One_fragment();
 		firstNewsfragment.setmUrl(murl);
 		mContent = firstNewsfragment;
-		// On recreation the fragment manager restores its own fragments, so the first level is
-		// added only on a fresh start.
+		// On a fresh start the first level is added. On recreation the fragments restored by the
+		// fragment manager are replaced by the new first level.
 		if (savedInstanceState == null) {
 			getFragmentManager().beginTransaction()
 					.add(R.id.fragment_content, mContent).commit();
+		} else {
+			getFragmentManager().beginTransaction()
+					.replace(R.id.fragment_content, mContent).commit();
 		}
 		LogUtil.info("zhsan", "urlll" + intent.getStringExtra("url"));
 	}
@@ -253,6 +256,7 @@ public class NewsLeftMoreActivity extends BaseActivity implements
 		// there is no full-screen video check. Other keys get default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			mContent.setnullmUrl();
+			isReturn = super.onKeyDown(keyCode, event);
 		} else {
 			isReturn = super.onKeyDown(keyCode, event);
 		}
