@@ -879,6 +879,9 @@ public abstract class News_Base_Fragment extends Fragment {
 				@Override
 				public void run() {
 					LogUtil.log("jsmoth", "uithread__showadview____start");
+					if (mLinearLayoutad == null) {
+						mLinearLayoutad = (LinearLayout) getView().findViewById(R.id.guangdiantong_linearl);// 右下角广告Banner
+					}
 					mLinearLayoutad.setVisibility(View.VISIBLE);
 					if (mBannerView == null) {
 						initBanner();
@@ -974,6 +977,9 @@ public abstract class News_Base_Fragment extends Fragment {
 
 		LogUtil.log("dev  h5  showNeterrorDialog" + url);
 		isNetError = true;
+		mUiHandler.post(new Runnable() {
+			@Override
+			public void run() {
 		if (mDlg == null) {
 			mDlg = new AlertDialog.Builder(getActivity()).create();
 			if (!mDlg.isShowing()) {
@@ -1040,6 +1046,8 @@ public abstract class News_Base_Fragment extends Fragment {
 						mWebView.loadUrl(url);
 					}
 				});
+			}
+		});
 			}
 		});
 	}
