@@ -354,6 +354,7 @@ public class WebNewsDetialPage extends BaseStandOutPage {
         TranslateAnimation animation = new TranslateAnimation(0, 0, AppConfig.screenHeight / 4, 0);
         animation.setDuration(1000);
         mWebView.startAnimation(animation);
+        mWebView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         mWebView.setTop(0);
         mUiHandler.postDelayed(new Runnable() {
             @Override
