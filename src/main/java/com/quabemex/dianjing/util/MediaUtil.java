@@ -73,7 +73,8 @@ public class MediaUtil {
     }
 
     public static Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile(TYPE_IMAGE));
+        File mediaFile = getOutputMediaFile(TYPE_IMAGE);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     public static File getOutputMediaFile(int type) {
@@ -129,13 +130,17 @@ public class MediaUtil {
             String[] proj = {MediaStore.Images.Media.DATA};
             ContentResolver cr = context.getContentResolver();
             Cursor cursor = cr.query(contentUri, proj, null, null, null);
-            int actual_image_column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String img_path = cursor.getString(actual_image_column_index);
-            cursor.close();
+            if (cursor != null) {
+                int actual_image_column_index = cursor
+                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                String img_path = cursor.getString(actual_image_column_index);
+                cursor.close();
 
-            file = new File(img_path);
+                if (img_path != null) {
+                    file = new File(img_path);
+                }
+            }
         }
         if (file != null && !file.exists()) {
             file = null;
@@ -175,7 +180,7 @@ public class MediaUtil {
         System.out.println("angle2=" + angle);
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        if (bitmap != null && !bitmap.isRecycled()) {
+        if (bitmap != null && resizedBitmap != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         return resizedBitmap;
