@@ -308,7 +308,8 @@ public final class PreferenceStore {
         wallpaperCategoryMap.put("素雅","wallpaperinfofenlei_suya");
         wallpaperCategoryMap.put("唯美","wallpaperinfofenlei_weimei");
         wallpaperCategoryMap.put("文艺儿范","wallpaperinfofenlei_wenyi");
-        wallpaperCategoryMap.put("小清新","wallpaperinfofenlei_zhiwu");
+        wallpaperCategoryMap.put("小清新","wallpaperinfofenlei_qingxin");
+        wallpaperCategoryMap.put("植物","wallpaperinfofenlei_zhiwu");
         wallpaperCategoryMap.put("二次元","wallpaperinfofenlei_erciyuan");
         wallpaperCategoryMap.put("节日","wallpaperinfofenlei_jieri");
 
