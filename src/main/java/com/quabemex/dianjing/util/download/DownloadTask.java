@@ -196,15 +196,16 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 
         if (p.length > 1) {
             this.totalBytes = p[1];
-            if(totalBytes == -1 && listener != null){
-                listener.errorDownload(this, this.error);
+            if(totalBytes == -1){
                 LogUtil.warn(logTag,"出现下载错误的地方1");
             }
 
         } else {
             this.elapsedTime = System.currentTimeMillis() - this.startTime;
             this.bytesDownloaded = p[0];
-            this.percentDone = (this.bytesDownloaded + this.resumedBytes) * 100 / this.totalBytes;
+            if (this.totalBytes > 0) {
+                this.percentDone = (this.bytesDownloaded + this.resumedBytes) * 100 / this.totalBytes;
+            }
             this.speed = bytesDownloaded / Math.max(1, this.elapsedTime);
 
             if (listener != null && lastReportedPercent < this.percentDone) {
@@ -242,6 +243,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
         //获取请求码
         int code = response.code();
         LogUtil.verbose(logTag,"response_code:"+code);
+        if (!response.isSuccessful()) {
+            throw new IOException("Unexpected response code: " + code);
+        }
         this.totalBytes = response.body().contentLength();
         LogUtil.verbose(logTag, "totalSize_____:"+this.totalBytes);
         if (this.targetFile.exists() && this.totalBytes == this.targetFile.length()) {
@@ -256,6 +260,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
                     .build();
             this.resumedBytes = this.tempFile.length();
             this.response = httpClient.newCall(request2).execute();
+            if (!this.response.isSuccessful()) {
+                throw new IOException("Unexpected response code: " + this.response.code());
+            }
             LogUtil.debug(logTag, "File is not complete, download now.");
             LogUtil.debug(logTag, "File length:" + this.tempFile.length() + " totalSize:" + this.totalBytes);
         }

@@ -118,6 +118,18 @@ public class WallpaperDownloadTest {
     }
 
     @Test
+    public void missingPictureIsReportedAsAnErrorAndNotSaved() throws Exception {
+        server.respondWith(new URL(url).getPath(), 404, "{\"msg\":\"not found\"}");
+        try {
+            startDownload();
+        } finally {
+            server.clearResponses();
+        }
+        assertEquals(Arrays.asList("error " + url), events);
+        assertFalse(new File(DownloadPaths.getFilePath(url)).exists());
+    }
+
+    @Test
     public void alreadyDownloadedFileIsReportedWithoutAnotherRequest() throws Exception {
         File target = new File(DownloadPaths.getFilePath(url));
         write(target, serverBytes());
