@@ -94,7 +94,7 @@ public abstract class RegisterActivity extends Activity implements ChannelInfo {
     }
 
     public static boolean isChinaMobileNumber(String number) {
-        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+        Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
         Matcher m = p.matcher(number);
         return m.matches();
     }
