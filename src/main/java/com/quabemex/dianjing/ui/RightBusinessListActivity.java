@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.squareup.okhttp.Callback;
@@ -138,8 +139,17 @@ public class RightBusinessListActivity extends BaseActivity implements
 							return;
 						}
 						String result = response.body().string();
-						businessBean = JSON.parseObject(result,
-								RightO2OBusinessByIdBean.class);
+						try {
+							businessBean = JSON.parseObject(result,
+									RightO2OBusinessByIdBean.class);
+						} catch (JSONException e) {
+							businessBean = null;
+						}
+						// An empty or non-JSON body ends like a failed request.
+						if (businessBean == null) {
+							hideCover();
+							return;
+						}
 						showBusinesses();
 					}
 
