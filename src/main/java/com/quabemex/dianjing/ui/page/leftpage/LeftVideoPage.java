@@ -135,6 +135,17 @@ public class LeftVideoPage extends BasePage2 {
                 String message = e.getMessage();
                 if (message == null || (!"Canceled".equals(message) && !"Socket closed".equals(message))) {
                     notifyLoadFailed();
+                } else if (isRefreshing) {
+                    listView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listView.onRefreshComplete();
+                            isRefreshing = false;
+                            if (LeftVideoPage.this.pageNum > 0) {
+                                LeftVideoPage.this.pageNum--;
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -187,6 +198,9 @@ public class LeftVideoPage extends BasePage2 {
                 if (isRefreshing) {
                     listView.onRefreshComplete();
                     isRefreshing = false;
+                    if (pageNum > 0) {
+                        pageNum--;
+                    }
                 }
                 if (loadListener != null) {
                     loadListener.onLoadFailed();
