@@ -54,14 +54,14 @@ public class AppConfig {
     public static boolean isDebugBuild = false;
 
     // 各类模式的开关
-    /** 是否开启日志文件 */
-    public static boolean ENABLE_LOG_FILE = true;
+    /** 是否显示广点通广告Banner（服务器的lockscroll为1时关闭） */
+    public static boolean ENABLE_BANNER_ADS = true;
 
-    /** 是否启用网络检测功能 */
-    public static boolean ENABLE_NETWORK_CHECK = true;
+    /** 文章页是否显示分享按钮和广告Banner（游戏链接关闭） */
+    public static boolean SHOW_SHARE_AND_BANNER = true;
 
-    /** 是否启用图片缓存功能 */
-    public static boolean ENABLE_IMAGE_CACHE = true;
+    /** 新闻列表是否在固定位置插入广告条目 */
+    public static boolean ENABLE_LIST_ADS = true;
 
     /** 是否启用动画 */
     public static boolean ENABLE_ANIMATION = true;
@@ -72,20 +72,20 @@ public class AppConfig {
     /** 是否启用离线模式 */
     public static boolean ENABLE_OFFLINE_MODE = false;
 
-    /** 是否启用分享 */
-    public static boolean ENABLE_SHARE = false;
+    /** 左右屏是否使用H5版本页面（否则为客户端版本） */
+    public static boolean USE_H5_PAGES = false;
 
-    /** 是否启用客户端通知功能 */
-    public static boolean ENABLE_NOTIFICATION = true;
+    /** 客户端版左屏是否使用频道标签页的新闻页 */
+    public static boolean USE_NEWS_CHANNEL_TABS = true;
 
-    /** 是否启用Beta通道 */
-    public static boolean ENABLE_BETA = false;
+    /** 是否显示温馨提示对话框 */
+    public static boolean ENABLE_WARM_TIP = false;
 
-    /** 是否启用声音效果 */
-    public static boolean ENABLE_SOUND = true;
+    /** 是否允许联网（用户同意读取位置和网络信息） */
+    public static boolean ENABLE_NETWORK = true;
 
-    /** 图片加载参数 */
-    public static final com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator displayOptions = new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator();
+    /** 下载文件名生成器 */
+    public static final com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator fileNameGenerator = new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator();
 
     /** 当前缓存过期时长 */
     public static long cacheExpireMillis = 7 * 24 * 60 * 60 * 1000l;
@@ -97,15 +97,15 @@ public class AppConfig {
      */
     public static int playState = 100011;
 
-    // 状态码
-    public static int lastErrorCode = -1;
-    public static String lastUrl = "";
+    /** 当前播放的音乐索引 */
+    public static int musicIndex = -1;
+    /** 定位到的省份 */
+    public static String locatedProvince = "";
 
-    // 统计相关
-    /** 启动次数 */
-    public static int launchCount = 0;
-    /** 今日启动次数 */
-    public static int launchCountToday = 0;
+    /** 音乐页加载专辑的次数 */
+    public static int musicLoadCount = 0;
+    /** 音乐页是否打开（1为打开） */
+    public static int musicActivityOpen = 0;
 
     /** 读取屏幕参数 */
     public static void readScreenMetrics(Context context) {

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 /**
  * Static HTTP helpers on one shared OkHttpClient. All calls are asynchronous through enqueue, and
- * every network method does nothing when AppConfig.ENABLE_SOUND is false.
+ * every network method does nothing when AppConfig.ENABLE_NETWORK is false.
  */
 public class ApiClient {
 
@@ -293,11 +293,11 @@ public class ApiClient {
 	/**
 	 * Signs and sends one request on the shared client. The TreeMap keeps keys sorted, so the
 	 * signed string is the same whatever order the caller put them in. Nothing is sent when
-	 * AppConfig.ENABLE_SOUND is false.
+	 * AppConfig.ENABLE_NETWORK is false.
 	 */
 	private static void enqueueSigned(String url, boolean isPost, String atok,
 			Context mContext, TreeMap namemap, Callback callback) {
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			applyProxy(url);
 			Request.Builder requestBuilder = new Request.Builder();
 
@@ -376,7 +376,7 @@ public class ApiClient {
 	 */
 	public static void reportAction(Context mContext, int id, String action,
 			String beanTitle) {
-		if (null != mContext && AppConfig.ENABLE_SOUND) {
+		if (null != mContext && AppConfig.ENABLE_NETWORK) {
 			// A new formatter is made per call because SimpleDateFormat is not thread-safe. It
 			// uses local time at one-second precision.
 			SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
@@ -446,7 +446,7 @@ public class ApiClient {
 	 */
 	public static void reportEvent(Map<String, String> map) {
 
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 
 			String id = map.get("beanid");
 			map.remove("beanid");
@@ -524,7 +524,7 @@ public class ApiClient {
 	 * url.
 	 */
 	public static void reportEventAction(Map<String, String> map) {
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			String action = "";
 			if (map.containsKey("dingkaiaction")) {
 				action = map.get("dingkaiaction");
@@ -590,7 +590,7 @@ public class ApiClient {
 	}
 
 	public static void fetchLeftJson(SampleObjectCallBack<LeftJsonBean> callback) {
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			applyProxy(ApiConstants.RequestParams.leftServiceUrl);
 
 			Map<String, String> params = new HashMap<String, String>();
@@ -606,7 +606,7 @@ public class ApiClient {
 
 	public static void fetchRightJson(
 			SampleObjectCallBack<RightJsonBean> callback) {
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			applyProxy(ApiConstants.RequestParams.rightPicUrl);
 
 			Map<String, String> params = new HashMap<String, String>();
@@ -621,7 +621,7 @@ public class ApiClient {
 	}
 
 	public static void fetchLockPage(Callback callback) {
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			applyProxy(ApiConstants.RequestParams.scrollLockUrl);
 			// 锁屏跳转
 			String channel = "";
@@ -649,7 +649,7 @@ public class ApiClient {
 	}
 
 	public static void checkGuangdiantong(Callback callback) {
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			applyProxy(ApiConstants.RequestParams.scrollLockGdtUrl);
 			// 检测广点通状态
 			String channel = "";
@@ -677,7 +677,7 @@ public class ApiClient {
 
 	public static void sendFeedback(Context context, String feedbacktext,
 			String email, Callback callback) {
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			applyProxy(ApiConstants.ServerUrls.feedbacksUrl);
 
 			if (PreferenceStore.getUid(context) != null) {
@@ -701,9 +701,9 @@ public class ApiClient {
 	 * 返回的是请求对象，由调用者cancel
 	 */
 	public static Request fetchUserInfo(Callback callback) {
-		// Returns null when AppConfig.ENABLE_SOUND is false.
+		// Returns null when AppConfig.ENABLE_NETWORK is false.
 		Request request = null;
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			applyProxy(ApiConstants.RequestParams.middlePaperUrl);
 
 			Map<String, String> params = new HashMap<String, String>();
@@ -726,7 +726,7 @@ public class ApiClient {
 
 	public static Request fetchConfig(Callback callback) {
 		Request request = null;
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			applyProxy(ApiConstants.RequestParams.leftServiceHtml5Url);
 			request = new Request.Builder()
 					.url(ApiConstants.RequestParams.leftServiceHtml5Url)
@@ -745,7 +745,7 @@ public class ApiClient {
 	public static Request requestWithParams(String tag, String url,
 			Map<String, String> params, Callback callback) {
 		Request request = null;
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			applyProxy(url);
 			if (params != null) {
 				params.put("uid", PreferenceStore.getUid(AppContext.instance));
@@ -768,7 +768,7 @@ public class ApiClient {
 	}
 
 	public static void cancelByTag(String tag) {
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			initClient();
 			client.cancel(tag);
 		}
@@ -779,7 +779,7 @@ public class ApiClient {
 	 */
 	public static void fetchWallPapers(Map<String, String> map,
 			SampleObjectCallBack<WallPaperBean> callback) {
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 
 			applyProxy(ApiConstants.RequestParams.loveBizhiUrl);
 
@@ -795,7 +795,7 @@ public class ApiClient {
 	 * 下载音乐
 	 */
 	public static void downloadMusic(String musicurl, Callback callback) {
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			// Uses client directly without initClient, so an earlier call must already have
 			// created it.
 			Request request = new Request.Builder().url(musicurl).build();
@@ -805,7 +805,7 @@ public class ApiClient {
 	}
 
 	public static void fetchNotice(Callback callback) {
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			// Uses client directly without initClient, so an earlier call must already have
 			// created it.
 			Request request = new Request.Builder()
@@ -820,7 +820,7 @@ public class ApiClient {
 	 */
 	public static void queryDistrict(String cityName, String districtName,
 			Callback callback) {
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("cityName", cityName);
 			params.put("districtName", districtName);
@@ -841,7 +841,7 @@ public class ApiClient {
 			Map<String, String> map,
 			SampleObjectCallBack<DownloadWallBean> callback) {
 		Request request = null;
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 
 			applyProxy(httpUrl);
 			String body = buildQueryString(map);
@@ -859,7 +859,7 @@ public class ApiClient {
 	 * downloadWallPaper.
 	 */
 	public static void cancelRequest(Request request) {
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			initClient();
 			client.cancel(request);
 		}
@@ -871,7 +871,7 @@ public class ApiClient {
 	 */
 
 	public static void registerOrLogin(final Context mContext) {
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			HashMap<String, String> hashmap = LocalUserStore.readUser();
 
 			if (hashmap.size() > 0) {
@@ -927,7 +927,7 @@ public class ApiClient {
 			String packageName, String ver, String os, String osver,
 			Callback callback) {
 
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			TreeMap<String, String> bindmap = new TreeMap<String, String>();
 
 			// TextUtils.isEmpty also treats "" as missing here. This differs from the reporting
@@ -973,7 +973,7 @@ public class ApiClient {
 	}
 
 	public static void reportAdView(String adMasterViewAdress) {
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			applyProxy(adMasterViewAdress);
 
 			String adMasterView = AdUrlBuilder.buildViewUrl(adMasterViewAdress);
@@ -984,7 +984,7 @@ public class ApiClient {
 	}
 
 	public static void reportAdClick(String adMasterClickedAdress) {
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			applyProxy(adMasterClickedAdress);
 
 			String adMasterClicked = AdUrlBuilder.buildClickUrl(adMasterClickedAdress);
@@ -1023,11 +1023,11 @@ public class ApiClient {
 
 	/**
 	 * Returns NETWORK_CLASS_UNKNOWN if any system call throws. Returns NO_NETWORK_TYPE when
-	 * AppConfig.ENABLE_SOUND is false.
+	 * AppConfig.ENABLE_NETWORK is false.
 	 */
 	private static int getNetworkClass(Context mContext) {
 
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			int networkType = NETWORK_CLASS_UNKNOWN;
 			try {
 				ConnectivityManager connectivity = (ConnectivityManager) mContext
@@ -1109,13 +1109,13 @@ public class ApiClient {
 	}
 
 	/**
-	 * Returns null, not "未知", when AppConfig.ENABLE_SOUND is false. Without an IMSI it falls back
+	 * Returns null, not "未知", when AppConfig.ENABLE_NETWORK is false. Without an IMSI it falls back
 	 * to the SIM operator code, and only when the SIM is ready. Codes outside the listed set stay
 	 * "未知".
 	 */
 	public static String getCarrierName(Context mContext) {
 
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			String operator = "未知";
 			try {
 				TelephonyManager telephonyManager = (TelephonyManager) mContext

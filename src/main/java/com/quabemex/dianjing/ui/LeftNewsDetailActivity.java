@@ -54,7 +54,7 @@ public class LeftNewsDetailActivity extends BaseWebviewActivity{
         
         // The banner is only set up when this flag is on, so bannerView stays null otherwise and
         // onDestroy checks for that.
-        if (AppConfig.ENABLE_LOG_FILE){
+        if (AppConfig.ENABLE_BANNER_ADS){
     		adContainer = (FrameLayout) findViewById(R.id.fl_gdt_ad_container);
     		bannerLayout = (RelativeLayout) findViewById(R.id.rl_line_tuiguang);
     		initAd();  		         

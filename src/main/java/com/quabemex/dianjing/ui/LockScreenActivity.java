@@ -808,7 +808,7 @@ public static LockScreenActivity getInstance(){
 			
 			switch (position) {
 				case 0: {
-					if (AppConfig.ENABLE_SHARE) {
+					if (AppConfig.USE_H5_PAGES) {
 						statusBarLayout.setBackgroundResource(R.color.statusBar_ohterbg);
 					} else {
 						statusBarLayout.setBackgroundResource(R.color.transparent);
@@ -842,7 +842,7 @@ public static LockScreenActivity getInstance(){
 					break;
 				}
 				case 2: {
-					if (AppConfig.ENABLE_SHARE) {
+					if (AppConfig.USE_H5_PAGES) {
 						statusBarLayout.setBackgroundResource(R.color.statusBar_ohterbg);
 					} else {
 						statusBarLayout.setBackgroundResource(R.color.transparent);

@@ -131,14 +131,14 @@ public class MainActivity extends BaseActivity {
         initLocation();
         startLocation();
         //需要展示一次温馨提示
-        if (showWarmTip && AppConfig.ENABLE_BETA) {
+        if (showWarmTip && AppConfig.ENABLE_WARM_TIP) {
             showStepDialog(0, "温馨提示");
             showWarmTip = false;
         }
         LogUtil.log("dev", "极光注册ID" + JPushInterface.getRegistrationID(getApplicationContext()));
         warmTipDialog = new InfoDialog(MainActivity.this, getResources().getString(R.string.WarmTishi), null, getResources().getString(R.string.wifi_hint_text));
         initViews();
-        if (!AppConfig.ENABLE_SHARE) {
+        if (!AppConfig.USE_H5_PAGES) {
             j.a(this);
         }
 
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 dialog.cancel();
                 dialog.dismiss();
-                AppConfig.ENABLE_SOUND = true;
+                AppConfig.ENABLE_NETWORK = true;
             }
         });
     }

@@ -129,7 +129,7 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_music);
 		
-		AppConfig.launchCountToday=1;
+		AppConfig.musicActivityOpen=1;
 		// bindViews must run before bindListeners, because initPopup inside it creates
 		// musicListView and closeListText, which bindListeners uses.
 		bindViews();
@@ -195,7 +195,7 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppConfig.launchCountToday=0;
+		AppConfig.musicActivityOpen=0;
 		// Pairs with registerReceiver in onCreate; the receiver is registered exactly once per
 		// activity instance.
 		unregisterReceiver(receiver);
@@ -275,11 +275,11 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 			}
 			
 			// 第一次进入查看与判断
-			if (AppConfig.launchCount == 0) {
+			if (AppConfig.musicLoadCount == 0) {
 				if (maps != null && maps.getMusic() != null
 						&& maps.getMusic().size() != 0) {
 					MusicService.currentMusic = maps.getMusic().get(0);
-					AppConfig.launchCount = 1;
+					AppConfig.musicLoadCount = 1;
 				}
 			}
 
@@ -342,10 +342,10 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 				});
 			}				
 						 
-			// After an album intent launchCount is never 0, so showFirstRunTip, which needs 0,
+			// After an album intent musicLoadCount is never 0, so showFirstRunTip, which needs 0,
 			// does not run for album entries.
-			if (AppConfig.launchCount == 0) {
-			  AppConfig.launchCount++;
+			if (AppConfig.musicLoadCount == 0) {
+			  AppConfig.musicLoadCount++;
 			}			
 		}
 
@@ -378,21 +378,21 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 		// 读取索引值
 		String index = intent.getStringExtra("musicIndex");
 		if (TextUtils.isEmpty(index)) {
-			if (AppConfig.lastErrorCode == -1) {
+			if (AppConfig.musicIndex == -1) {
 				index = "-1";
 			} else {
-				index = String.valueOf(AppConfig.lastErrorCode);
+				index = String.valueOf(AppConfig.musicIndex);
 			}
 		}
 
 		// The index comes from the "musicIndex" extra, falling back to the stored
-		// AppConfig.lastErrorCode, so with no extra the comparison below is always equal. A
+		// AppConfig.musicIndex, so with no extra the comparison below is always equal. A
 		// non-numeric extra makes parseInt throw NumberFormatException.
 		int parsedIndex = Integer.parseInt(index);
 
 		// A different index marks a newly chosen album. For example, a stored 3 and an extra of
 		// "5" take the locked pending path below; equal values only refresh the cover.
-		if (parsedIndex != AppConfig.lastErrorCode) {
+		if (parsedIndex != AppConfig.musicIndex) {
 			if (pendingMusicList != null && pendingMusicList.size() != 0) {
 				// 加载图片
 				MusicService.loadCoverImage(pendingMusicList.get(0), 2);
@@ -582,9 +582,9 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 
 	// 第一次进入提示观察列表
 	private void showFirstRunTip() {
-		// Runs only when launchCount is still 0. The category request always fires here; the tip
+		// Runs only when musicLoadCount is still 0. The category request always fires here; the tip
 		// stub is inflated at most once per install, guarded by the "isfirst" preference.
-		if (AppConfig.launchCount == 0) {
+		if (AppConfig.musicLoadCount == 0) {
 			// 第一次播放提示
 			prefs = getSharedPreferences("isfirst.txt", Context.MODE_PRIVATE);
 			boolean isFirst = prefs.getBoolean("isfirst", true);
@@ -601,7 +601,7 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 	}
 	
 	/**
-	 * Copies the "musicIndex" extra into AppConfig.lastErrorCode. With no extra, 0 is stored only
+	 * Copies the "musicIndex" extra into AppConfig.musicIndex. With no extra, 0 is stored only
 	 * while the stored value is still -1; any other stored value is kept as is. The extra must be
 	 * numeric, or parseInt throws.
 	 */
@@ -609,14 +609,14 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 		// 将索引值保存
 				String index = intent.getStringExtra("musicIndex");
 				if (TextUtils.isEmpty(index)) {
-					if (AppConfig.lastErrorCode == -1) {
+					if (AppConfig.musicIndex == -1) {
 						index = "0";
 					} else {
 						return;
 					}
 				}
 				LogUtil.debug("position yh index", index);
-				AppConfig.lastErrorCode = Integer.parseInt(index);
+				AppConfig.musicIndex = Integer.parseInt(index);
 	}
 
 	// 播放指定位置的音乐
@@ -1538,9 +1538,9 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 											// popupWindow显示在下方
 											musicListPopup.showAtLocation(musicLayout,	Gravity.BOTTOM, 0, 0);
 											updatePlayCount();
-											// launchCount only advances once the first album has
+											// musicLoadCount only advances once the first album has
 											// actually been shown in the popup.
-											AppConfig.launchCount++;
+											AppConfig.musicLoadCount++;
 									   } catch (Exception e) {
 										}
 									}

@@ -251,8 +251,8 @@ public class SettingActivity extends BaseActivity implements
         // it if the state changes. That writes the same value back and sets the label, which the
         // branch below then sets again.
         appVersionToggle.setChecked(PreferenceStore.getBooleanWithDefault(
-                "change_to_app_version", AppConfig.ENABLE_SHARE));
-        if (PreferenceStore.getBooleanWithDefault("change_to_app_version", AppConfig.ENABLE_SHARE)) {
+                "change_to_app_version", AppConfig.USE_H5_PAGES));
+        if (PreferenceStore.getBooleanWithDefault("change_to_app_version", AppConfig.USE_H5_PAGES)) {
             appVersionText.setText("切换到客户端版本");
         } else {
             appVersionText.setText("切换到H5版本");

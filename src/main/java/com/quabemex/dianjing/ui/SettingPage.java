@@ -240,10 +240,10 @@ public class SettingPage extends BaseStandOutPage implements
 		// value here fires it when the value differs from the unchecked start. That rewrites
 		// "change_to_app_version" and the label text.
 		appVersionToggle.setChecked(PreferenceStore.getBooleanWithDefault(
-				"change_to_app_version", AppConfig.ENABLE_SHARE));
+				"change_to_app_version", AppConfig.USE_H5_PAGES));
 
 		if (PreferenceStore.getBooleanWithDefault("change_to_app_version",
-				AppConfig.ENABLE_SHARE))// 切换到客户端版本
+				AppConfig.USE_H5_PAGES))// 切换到客户端版本
 		{
 			appVersionText.setText("切换到客户端版本");
 		} else // 切换到H5版本

@@ -293,7 +293,7 @@ public class VideoActivity extends BaseActivity implements
 
 			rootLayoutParams = (LinearLayout.LayoutParams) rootContainer.getLayoutParams();
 
-			LogUtil.d("AD_DEMO---广点通初始化前---AppConfig=="+AppConfig.ENABLE_LOG_FILE);
+			LogUtil.d("AD_DEMO---广点通初始化前---AppConfig=="+AppConfig.ENABLE_BANNER_ADS);
 			
 			bottomLine = (RelativeLayout)findViewById(R.id.mdanmu_bottom_line);
 			shareBtn = (Button)findViewById(R.id.news_fenxiang_btn);

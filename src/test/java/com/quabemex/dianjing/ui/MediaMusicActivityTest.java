@@ -61,8 +61,8 @@ public class MediaMusicActivityTest {
     public void startMusicService() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         AppContext.musicList = null;
-        AppConfig.launchCount = 0;
-        AppConfig.lastErrorCode = -1;
+        AppConfig.musicLoadCount = 0;
+        AppConfig.musicIndex = -1;
         MusicService.currentIndex = 0;
         MusicService.currentMusic = null;
         // as MainActivity.onCreate starts it
@@ -129,7 +129,7 @@ public class MediaMusicActivityTest {
         assertEquals(1, MusicService.currentIndex);
         assertEquals(album.getMusic().get(1).getTitle(), text(activity, R.id.tv_music_name));
         assertFalse(popup.isShowing());
-        assertEquals(1, AppConfig.lastErrorCode);
+        assertEquals(1, AppConfig.musicIndex);
 
         LyricFragment lyrics = (LyricFragment) activity.getSupportFragmentManager().findFragmentById(R.id.lyric_fragment);
         waitFor(() -> lyrics.lyric != null);
@@ -177,7 +177,7 @@ public class MediaMusicActivityTest {
         assertEquals(3, AppContext.musicList.size());
         assertEquals(AppContext.musicList.get(0).getTitle(), text(activity, R.id.tv_music_name));
         assertTrue(shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
-        assertEquals(1, AppConfig.launchCount);
+        assertEquals(1, AppConfig.musicLoadCount);
         // the first-run tip stub was inflated (a ViewStub leaves the tree when inflated)
         assertNull(activity.findViewById(R.id.vs_first_tv));
     }

@@ -484,9 +484,9 @@ public class LeftNewsListAdapter extends BaseAdapter {
         // The check order sets precedence: fixed ad slots first, then the combined flag "y", then
         // the source field ("游戏", "小说"), and only then newstype.
         LogUtil.log("LeftNewsListAdapter-----getItemViewType----position::" + position);
-        // Ad slots exist only when AppConfig.ENABLE_IMAGE_CACHE is true: the null placeholder that
+        // Ad slots exist only when AppConfig.ENABLE_LIST_ADS is true: the null placeholder that
         // LeftNewsPager inserts at the category's fixed position.
-        if(AppConfig.ENABLE_IMAGE_CACHE){
+        if(AppConfig.ENABLE_LIST_ADS){
           if(newsList.get(position)==null){ // LeftNewsPager's placeholder at the category's slot
         	  return TYPE_AD;
           }

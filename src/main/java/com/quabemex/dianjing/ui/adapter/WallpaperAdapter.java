@@ -157,7 +157,7 @@ public class WallpaperAdapter extends BaseAdapter {
 		// agree.
 		String downloadUrl = beans.get(position).getOri();
 		// 判断当前的壁纸是否正在使用中
-		String fileName = AppConfig.displayOptions.generate(downloadUrl);
+		String fileName = AppConfig.fileNameGenerator.generate(downloadUrl);
 		fileName = DownloadPaths.downloadDir+File.separator+fileName;
 		// The in-use check comes first and so wins over the downloaded state.
 		if (fileName.equals(PreferenceStore.getString("wallpaperFilePath"))) {
@@ -183,7 +183,7 @@ public class WallpaperAdapter extends BaseAdapter {
 			if (! TextUtils.isEmpty(beans.get(position).getThumb())){
 				if(DownloadPaths
 							.fileExists(beans.get(position).getThumb())){
-					String fileName1 = AppConfig.displayOptions
+					String fileName1 = AppConfig.fileNameGenerator
 									.generate(beans.get(position).getThumb());
 					String thumbUri = "file://"				
 									+ DownloadPaths.rootDir + "dianjing/save"

@@ -118,14 +118,14 @@ public class MainPageContainer extends ViewPager implements PageLifecycle {
                     LogUtil.log("devlog   isShowGuangdiantong", responData);
                     try {
                         JSONObject json = new JSONObject(responData);
-                        // A value of 1 turns ENABLE_LOG_FILE off. Any other value turns it on,
+                        // A value of 1 turns ENABLE_BANNER_ADS off. Any other value turns it on,
                         // including a missing key, which reads as 0. A parse failure leaves it
                         // unchanged.
                         int isShow = json.optInt("lockscroll");//0显示，1屏蔽
                         if (isShow == 1)
-                            AppConfig.ENABLE_LOG_FILE = false;
+                            AppConfig.ENABLE_BANNER_ADS = false;
                         else
-                            AppConfig.ENABLE_LOG_FILE = true;
+                            AppConfig.ENABLE_BANNER_ADS = true;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -186,10 +186,10 @@ public class MainPageContainer extends ViewPager implements PageLifecycle {
                 switch (position) {
                     case PAGE_NEWS:
                         // The page class is fixed by the flags when the page is created.
-                        if (AppConfig.ENABLE_SHARE)
+                        if (AppConfig.USE_H5_PAGES)
                             page = new LeftPage(context);
                         else {
-                            if (AppConfig.ENABLE_NOTIFICATION)
+                            if (AppConfig.USE_NEWS_CHANNEL_TABS)
                                 page = new LeftNewsPageClient_new(context);
                             else
                                 page = new LeftNewsPageClient(context);
@@ -197,7 +197,7 @@ public class MainPageContainer extends ViewPager implements PageLifecycle {
 
                         break;
                     case PAGE_O2O:
-                        if (AppConfig.ENABLE_SHARE)
+                        if (AppConfig.USE_H5_PAGES)
                             page = new RightPage(context);
                         else
                             page = new RightO2OPageClient(context);

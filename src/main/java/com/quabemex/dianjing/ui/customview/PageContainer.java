@@ -135,7 +135,7 @@ public class PageContainer extends ViewPager implements PageLifecycle {
     }
 
     private void fetchLockScroll(){
-        // A lockscroll of 1 turns ENABLE_LOG_FILE off. Any other value, including a missing key
+        // A lockscroll of 1 turns ENABLE_BANNER_ADS off. Any other value, including a missing key
         // that optInt reads as 0, turns it on. A body that cannot be parsed leaves the flag
         // unchanged.
         ApiClient.checkGuangdiantong(new Callback() {
@@ -155,9 +155,9 @@ public class PageContainer extends ViewPager implements PageLifecycle {
                         JSONObject obj = new JSONObject(responseStr);
                         int ugLockscroll = obj.optInt("lockscroll");
                         if(ugLockscroll == 1){
-                            AppConfig.ENABLE_LOG_FILE = false;
+                            AppConfig.ENABLE_BANNER_ADS = false;
                         }else{
-                            AppConfig.ENABLE_LOG_FILE = true;
+                            AppConfig.ENABLE_BANNER_ADS = true;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -264,14 +264,14 @@ public class PageContainer extends ViewPager implements PageLifecycle {
                 page = pages.get(position);
             }
             if(page == null){
-                // Only positions 0 and 1 build a page; ENABLE_SHARE and ENABLE_NOTIFICATION choose
+                // Only positions 0 and 1 build a page; USE_H5_PAGES and USE_NEWS_CHANNEL_TABS choose
                 // the class.
                 switch(position){
                     case 0:
-                        if(AppConfig.ENABLE_SHARE){
+                        if(AppConfig.USE_H5_PAGES){
                             page = new LeftPage(context);
                         }else{
-                            if(AppConfig.ENABLE_NOTIFICATION){
+                            if(AppConfig.USE_NEWS_CHANNEL_TABS){
                                 page = new LeftNewsPageClient_new(context);
                             }else{
                                 page = new LeftNewsPageClient(context);
@@ -279,7 +279,7 @@ public class PageContainer extends ViewPager implements PageLifecycle {
                         }
                         break;
                     case 1:
-                        if(AppConfig.ENABLE_SHARE){
+                        if(AppConfig.USE_H5_PAGES){
                             page = new RightPage(context);
                         }else{
                             page = new RightO2OPageClient(context);

@@ -47,7 +47,7 @@ public class PhoneReceiver extends BroadcastReceiver {
              case TelephonyManager.CALL_STATE_IDLE://空闲
                  LockScreenViewManager.idle=true;
      			inCall=false;
-                 if(AppConfig.launchCountToday!=1&&NewsLeftActivity.isNewsleftDetail){
+                 if(AppConfig.musicActivityOpen!=1&&NewsLeftActivity.isNewsleftDetail){
                  }
 
                  break;

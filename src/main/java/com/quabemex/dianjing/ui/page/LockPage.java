@@ -1642,7 +1642,7 @@ public class LockPage extends BasePage {
 		LogUtil.debug(tag, "getweatherinfo");
 		// Weather depends on location. When location is disabled, no request is made, and the
 		// stale refresh logic in onResume has no effect.
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			locationClient = AppContext.instance.locationClient;
 			configureLocation();
 			locationClient.h();
@@ -1762,7 +1762,7 @@ public class LockPage extends BasePage {
 			if (!TextUtils.isEmpty(province)) {
 				AppContext.province = province;
 			}
-			AppConfig.lastUrl = bdlocation.u();
+			AppConfig.locatedProvince = bdlocation.u();
 			LogUtil.trace("parseWeather", cityname);
 			LogUtil.trace("parseWeather", districtOrCounty);
 

@@ -343,7 +343,7 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 		bindListeners();
 		// Location is set up only under this flag. stop() and refreshLocation check the same flag,
 		// and refreshLocation also checks for null.
-		if (AppConfig.ENABLE_SOUND)
+		if (AppConfig.ENABLE_NETWORK)
 			initLocation();
 	}
 
@@ -389,7 +389,7 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 			bannerPager.setCurrentItem(0);
 		}
 
-		if (AppConfig.ENABLE_SOUND) {
+		if (AppConfig.ENABLE_NETWORK) {
 			locationClient.i();
 		}
 		ApiClient.cancelByTag(tag);
@@ -666,7 +666,7 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 	 * Does nothing unless initLocation has run.
 	 */
 	private void refreshLocation() {
-		if (AppConfig.ENABLE_SOUND && locationClient != null) {
+		if (AppConfig.ENABLE_NETWORK && locationClient != null) {
 			locationClient.h();
 			if (locationClient.e())
 				locationClient.d();

@@ -185,8 +185,8 @@ public class SettingPage2 extends BasePage implements View.OnClickListener {
 
 		freeDataHelper = new FreeDataStoreImpl();
 		// 切换应用内版本
-		appVersionToggle.setChecked(PreferenceStore.getBooleanWithDefault("change_to_app_version", AppConfig.ENABLE_SHARE));
-		if (PreferenceStore.getBooleanWithDefault("change_to_app_version", AppConfig.ENABLE_SHARE)) {
+		appVersionToggle.setChecked(PreferenceStore.getBooleanWithDefault("change_to_app_version", AppConfig.USE_H5_PAGES));
+		if (PreferenceStore.getBooleanWithDefault("change_to_app_version", AppConfig.USE_H5_PAGES)) {
 			versionSwitchText.setText("切换到客户端版本");
 		} else {
 			versionSwitchText.setText("切换到H5版本");

@@ -176,9 +176,9 @@ public class NewsLeftActivity extends BaseActivity implements
 			firstNewsfragment = new News_Level_One_fragment();
 			if (hide) {
 				// This is an app-wide static, so the value stays until another page writes it.
-				AppConfig.ENABLE_NETWORK_CHECK = false;
+				AppConfig.SHOW_SHARE_AND_BANNER = false;
 			} else {
-				AppConfig.ENABLE_NETWORK_CHECK = true;
+				AppConfig.SHOW_SHARE_AND_BANNER = true;
 			}
 			// Arguments must be set before the fragment is added below.
 			Bundle bundle = new Bundle();// 创建Bundle对象

@@ -223,7 +223,7 @@ public abstract class News_Base_Fragment extends Fragment {
 		netError = getResources().getString(R.string.WarmTishi);
 		new_danmu_btn = (Button) rootview.findViewById(R.id.news_danmu_btn);
 		new_share_btn = (Button) rootview.findViewById(R.id.news_share_btn);
-		if (AppConfig.ENABLE_NETWORK_CHECK) {
+		if (AppConfig.SHOW_SHARE_AND_BANNER) {
 			new_share_btn.setBackgroundResource(R.drawable.mdanmu_btn_share);
 		} else {
 			new_share_btn.setBackgroundResource(0);
@@ -252,7 +252,7 @@ public abstract class News_Base_Fragment extends Fragment {
 
 		// 初始化广点通广告
 		mFramelayoutad = (FrameLayout) rootview.findViewById(R.id.guangdiantongg_framelayout);
-		if (AppConfig.ENABLE_LOG_FILE && AppConfig.ENABLE_NETWORK_CHECK) {
+		if (AppConfig.ENABLE_BANNER_ADS && AppConfig.SHOW_SHARE_AND_BANNER) {
 			mLinearLayoutad = (LinearLayout) rootview.findViewById(R.id.guangdiantong_linearl);// 右下角广告Banner
 			initBanner();
 			mBannerView.loadAD();
@@ -794,7 +794,7 @@ public abstract class News_Base_Fragment extends Fragment {
 	@JavascriptInterface
 	public void intentMp3BtnActivity() {
 		Intent intent = new Intent(AppContext.context, MusicActivity.class);
-		AppConfig.lastErrorCode = 1;
+		AppConfig.musicIndex = 1;
 		startActivity(intent);
 	}
 
@@ -874,7 +874,7 @@ public abstract class News_Base_Fragment extends Fragment {
 	@JavascriptInterface
 	public void showadview() {
 		LogUtil.log("jsmoth", "showadview____start");
-		if (AppConfig.ENABLE_LOG_FILE) {
+		if (AppConfig.ENABLE_BANNER_ADS) {
 			mUiHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -1402,7 +1402,7 @@ public abstract class News_Base_Fragment extends Fragment {
 
 		mudanmu.clear();
 		if (AppConfig.playState == 100010) {
-			String js = "javascript:musicOn(" + AppConfig.lastErrorCode + ")";
+			String js = "javascript:musicOn(" + AppConfig.musicIndex + ")";
 			mWebView.loadUrl(js);
 		} else if (AppConfig.playState == 100011) {
 			mWebView.loadUrl("javascript:musicOff()");

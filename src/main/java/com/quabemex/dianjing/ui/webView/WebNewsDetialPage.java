@@ -522,7 +522,7 @@ public class WebNewsDetialPage extends BaseStandOutPage {
 
         mFramelayoutad = (FrameLayout) rootview.findViewById(R.id.guangdiantongg_framelayout);
         LogUtil.log("游戏详情   from： " + from);
-        if (AppConfig.ENABLE_LOG_FILE && FROM_LEFT_XIUXIAN != from) {
+        if (AppConfig.ENABLE_BANNER_ADS && FROM_LEFT_XIUXIAN != from) {
             mLinearLayoutad = (LinearLayout) rootview.findViewById(R.id.guangdiantong_linearl);
             initBanner();
             mBannerView.loadAD();

@@ -229,7 +229,7 @@ public class NewsPageTest {
 
     @Test
     public void olderNewsPagesLoadTheirLists() throws Exception {
-        // MainPageContainer builds these when AppConfig.ENABLE_NOTIFICATION / ENABLE_SHARE say so.
+        // MainPageContainer builds these when AppConfig.USE_NEWS_CHANNEL_TABS / USE_H5_PAGES say so.
         final LeftNewsPageClient client = new LeftNewsPageClient(host);
         host.setContentView(client);
         client.load();

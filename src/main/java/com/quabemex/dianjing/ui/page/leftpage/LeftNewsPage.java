@@ -244,11 +244,11 @@ public class LeftNewsPage extends BasePage2 implements AdapterView.OnItemClickLi
                         adapter = new MusicAdapter(context, imageOptions);
                         adapter.setAlbums(albumList);
                         listView.setAdapter(adapter);
-                        adapter.setPlayingPosition(AppConfig.lastErrorCode);
+                        adapter.setPlayingPosition(AppConfig.musicIndex);
                     } else {
                         adapter.setAlbums(albumList);
                         adapter.notifyDataSetChanged();
-                        adapter.setPlayingPosition(AppConfig.lastErrorCode);
+                        adapter.setPlayingPosition(AppConfig.musicIndex);
                     }
 
                     // Pull loads only end the indicator. Initial loads scroll to the top and
@@ -388,7 +388,7 @@ public class LeftNewsPage extends BasePage2 implements AdapterView.OnItemClickLi
             // The playing row is highlighted only while the service plays, and -1 clears the
             // highlight.
             if (MusicService.isPlaying()) {
-                adapter.setPlayingPosition(AppConfig.lastErrorCode);
+                adapter.setPlayingPosition(AppConfig.musicIndex);
             } else {
                 adapter.setPlayingPosition(-1);
             }

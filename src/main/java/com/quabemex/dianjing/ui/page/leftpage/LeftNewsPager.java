@@ -256,7 +256,7 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 
 						newsList.addAll(newsData.getP());
 
-						if (AppConfig.ENABLE_IMAGE_CACHE) {// 在固定位置插入空条目
+						if (AppConfig.ENABLE_LIST_ADS) {// 在固定位置插入空条目
 							int adSlot = -1;
 							if ("热点".equals(newsData.getCategoryName()))
 								adSlot = 14;
