@@ -1,6 +1,6 @@
 // Stand-in for Vitamio's MediaPlayer (io.vov.vitamio.MediaPlayer) as the player callbacks hand it
-// over: wraps the platform android.media.MediaPlayer of a VideoView. The inner interfaces are the
-// shrunk listener names: b_2 buffering, d completion, e error, g info, h prepared, i seek complete.
+// over: wraps the platform android.media.MediaPlayer of a VideoView, with Vitamio's listener
+// interfaces.
 package io.vov.vitamio;
 
 import io.vov.vitamio.widget.VideoView;
@@ -22,38 +22,34 @@ public class MediaPlayer {
         return player.getVideoHeight();
     }
 
-    /** start, through the view so it knows it is playing. */
-    public void a() {
-        view.a();
+    /** Starts through the view, so it knows it is playing. */
+    public void start() {
+        view.start();
     }
 
-    /** OnBufferingUpdateListener */
-    public interface b_2 {
-        void a(MediaPlayer mp, int percent);
+    public interface OnBufferingUpdateListener {
+        void onBufferingUpdate(MediaPlayer mp, int percent);
     }
 
-    /** OnCompletionListener */
-    public interface d {
-        void c(MediaPlayer mp);
+    public interface OnCompletionListener {
+        void onCompletion(MediaPlayer mp);
     }
 
-    /** OnErrorListener: true when the error is handled. */
-    public interface e {
-        boolean b(MediaPlayer mp, int what, int extra);
+    /** true when the error is handled. */
+    public interface OnErrorListener {
+        boolean onError(MediaPlayer mp, int what, int extra);
     }
 
-    /** OnInfoListener (701 buffering starts, 702 buffering ends). */
-    public interface g {
-        boolean a(MediaPlayer mp, int what, int extra);
+    /** 701 buffering starts, 702 buffering ends. */
+    public interface OnInfoListener {
+        boolean onInfo(MediaPlayer mp, int what, int extra);
     }
 
-    /** OnPreparedListener */
-    public interface h {
-        void a(MediaPlayer mp);
+    public interface OnPreparedListener {
+        void onPrepared(MediaPlayer mp);
     }
 
-    /** OnSeekCompleteListener */
-    public interface i {
-        void b(MediaPlayer mp);
+    public interface OnSeekCompleteListener {
+        void onSeekComplete(MediaPlayer mp);
     }
 }

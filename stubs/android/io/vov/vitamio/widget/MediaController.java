@@ -1,7 +1,7 @@
 // Stand-in for Vitamio's MediaController as this app builds it (io.vov.vitamio.widget.MediaController
 // with the (Context, boolean, View container, Activity) constructor): a play/pause and full-screen
 // bar at the bottom of the container. The full-screen button sends "com.dianjing.goto_fullscreen" /
-// "com.dianjing.outof_fullscreen", which the activity answers with b(boolean).
+// "com.dianjing.outof_fullscreen", which the activity answers with setFullscreen(boolean).
 package io.vov.vitamio.widget;
 
 import android.app.Activity;
@@ -44,13 +44,13 @@ public class MediaController extends FrameLayout {
             @Override
             public void onClick(View v) {
                 if (videoView != null) {
-                    if (videoView.e()) {
-                        videoView.b();
+                    if (videoView.isPlaying()) {
+                        videoView.pause();
                     } else {
-                        videoView.a();
+                        videoView.start();
                     }
                 }
-                e();
+                show();
             }
         });
         fullscreenButton.setOnClickListener(new OnClickListener() {
@@ -70,7 +70,7 @@ public class MediaController extends FrameLayout {
             ((FrameLayout) container).addView(this, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         }
-        b(false);
+        setFullscreen(false);
     }
 
     private static TextView button(Context context, LinearLayout bar) {
@@ -86,14 +86,14 @@ public class MediaController extends FrameLayout {
     }
 
     /** Sets the full-screen state the button offers to leave or enter. */
-    public void b(boolean fullscreen) {
+    public void setFullscreen(boolean fullscreen) {
         this.fullscreen = fullscreen;
         fullscreenButton.setText(fullscreen ? "退出全屏" : "全屏");
     }
 
     /** Shows the bar for a few seconds. */
-    public void e() {
-        playButton.setText(videoView != null && videoView.e() ? "暂停" : "播放");
+    public void show() {
+        playButton.setText(videoView != null && videoView.isPlaying() ? "暂停" : "播放");
         setVisibility(View.VISIBLE);
         removeCallbacks(hideRunnable);
         postDelayed(hideRunnable, SHOW_MILLIS);

@@ -1,6 +1,5 @@
 // Stand-in for Vitamio's VideoView (io.vov.vitamio.widget.VideoView): the platform
-// android.widget.VideoView under Vitamio's shrunk member names, handing Vitamio-style MediaPlayer
-// objects to the listeners.
+// android.widget.VideoView, handing Vitamio-style MediaPlayer objects to Vitamio's listeners.
 package io.vov.vitamio.widget;
 
 import android.content.Context;
@@ -12,12 +11,12 @@ import io.vov.vitamio.MediaPlayer;
 public class VideoView extends android.widget.VideoView {
     private MediaPlayer player;
     private android.media.MediaPlayer platformPlayer;
-    private MediaPlayer.h preparedListener;
-    private MediaPlayer.d completionListener;
-    private MediaPlayer.e errorListener;
-    private MediaPlayer.g infoListener;
-    private MediaPlayer.b_2 bufferingListener;
-    private MediaPlayer.i seekCompleteListener;
+    private MediaPlayer.OnPreparedListener preparedListener;
+    private MediaPlayer.OnCompletionListener completionListener;
+    private MediaPlayer.OnErrorListener errorListener;
+    private MediaPlayer.OnInfoListener infoListener;
+    private MediaPlayer.OnBufferingUpdateListener bufferingListener;
+    private MediaPlayer.OnSeekCompleteListener seekCompleteListener;
     private MediaController controller;
 
     public VideoView(Context context) {
@@ -34,20 +33,20 @@ public class VideoView extends android.widget.VideoView {
         super.setOnPreparedListener(mp -> {
             MediaPlayer wrapped = wrap(mp);
             mp.setOnBufferingUpdateListener((m, percent) -> {
-                if (bufferingListener != null) bufferingListener.a(wrap(m), percent);
+                if (bufferingListener != null) bufferingListener.onBufferingUpdate(wrap(m), percent);
             });
             mp.setOnSeekCompleteListener(m -> {
-                if (seekCompleteListener != null) seekCompleteListener.b(wrap(m));
+                if (seekCompleteListener != null) seekCompleteListener.onSeekComplete(wrap(m));
             });
-            if (preparedListener != null) preparedListener.a(wrapped);
+            if (preparedListener != null) preparedListener.onPrepared(wrapped);
         });
         super.setOnCompletionListener(mp -> {
-            if (completionListener != null) completionListener.c(wrap(mp));
+            if (completionListener != null) completionListener.onCompletion(wrap(mp));
         });
         super.setOnErrorListener((mp, what, extra) ->
-                errorListener != null && errorListener.b(wrap(mp), what, extra));
+                errorListener != null && errorListener.onError(wrap(mp), what, extra));
         super.setOnInfoListener((mp, what, extra) ->
-                infoListener != null && infoListener.a(wrap(mp), what, extra));
+                infoListener != null && infoListener.onInfo(wrap(mp), what, extra));
     }
 
     private MediaPlayer wrap(android.media.MediaPlayer mp) {
@@ -58,86 +57,45 @@ public class VideoView extends android.widget.VideoView {
         return player;
     }
 
-    /** start */
-    public void a() {
-        start();
-    }
-
-    /** pause */
-    public void b() {
-        pause();
-    }
-
-    /** stopPlayback */
-    public void h() {
-        stopPlayback();
-    }
-
-    /** seekTo */
-    public void a(long msec) {
-        seekTo((int) msec);
-    }
-
-    /** getCurrentPosition */
-    public long d() {
-        return getCurrentPosition();
-    }
-
-    /** isPlaying */
-    public boolean e() {
-        return isPlaying();
-    }
-
-    /** getDuration */
-    public long f() {
-        return getDuration();
-    }
-
-    /** setVideoPath */
-    public void a(String path) {
-        setVideoPath(path);
-    }
-
-    /** setVideoLayout: the callers pass scale (1) and fit-parent (4) with the video's own ratio (0),
-     *  which the platform view's fit with its aspect kept serves. */
-    public void a(int layout, float aspectRatio) {
+    /** The callers pass scale (1) and fit-parent (4) with the video's own ratio (0), which the
+     *  platform view's fit with its aspect kept serves. */
+    public void setVideoLayout(int layout, float aspectRatio) {
         requestLayout();
     }
 
-    /** setMediaController */
-    public void a(MediaController controller) {
+    public void setMediaController(MediaController controller) {
         this.controller = controller;
         controller.attach(this);
     }
 
-    public void a(MediaPlayer.h listener) {
+    public void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
         preparedListener = listener;
     }
 
-    public void a(MediaPlayer.d listener) {
+    public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
         completionListener = listener;
     }
 
-    public void a(MediaPlayer.e listener) {
+    public void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
         errorListener = listener;
     }
 
-    public void a(MediaPlayer.g listener) {
+    public void setOnInfoListener(MediaPlayer.OnInfoListener listener) {
         infoListener = listener;
     }
 
-    public void a(MediaPlayer.b_2 listener) {
+    public void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener listener) {
         bufferingListener = listener;
     }
 
-    public void a(MediaPlayer.i listener) {
+    public void setOnSeekCompleteListener(MediaPlayer.OnSeekCompleteListener listener) {
         seekCompleteListener = listener;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (controller != null && ev.getAction() == MotionEvent.ACTION_DOWN) {
-            controller.e();
+            controller.show();
         }
         return super.onTouchEvent(ev);
     }

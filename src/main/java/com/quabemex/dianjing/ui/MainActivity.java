@@ -58,7 +58,7 @@ import com.quabemex.dianjing.util.LogUtil;
 import com.quabemex.dianjing.util.PreferenceStore;
 import com.quabemex.dianjing.util.MediaUtil;
 
-import io.vov.vitamio.j;
+import io.vov.vitamio.LibsChecker;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity {
         warmTipDialog = new InfoDialog(MainActivity.this, getResources().getString(R.string.WarmTishi), null, getResources().getString(R.string.wifi_hint_text));
         initViews();
         if (!AppConfig.USE_H5_PAGES) {
-            j.a(this);
+            LibsChecker.checkVitamioLibs(this);
         }
 
         ApiClient.reportAction(MainActivity.activityContext, 14049, "启动activity", "");

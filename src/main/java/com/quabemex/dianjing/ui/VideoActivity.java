@@ -48,8 +48,8 @@ import com.quabemex.dianjing.util.LogUtil;
 import com.quabemex.dianjing.util.ShareHelper;
 import com.quabemex.dianjing.util.ToastUtil;
 
+import io.vov.vitamio.LibsChecker;
 import io.vov.vitamio.MediaPlayer;
-import io.vov.vitamio.j;
 import io.vov.vitamio.widget.MediaController;
 import io.vov.vitamio.widget.VideoView;
 
@@ -61,12 +61,12 @@ import java.util.HashMap;
  */
 
 public class VideoActivity extends BaseActivity implements
-		MediaPlayer.b_2,
-		MediaPlayer.d,
-		MediaPlayer.e,
-		MediaPlayer.g,
-		MediaPlayer.h,
-		MediaPlayer.i
+		MediaPlayer.OnBufferingUpdateListener,
+		MediaPlayer.OnCompletionListener,
+		MediaPlayer.OnErrorListener,
+		MediaPlayer.OnInfoListener,
+		MediaPlayer.OnPreparedListener,
+		MediaPlayer.OnSeekCompleteListener
 		{
 	private String tag = VideoActivity.class.getSimpleName();
 	private RelativeLayout topTitleBar;
@@ -150,7 +150,7 @@ public class VideoActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		 j.a(this);
+		 LibsChecker.checkVitamioLibs(this);
 		setContentView(R.layout.activity_video);
 		imageLoader = ImageLoader.getInstance();
 		// RGB_565 takes 2 bytes per pixel against 4 for ARGB_8888, and power-of-two sampling
@@ -189,8 +189,8 @@ public class VideoActivity extends BaseActivity implements
 		fullscreen = true;
 		// USER lets the sensor rotate the screen. exitFullscreen locks it back to portrait.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
-		mediaController.b(fullscreen);
-		 videoView.a(1, 0.0f);
+		mediaController.setFullscreen(fullscreen);
+		 videoView.setVideoLayout(1, 0.0f);
 		
 		topBackTitleBar.setVisibility(View.GONE);
 		topTitleBar.setVisibility(View.GONE);
@@ -233,8 +233,8 @@ public class VideoActivity extends BaseActivity implements
 	private void exitFullscreen(){
 		fullscreen = false;
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		mediaController.b(fullscreen);
-		videoView.a(4, 0.0f);
+		mediaController.setFullscreen(fullscreen);
+		videoView.setVideoLayout(4, 0.0f);
 		topBackTitleBar.setVisibility(View.VISIBLE);
 		topTitleBar.setVisibility(View.VISIBLE);
 		upText.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class VideoActivity extends BaseActivity implements
 			rootContainer = (RelativeLayout) findViewById(R.id.rl_root_video_container);
 			videoContainer = (RelativeLayout) findViewById(R.id.rl_video_container);
 			videoView = (VideoView) findViewById(R.id.videoview);
-			videoView.h();
+			videoView.stopPlayback();
 
 			videoCoverLayout = (RelativeLayout) findViewById(R.id.rl_video_cover);
 
@@ -561,7 +561,7 @@ public class VideoActivity extends BaseActivity implements
 					coverImage.setVisibility(View.GONE);
 					progressContainer.setVisibility(View.GONE);
 					// 开始播放
-					videoView.a();
+					videoView.start();
 				} else {
 					progressContainer.setVisibility(View.VISIBLE);
 				}
@@ -570,16 +570,16 @@ public class VideoActivity extends BaseActivity implements
 		
 		private void initPlayer(){
 			 mediaController = new MediaController(this.getApplicationContext(), true, rootContainer, this);
-			videoView.a(mediaController);
+			videoView.setMediaController(mediaController);
 			mediaController.setVisibility(View.INVISIBLE);
 			videoView.requestFocus();
-			videoView.a((MediaPlayer.g)this);
-			videoView.a((MediaPlayer.b_2)this);
-			videoView.a((MediaPlayer.d)this);
-			videoView.a((MediaPlayer.e)this);
-			videoView.a((MediaPlayer.i)this);
-			videoView.a((MediaPlayer.h)this);
-			videoView.a(videoUrl);
+			videoView.setOnInfoListener(this);
+			videoView.setOnBufferingUpdateListener(this);
+			videoView.setOnCompletionListener(this);
+			videoView.setOnErrorListener(this);
+			videoView.setOnSeekCompleteListener(this);
+			videoView.setOnPreparedListener(this);
+			videoView.setVideoPath(videoUrl);
 		}
 
 		private int playPosition = -1;
@@ -587,7 +587,7 @@ public class VideoActivity extends BaseActivity implements
 		private boolean active = true;
 
 		@Override
-		public void a(MediaPlayer mp) {
+		public void onPrepared(MediaPlayer mp) {
 			LogUtil.d(tag, "onPrepared-----------");
 			prepared = true;
 			adjustVideoSize(mp.getVideoWidth(), mp.getVideoHeight());
@@ -604,7 +604,7 @@ public class VideoActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						LogUtil.d(tag, "seekto----"+playPosition);
-						videoView.a((long) playPosition);
+						videoView.seekTo(playPosition);
 					}
 				}, 50L);
 			}else{
@@ -613,28 +613,28 @@ public class VideoActivity extends BaseActivity implements
 					playIcon.setVisibility(View.GONE);
 					coverImage.setVisibility(View.GONE);
 					progressContainer.setVisibility(View.GONE);
-					mediaController.e();
-					mp.a();// 开始播放
+					mediaController.show();
+					mp.start();// 开始播放
 					audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 				}
 			}
 		}
 		@Override
-		public void b(MediaPlayer mp) {
-			LogUtil.d(tag, "视频自动播放到指定位置----seekCompletelistener___videoview当前播放位置：："+videoView.d());
+		public void onSeekComplete(MediaPlayer mp) {
+			LogUtil.d(tag, "视频自动播放到指定位置----seekCompletelistener___videoview当前播放位置：："+videoView.getCurrentPosition());
 			prepared = true;
 			if(playRequested){
 				playRequested = false;
 				playIcon.setVisibility(View.GONE);
 				coverImage.setVisibility(View.GONE);
 				progressContainer.setVisibility(View.GONE);
-				mediaController.e();
-				mp.a();// 开始播放
+				mediaController.show();
+				mp.start();// 开始播放
 				audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 			}
 		}
 		@Override
-		public boolean a(MediaPlayer mp, int what, int extra) {
+		public boolean onInfo(MediaPlayer mp, int what, int extra) {
 			switch (what) {
 			case 701:// 开始缓冲
 				progressContainer.setVisibility(View.VISIBLE);
@@ -649,7 +649,7 @@ public class VideoActivity extends BaseActivity implements
 			return true;
 		}
 		@Override
-		public void a(MediaPlayer mp, int percent) {
+		public void onBufferingUpdate(MediaPlayer mp, int percent) {
 			
 		}
 		
@@ -705,7 +705,7 @@ public class VideoActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void c(MediaPlayer mp) {
+		public void onCompletion(MediaPlayer mp) {
 			coverImage.setVisibility(View.VISIBLE);
 			playIcon.setVisibility(View.VISIBLE);
 		}
@@ -720,7 +720,7 @@ public class VideoActivity extends BaseActivity implements
 	    	// In fullscreen, back only leaves fullscreen and keeps the page open.
 	    	if(fullscreen) exitFullscreen();
 	    	else{
-	    		 videoView.h();
+	    		 videoView.stopPlayback();
 	    		 coverImage.setVisibility(
 			                    View.VISIBLE);
 	    		finish();
@@ -738,7 +738,7 @@ public class VideoActivity extends BaseActivity implements
 			LogUtil.d(tag, "------onScreenOff()");
 			coverImage.setVisibility(
                     View.VISIBLE);
-			 videoView.h();
+			 videoView.stopPlayback();
 			 this.finish();
 		}
 		
@@ -759,11 +759,11 @@ public class VideoActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean b(MediaPlayer mp, int what, int extra) {
+		public boolean onError(MediaPlayer mp, int what, int extra) {
 			boolean process = true;
 			LogUtil.d("视频播放异常----错误码：："+what);
 			if(what == 1){
-				videoView.a(videoUrl);
+				videoView.setVideoPath(videoUrl);
 			}
 			else{
 				process = false;
@@ -781,14 +781,14 @@ public class VideoActivity extends BaseActivity implements
 			 if(fullscreen){
 				 switch(newConfig.orientation){
 				 case Configuration.ORIENTATION_PORTRAIT:
-					 videoView.a(4, 0.0f);
+					 videoView.setVideoLayout(4, 0.0f);
 					 rootContainer.getLayoutParams().width = AppConfig.screenWidth;
 					 rootContainer.getLayoutParams().height = AppConfig.screenHeight - getStatusBarHeight(this);
 					 videoContainer.getLayoutParams().height = portraitHeight - getStatusBarHeight(this);
 					 videoContainer.getLayoutParams().width = portraitWidth;
 					break;
 				 case Configuration.ORIENTATION_LANDSCAPE:
-					 videoView.a(4, 0.0f);
+					 videoView.setVideoLayout(4, 0.0f);
 					 rootContainer.getLayoutParams().width = AppConfig.screenHeight;
 					 rootContainer.getLayoutParams().height = AppConfig.screenWidth - getStatusBarHeight(this);
 					 videoContainer.getLayoutParams().height = landscapeHeight;
@@ -801,11 +801,11 @@ public class VideoActivity extends BaseActivity implements
 		@Override
 		protected void commingCall() {
 			LogUtil.d(tag, "phonestate----响铃-------VideoActivity--------");
-			LogUtil.d(tag, "phonestate----响铃------ videoView.isPlaying()::"+videoView.e());
-			if(videoView != null && videoView.e()){
+			LogUtil.d(tag, "phonestate----响铃------ videoView.isPlaying()::"+videoView.isPlaying());
+			if(videoView != null && videoView.isPlaying()){
 				// The position is saved only while playing. A paused video keeps the earlier
 				// playPosition.
-				playPosition = (int) videoView.d();
+				playPosition = videoView.getCurrentPosition();
 			}
 		}
 
@@ -820,10 +820,10 @@ public class VideoActivity extends BaseActivity implements
 			LogUtil.d(tag, "onPause()------");
 			// The position is saved before stopping so a later prepare can seek back to it.
 			// playIcon is shown again so the user can restart.
-			if(videoView != null && videoView.e()){
-				playPosition = (int) videoView.d();
+			if(videoView != null && videoView.isPlaying()){
+				playPosition = videoView.getCurrentPosition();
 				// 停止播放
-				videoView.b();
+				videoView.pause();
 				playIcon.setVisibility(View.VISIBLE);
 			}
 			if (shareHelper!=null) {
@@ -837,7 +837,7 @@ public class VideoActivity extends BaseActivity implements
 			LogUtil.d(tag, "onDestroy()------");
 			coverImage.setVisibility(
                     View.VISIBLE);
-			 videoView.h();
+			 videoView.stopPlayback();
 			 this.unregisterReceiver(fullscreenReceiver);
 			super.onDestroy();
 		}
@@ -856,7 +856,7 @@ public class VideoActivity extends BaseActivity implements
 			prepared = false;
 			coverImage.setVisibility(
                     View.VISIBLE);
-			videoView.h();
+			videoView.stopPlayback();
 			super.onStop();
 		}
 		@Override

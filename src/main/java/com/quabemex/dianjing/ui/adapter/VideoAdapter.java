@@ -214,9 +214,9 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
     /**
      * 视频准备操作
      */
-    private MediaPlayer.h preparedListener = new MediaPlayer.h() {
+    private MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
-        public void a(MediaPlayer mp) {
+        public void onPrepared(MediaPlayer mp) {
             LogUtil.log("视频播放状态----------onPrepared---当前视频position---" + currentPosition);
             // Preparation can finish after the user has left the video page. Nothing is shown in
             // that case.
@@ -225,7 +225,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
                 playing = true;
                 videoView.setBackgroundColor(Color.TRANSPARENT);
                 adjustVideoAspect(mp.getVideoWidth(), mp.getVideoHeight());//调整视频准备好后，准备的宽高
-                mp.a();//开始播放
+                mp.start();//开始播放
                 //将画布填充为白色
                 Canvas canvas = videoView.getHolder().lockCanvas();
                 if (canvas != null) {
@@ -239,9 +239,9 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
     /**
      * 视频播放完成，自动跳
      */
-    private MediaPlayer.d completionListener = new MediaPlayer.d() {
+    private MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         @Override
-        public void c(MediaPlayer mp) {
+        public void onCompletion(MediaPlayer mp) {
             LogUtil.log("视频播放状态----------onCompletion---当前视频position---" + currentPosition);
             // Stop before the increment so the finished row gets its thumbnail and details back.
             stopPlay();
@@ -260,14 +260,14 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
     /**
      * 错误处理
      */
-    private MediaPlayer.e errorListener = new MediaPlayer.e() {
+    private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
         @Override
-        public boolean b(MediaPlayer mp, int what, int extra) {
+        public boolean onError(MediaPlayer mp, int what, int extra) {
             LogUtil.log("视频播放异常----错误码：：" + what);
             if (what == 1) {
                 // For error code 1 the same URL is given to the view again. Every other code only
                 // shows a toast. True is returned in both cases.
-                videoView.a(videoUrl);
+                videoView.setVideoPath(videoUrl);
             }else{
                 Toast.makeText(context, "视频好像出问题了...", Toast.LENGTH_SHORT).show();
             }
@@ -279,16 +279,16 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
 
         @Override
         public void run() {
-            int duration = (int) videoView.d();
-            videoView.f();
+            int duration = videoView.getCurrentPosition();
+            videoView.getDuration();
 
             // Polled every 500 ms. If the value read equals the previous tick's, the spinner is
             // shown once. Once buffering is flagged, the video is shown and the spinner hidden as
-            // soon as videoView.e() is true.
+            // soon as videoView.isPlaying() is true.
             if (lastDuration == duration && !buffering) {//正在加载中动画
                 holders.get(currentPosition).progressContainer.setVisibility(View.VISIBLE);
                 buffering = true;
-            } else if (videoView.e() && buffering) {//取消加载中动画，显示视频
+            } else if (videoView.isPlaying() && buffering) {//取消加载中动画，显示视频
                 holders.get(currentPosition).videoContainer.setVisibility(View.VISIBLE);
                 holders.get(currentPosition).itemContainer.setVisibility(View.GONE);
                 holders.get(currentPosition).progressContainer.setVisibility(View.GONE);
@@ -317,11 +317,11 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
             holders.get(currentPosition).detailContainer.setVisibility(View.GONE);
             holders.get(currentPosition).progressContainer.setVisibility(View.VISIBLE);
             LogUtil.log("视频播放状态----------startPlay---当前视频position---" + currentPosition);
-            videoView.a(preparedListener);
-            videoView.a(completionListener);
-            videoView.a(errorListener);
+            videoView.setOnPreparedListener(preparedListener);
+            videoView.setOnCompletionListener(completionListener);
+            videoView.setOnErrorListener(errorListener);
             videoUrl = newsList.get(currentPosition).getVideosrc();
-            videoView.a(videoUrl);
+            videoView.setVideoPath(videoUrl);
         }
     }
     /**
@@ -382,7 +382,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
             // Reset so the first poll after the next start does not compare against the previous
             // video's reading.
             lastDuration = 0;
-            videoView.h();
+            videoView.stopPlayback();
             ((RelativeLayout) (videoView.getParent())).removeAllViews();
             playing = false;
             LogUtil.log("视频播放状态----------stopPlay---当前视频position---" + currentPosition);
@@ -482,8 +482,8 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
                             ToastUtil.checkMainThread(context, "新闻id 为空");
                             return;
                         }
-                        if(videoView.e() && position == currentPosition){//视频正在播放，则记录视频播放位置
-                            int currVideoPlayPosition = (int) videoView.d();
+                        if(videoView.isPlaying() && position == currentPosition){//视频正在播放，则记录视频播放位置
+                            int currVideoPlayPosition = videoView.getCurrentPosition();
                             intent.putExtra("currVideoPlayPosition", currVideoPlayPosition);
                         }
                         intent.putExtra("videoUrl", newsList.get(position).getLinkurl());
