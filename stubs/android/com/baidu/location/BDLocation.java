@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK's BDLocation (com.baidu.location): one location fix;
-// u() province, v() city, z() district, m() result code (161 = located, 62 = no location).
+// the result code is 161 when located, 62 with no location.
 package com.baidu.location;
 
 public class BDLocation {
@@ -18,19 +18,19 @@ public class BDLocation {
         this.district = district;
     }
 
-    public int m() {
+    public int getLocType() {
         return locType;
     }
 
-    public String u() {
+    public String getProvince() {
         return province;
     }
 
-    public String v() {
+    public String getCity() {
         return city;
     }
 
-    public String z() {
+    public String getDistrict() {
         return district;
     }
 }

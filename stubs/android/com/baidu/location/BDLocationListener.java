@@ -1,6 +1,7 @@
-// Stand-in for the Baidu location SDK's BDLocationListener (com.baidu.location): the same callback
-// as b_2, a(BDLocation) = onReceiveLocation.
+// Stand-in for the Baidu location SDK's BDLocationListener (com.baidu.location): onReceiveLocation
+// receives each location fix.
 package com.baidu.location;
 
-public interface BDLocationListener extends b_2 {
+public interface BDLocationListener {
+    void onReceiveLocation(BDLocation location);
 }

@@ -1,6 +1,6 @@
-// Stand-in for the Baidu location SDK's LocationClientOption (com.baidu.location): a(LocationMode)
-// sets the mode, a(boolean) whether the fix carries the address; b, c, e, i, j are the SDK's other
-// boolean switches, kept but without effect here.
+// Stand-in for the Baidu location SDK's LocationClientOption (com.baidu.location): the mode, and
+// whether the fix carries the address; b, c, e, i, j are the SDK's other boolean switches, under
+// their shrunk names, kept but without effect here.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -12,11 +12,11 @@ public class LocationClientOption {
     boolean needAddress;
     private final boolean[] switches = new boolean[5];
 
-    public void a(LocationMode mode) {
+    public void setLocationMode(LocationMode mode) {
         this.mode = mode;
     }
 
-    public void a(boolean needAddress) {
+    public void setIsNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
     }
 

@@ -37,8 +37,9 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.baidu.location.e_2;
 import com.quabemex.dianjing.AppConfig;
 import com.quabemex.dianjing.AppContext;
 import com.quabemex.dianjing.LockScreenService;
@@ -82,7 +83,7 @@ public class MainActivity extends BaseActivity {
     private BasePage newsPage;
     private BasePage mePage;
     private BasePage lifePage;
-    private e_2 locationClient;
+    private LocationClient locationClient;
     private PopupWindow popupWindow;
     private View popupView;
     private Uri photoUri;
@@ -235,19 +236,19 @@ public class MainActivity extends BaseActivity {
 
     private void initLocation() {
         locationClient = AppContext.instance.locationClient;
-        LocationClientOption locOption = locationClient.a();
-        locOption.a(true); // 需要地址信息
-        locationClient.a(locOption);
+        LocationClientOption locOption = locationClient.getLocOption();
+        locOption.setIsNeedAddress(true); // 需要地址信息
+        locationClient.setLocOption(locOption);
         locationListener = new MainActivity.LocationReceiver();
-        locationClient.b(locationListener);    //注册监听函数
+        locationClient.registerLocationListener(locationListener);    //注册监听函数
     }
 
     private void startLocation() {
         if (locationClient != null) {
-            locationClient.h();
-            if (!locationClient.e()) {
+            locationClient.start();
+            if (!locationClient.isStarted()) {
             } else {
-                locationClient.d();
+                locationClient.requestLocation();
             }
         }
     }
@@ -881,14 +882,14 @@ public class MainActivity extends BaseActivity {
     /**
      * 监听函数
      */
-    public class LocationReceiver implements com.baidu.location.b_2 {
+    public class LocationReceiver implements BDLocationListener {
         @Override
-        public void a(BDLocation location) {
+        public void onReceiveLocation(BDLocation location) {
             // An empty province leaves the previous AppContext value unchanged.
-            String provinceName = location.u();
+            String provinceName = location.getProvince();
             if (!TextUtils.isEmpty(provinceName)) {
                 AppContext.province = provinceName;
-                locationClient.i();
+                locationClient.stop();
             }
         }
     }

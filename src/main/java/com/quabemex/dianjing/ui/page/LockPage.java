@@ -517,7 +517,7 @@ public class LockPage extends BasePage {
 		if (!notificationShowing) {
 			AppStart.lockState = 2;
 		}
-		locationClient.i();
+		locationClient.stop();
 	}
 
 	@Override
@@ -993,7 +993,7 @@ public class LockPage extends BasePage {
 
 	@Override
 	public void stop() {
-		locationClient.i();
+		locationClient.stop();
 	}
 
 	private Request loadRequest;
@@ -1645,14 +1645,14 @@ public class LockPage extends BasePage {
 		if (AppConfig.ENABLE_NETWORK) {
 			locationClient = AppContext.instance.locationClient;
 			configureLocation();
-			locationClient.h();
+			locationClient.start();
 		}
 	}
 
 	private void configureLocation() {
 		LocationClientOption option = new LocationClientOption();
-		option.a(LocationClientOption.LocationMode.Battery_Saving);
-		option.a(true);
+		option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);
+		option.setIsNeedAddress(true);
 		option.b(true);
 		option.c(true);
 		option.i(true);
@@ -1743,26 +1743,26 @@ public class LockPage extends BasePage {
 	public class LocationCallback implements BDLocationListener {
 
 		@Override
-		public void a(BDLocation bdlocation) {
-			LogUtil.debug(tag, "BaiduLocationcode:" + bdlocation.m());
-			String districtOrCounty = bdlocation.z();
+		public void onReceiveLocation(BDLocation bdlocation) {
+			LogUtil.debug(tag, "BaiduLocationcode:" + bdlocation.getLocType());
+			String districtOrCounty = bdlocation.getDistrict();
 			// A missing district or city is replaced with "" so the query never receives null.
 			if (districtOrCounty == null)
 				districtOrCounty = "";
-			String cityname = bdlocation.v();
+			String cityname = bdlocation.getCity();
 
 			LogUtil.debug("devlog  cityname " + cityname + " "
-					+ districtOrCounty + " " + bdlocation.u());
+					+ districtOrCounty + " " + bdlocation.getProvince());
 
 			if (cityname == null)
 				cityname = "";
-			String province = bdlocation.u();// 获取省份信息
+			String province = bdlocation.getProvince();// 获取省份信息
 			// The province is kept only when non-empty, so an earlier value survives a fix without
 			// one.
 			if (!TextUtils.isEmpty(province)) {
 				AppContext.province = province;
 			}
-			AppConfig.locatedProvince = bdlocation.u();
+			AppConfig.locatedProvince = bdlocation.getProvince();
 			LogUtil.trace("parseWeather", cityname);
 			LogUtil.trace("parseWeather", districtOrCounty);
 

@@ -34,9 +34,9 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.baidu.location.b_2;
-import com.baidu.location.e_2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.squareup.okhttp.Callback;
@@ -143,7 +143,7 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 	private TextView hintText;
 	private ImageView rightLayoutImage;
 	private ImageView reloadLocationIcon;
-	private e_2 locationClient;
+	private LocationClient locationClient;
 	public BaiduLocationListener locationListener;
 	private RightO2OJsonBean pageData;
 	private RightO2OBusinessByIdBean businessByIdData;
@@ -390,7 +390,7 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 		}
 
 		if (AppConfig.ENABLE_NETWORK) {
-			locationClient.i();
+			locationClient.stop();
 		}
 		ApiClient.cancelByTag(tag);
 		System.gc();
@@ -617,17 +617,17 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 	 * or more characters, e.g. "北京市" becomes "北京" while two-character names stay whole. An empty
 	 * name falls back to a fixed failure text, which then becomes currentCity.
 	 */
-	public class BaiduLocationListener implements b_2 {
+	public class BaiduLocationListener implements BDLocationListener {
 
 		@Override
-		public void a(BDLocation location) {
+		public void onReceiveLocation(BDLocation location) {
 			LogUtil.info("定位成功，经纬数据是=="
-					+ location.v());
-			String cityName = location.v();
+					+ location.getCity());
+			String cityName = location.getCity();
 			if (TextUtils.isEmpty(cityName)) {
 				cityName = "定位失败";
 			}
-			String provinceName = location.u();
+			String provinceName = location.getProvince();
 			if (!TextUtils.isEmpty(provinceName)) {
 				AppContext.province = provinceName;
 			}
@@ -654,12 +654,12 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 	 */
 	private void initLocation() {
 		locationClient = AppContext.context.locationClient;
-		LocationClientOption locOption = locationClient.a();
-		locOption.a(true);
-		locationClient.a(locOption);
+		LocationClientOption locOption = locationClient.getLocOption();
+		locOption.setIsNeedAddress(true);
+		locationClient.setLocOption(locOption);
 
 		locationListener = new BaiduLocationListener();
-		locationClient.b(locationListener);
+		locationClient.registerLocationListener(locationListener);
 	}
 
 	/**
@@ -667,9 +667,9 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 	 */
 	private void refreshLocation() {
 		if (AppConfig.ENABLE_NETWORK && locationClient != null) {
-			locationClient.h();
-			if (locationClient.e())
-				locationClient.d();
+			locationClient.start();
+			if (locationClient.isStarted())
+				locationClient.requestLocation();
 		}
 	}
 
