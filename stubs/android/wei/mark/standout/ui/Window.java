@@ -25,7 +25,7 @@ public class Window extends FrameLayout {
 	}
 
 	/** Starts an edit of the window parameters. */
-	public Editor a() {
+	public Editor edit() {
 		return new Editor();
 	}
 
@@ -39,7 +39,7 @@ public class Window extends FrameLayout {
 
 	public class Editor {
 		/** Moves the window to x, y at once. */
-		public Editor b(int x, int y) {
+		public Editor setPosition(int x, int y) {
 			params.x = x;
 			params.y = y;
 			service.updateLayout(Window.this);

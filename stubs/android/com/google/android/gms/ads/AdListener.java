@@ -1,9 +1,8 @@
-// Stand-in for the Google Mobile Ads listener (com.google.android.gms.ads.AdListener): b() is the
-// shrunk onAdOpened.
+// Stand-in for the Google Mobile Ads listener (com.google.android.gms.ads.AdListener): onAdOpened,
+// the one callback the app uses.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** onAdOpened */
-    public void b() {
+    public void onAdOpened() {
     }
 }

@@ -214,7 +214,7 @@ public class LeftNewsListAdapter extends BaseAdapter {
                     adHolder.adView.setAdListener(new AdListener() {
 
                         @Override
-                        public void b() {
+                        public void onAdOpened() {
                             // The broadcast is sent only when the hosting context's toString does
                             // not contain "MainActivity". Hosts other than the main activity are
                             // told through this intent.
@@ -222,7 +222,7 @@ public class LeftNewsListAdapter extends BaseAdapter {
                                 context.sendBroadcast(new Intent("dianjing.intent.action.open_ad_unlock_screen"));
                             }
                             LogUtil.log("ad ++++++++ opended");
-                            super.b();
+                            super.onAdOpened();
                         }
                     });
                     convertView.setTag(adHolder);

@@ -98,7 +98,7 @@ public abstract class BaseStandOutPage extends StandOutWindow {
 		LogUtil.trace("Window", "onStartCommand------setPosition 00");
 		// Registration happens here only when the window exists, not when the service is created.
 		if (getWindow(ID_EDITPAGE) != null) {
-			getWindow(ID_EDITPAGE).a().b(0, 0);
+			getWindow(ID_EDITPAGE).edit().setPosition(0, 0);
 			unfocus(ID_EDITPAGE);
 			focus(ID_EDITPAGE);
 			registerKeyguardBroadcastReceiver();
