@@ -74,27 +74,6 @@ public class ApiClient {
 	private static final int NETWORK_CLASS_3_G = 2;
 	private static final int NETWORK_CLASS_4_G = 3;
 
-	/**
-	 * Compared against the result of TelephonyManager.getNetworkType(). The comments give the
-	 * generation each code is grouped into.
-	 */
-	public static final int NETWORK_TYPE_0 = 0x0000;// 未知
-	public static final int NETWORK_TYPE_1 = 0x0001;// 2G
-	public static final int NETWORK_TYPE_2 = 0x0002;// 2G
-	public static final int NETWORK_TYPE_3 = 0x0003;// 3G
-	public static final int NETWORK_TYPE_4 = 0x0004;// 2G
-	public static final int NETWORK_TYPE_5 = 0x0005;// 3G
-	public static final int NETWORK_TYPE_6 = 0x0006;// 3G
-	public static final int NETWORK_TYPE_7 = 0x0007;// 2G
-	public static final int NETWORK_TYPE_8 = 0x0008;// 3G
-	public static final int NETWORK_TYPE_9 = 0x0009;// 3G
-	public static final int NETWORK_TYPE_10 = 0x000a;// 3G
-	public static final int NETWORK_TYPE_11 = 0x000b;// 2G
-	public static final int NETWORK_TYPE_12 = 0x000c;// 3G
-	public static final int NETWORK_TYPE_13 = 0x000d;// 4G
-	public static final int NETWORK_TYPE_14 = 0x000e;// 3G
-	public static final int NETWORK_TYPE_15 = 0x000f;// 3G
-
 	private static String TAG = ApiClient.class.getSimpleName();
 
 	public void init(Context ctx) {
@@ -1066,37 +1045,37 @@ public class ApiClient {
 	 */
 	private static int mapNetworkType(int networkType) {
 		switch (networkType) {
-		case NETWORK_TYPE_0:// 未知
+		case TelephonyManager.NETWORK_TYPE_UNKNOWN:// 未知
 			return NETWORK_CLASS_UNKNOWN;
-		case NETWORK_TYPE_1:// 2G
+		case TelephonyManager.NETWORK_TYPE_GPRS:// 2G
 			return NETWORK_CLASS_2_G;
-		case NETWORK_TYPE_2:// 2G
+		case TelephonyManager.NETWORK_TYPE_EDGE:// 2G
 			return NETWORK_CLASS_2_G;
-		case NETWORK_TYPE_3:// 3G
+		case TelephonyManager.NETWORK_TYPE_UMTS:// 3G
 			return NETWORK_CLASS_3_G;
-		case NETWORK_TYPE_4:// 2G
+		case TelephonyManager.NETWORK_TYPE_CDMA:// 2G
 			return NETWORK_CLASS_2_G;
-		case NETWORK_TYPE_5:// 3G
+		case TelephonyManager.NETWORK_TYPE_EVDO_0:// 3G
 			return NETWORK_CLASS_3_G;
-		case NETWORK_TYPE_6:// 3G
+		case TelephonyManager.NETWORK_TYPE_EVDO_A:// 3G
 			return NETWORK_CLASS_3_G;
-		case NETWORK_TYPE_7:// 2G
+		case TelephonyManager.NETWORK_TYPE_1xRTT:// 2G
 			return NETWORK_CLASS_2_G;
-		case NETWORK_TYPE_8:// 3G
+		case TelephonyManager.NETWORK_TYPE_HSDPA:// 3G
 			return NETWORK_CLASS_3_G;
-		case NETWORK_TYPE_9:// 3G
+		case TelephonyManager.NETWORK_TYPE_HSUPA:// 3G
 			return NETWORK_CLASS_3_G;
-		case NETWORK_TYPE_10:// 3G
+		case TelephonyManager.NETWORK_TYPE_HSPA:// 3G
 			return NETWORK_CLASS_3_G;
-		case NETWORK_TYPE_11:// 2G
+		case TelephonyManager.NETWORK_TYPE_IDEN:// 2G
 			return NETWORK_CLASS_2_G;
-		case NETWORK_TYPE_12:// 3G
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:// 3G
 			return NETWORK_CLASS_3_G;
-		case NETWORK_TYPE_13:// 4G
+		case TelephonyManager.NETWORK_TYPE_LTE:// 4G
 			return NETWORK_CLASS_4_G;
-		case NETWORK_TYPE_14:// 3G
+		case TelephonyManager.NETWORK_TYPE_EHRPD:// 3G
 			return NETWORK_CLASS_3_G;
-		case NETWORK_TYPE_15:// 3G
+		case TelephonyManager.NETWORK_TYPE_HSPAP:// 3G
 			return NETWORK_CLASS_3_G;
 		case WIFI_TYPE:// wifi
 			return NETWORK_CLASS_WIFI;
