@@ -39,7 +39,7 @@ import java.util.List;
 public class DownloadWallPaperActivity extends BaseActivity implements View.OnClickListener {
 
     public static final String TAG = "DownloadWallPaperActivity";
-    private String categoryId;
+    private String categoryUrl;
     private ImageView bgImage;
     private TextView titleView;
     private GridView gridView;
@@ -95,7 +95,7 @@ public class DownloadWallPaperActivity extends BaseActivity implements View.OnCl
 
         initViews();
 
-        categoryId = (getIntent().getStringExtra(WallpaperActivity.urlExtra));
+        categoryUrl = getIntent().getStringExtra(WallpaperActivity.urlExtra);
         // The "position" extra must be a decimal string. A missing or non-numeric value makes
         // parseInt throw, and onCreate fails.
         position = Integer.parseInt(getIntent().getStringExtra("position"));
@@ -162,7 +162,7 @@ public class DownloadWallPaperActivity extends BaseActivity implements View.OnCl
      * 从网络获取数据
      */
     private void loadFromNetwork() {
-        ApiClient.downloadWallPaper(categoryId, null, new SampleObjectCallBack<DownloadWallBean>() {
+        ApiClient.downloadWallPaper(categoryUrl, null, new SampleObjectCallBack<DownloadWallBean>() {
             @Override
             public void isWallpaperFenlei(String string) {
                 if (AppConfig.ENABLE_OFFLINE_MODE) {

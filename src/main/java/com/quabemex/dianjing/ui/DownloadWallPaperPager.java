@@ -48,7 +48,7 @@ public class DownloadWallPaperPager extends BaseStandOutPage implements View.OnC
      * Same tag as the activity, so log lines from both pages are filtered together.
      */
     public static final String TAG = "DownloadWallPaperActivity";
-    private String categoryId;
+    private String categoryUrl;
     private ImageView bgImage;
     private TextView titleView;
     private GridView gridView;
@@ -142,7 +142,7 @@ public class DownloadWallPaperPager extends BaseStandOutPage implements View.OnC
      * 从网络获取数据
      */
     private void loadFromNetwork() {
-        ApiClient.downloadWallPaper(categoryId, null, new SampleObjectCallBack<DownloadWallBean>() {
+        ApiClient.downloadWallPaper(categoryUrl, null, new SampleObjectCallBack<DownloadWallBean>() {
             @Override
             public void isWallpaperFenlei(String string) {
                 if (AppConfig.ENABLE_OFFLINE_MODE) {
@@ -247,10 +247,10 @@ public class DownloadWallPaperPager extends BaseStandOutPage implements View.OnC
     @Override
     public void onReceiveData(int id, int requestCode, Bundle data, Class<? extends StandOutWindow> fromCls, int fromId) {
         super.onReceiveData(id, requestCode, data, fromCls, fromId);
-        categoryId = data.getString(WallpaperActivity.urlExtra);
+        categoryUrl = data.getString(WallpaperActivity.urlExtra);
         // "position" must hold a decimal integer. Null or other text makes parseInt throw.
         position = Integer.parseInt(data.getString("position"));
-        wallpaperTitle = (String) data.getString("wallpapername");
+        wallpaperTitle = data.getString("wallpapername");
         wallpaperName = data.getString(WallpaperActivity.titleExtra);
         // Needs initViews to have run already, or titleView is null here.
         titleView.setText(data.getString(WallpaperActivity.titleExtra));

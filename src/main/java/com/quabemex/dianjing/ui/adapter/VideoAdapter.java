@@ -80,7 +80,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
     private boolean buffering;//正在缓冲标记
     private int targetPosition;//目标位置
     private String videoUrl;//当前视频Url
-    private int lastDuration;
+    private int lastPosition;
     /**
      * Static, so every adapter instance shares it. It is cleared when a scroll comes to rest and
      * set back to true in switchVideo, and row taps are ignored in between.
@@ -279,13 +279,12 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
 
         @Override
         public void run() {
-            int duration = videoView.getCurrentPosition();
-            videoView.getDuration();
+            int position = videoView.getCurrentPosition();
 
             // Polled every 500 ms. If the value read equals the previous tick's, the spinner is
             // shown once. Once buffering is flagged, the video is shown and the spinner hidden as
             // soon as videoView.isPlaying() is true.
-            if (lastDuration == duration && !buffering) {//正在加载中动画
+            if (lastPosition == position && !buffering) {//正在加载中动画
                 holders.get(currentPosition).progressContainer.setVisibility(View.VISIBLE);
                 buffering = true;
             } else if (videoView.isPlaying() && buffering) {//取消加载中动画，显示视频
@@ -294,7 +293,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
                 holders.get(currentPosition).progressContainer.setVisibility(View.GONE);
                 buffering = false;
             }
-            lastDuration = duration;
+            lastPosition = position;
 
             // Reposts itself, and only the removeCallbacks in stopPlay ends the loop. Every start
             // therefore needs a matching stopPlay.
@@ -381,7 +380,7 @@ public class VideoAdapter extends BaseAdapter implements View.OnClickListener {
             holders.get(currentPosition).progressContainer.setVisibility(View.GONE);
             // Reset so the first poll after the next start does not compare against the previous
             // video's reading.
-            lastDuration = 0;
+            lastPosition = 0;
             videoView.stopPlayback();
             ((RelativeLayout) (videoView.getParent())).removeAllViews();
             playing = false;

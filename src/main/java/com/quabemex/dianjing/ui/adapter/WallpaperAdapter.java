@@ -59,10 +59,8 @@ public class WallpaperAdapter extends BaseAdapter {
 
 	public WallpaperAdapter(Context context, GridView wallpaperGridview, Handler handler) {
 		this.context = context;
-		// imageWidth takes the screen height and imageHeight the screen width. setWallpapers
-		// writes them into the url in that crossed order.
-		this.imageWidth = AppConfig.screenHeight;
-		this.imageHeight = AppConfig.screenWidth;
+		this.imageWidth = AppConfig.screenWidth;
+		this.imageHeight = AppConfig.screenHeight;
 		this.handler = handler;
 
 		if (AppConfig.ENABLE_OFFLINE_MODE) {
@@ -94,8 +92,8 @@ public class WallpaperAdapter extends BaseAdapter {
 			String downloadUrl = bean.getOri();
 			String[] split = downloadUrl.split(",");
 			if (split.length == 3) {
-				split[1] = imageHeight + "";
-				split[2] = imageWidth + ".jpg";
+				split[1] = imageWidth + "";
+				split[2] = imageHeight + ".jpg";
 				downloadUrl = TextUtils.join(",", split);
 			}
 			bean.setOri(downloadUrl);
