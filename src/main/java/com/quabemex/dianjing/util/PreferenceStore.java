@@ -322,91 +322,84 @@ public final class PreferenceStore {
      * Returns null for a null context. Every accessor dereferences the result at once, so
      * AppContext.appContext or the context passed in must be non-null.
      */
-    private static SharedPreferences getPrefs(Context paramContext) {
-        consume(paramContext);
-        SharedPreferences localSharedPreferences = null;
-        if (paramContext != null)
-            localSharedPreferences = paramContext.getSharedPreferences(cacheName, Context.MODE_PRIVATE);
-        return localSharedPreferences;
+    private static SharedPreferences getPrefs(Context context) {
+        SharedPreferences prefs = null;
+        if (context != null)
+            prefs = context.getSharedPreferences(cacheName, Context.MODE_PRIVATE);
+        return prefs;
     }
 
-    /**
-     * Has no effect; the argument is ignored.
-     */
-    private static void consume(Object paramObject) {
-    }
-
-    public static void setBoolean(String s, boolean flag) {
+    public static void setBoolean(String key, boolean value) {
         synchronized (PreferenceStore.class) {
             // apply() writes to disk in the background, but the new value is visible to the
             // getters here as soon as it returns.
-            getPrefs(AppContext.appContext).edit().putBoolean(s, flag).apply();
+            getPrefs(AppContext.appContext).edit().putBoolean(key, value).apply();
         }
     }
 
     /**
      * A missing key reads as false.
      */
-    public static boolean getBoolean(String s) {
+    public static boolean getBoolean(String key) {
         synchronized (PreferenceStore.class) {
-            return getPrefs(AppContext.appContext).getBoolean(s, false);
+            return getPrefs(AppContext.appContext).getBoolean(key, false);
         }
     }
 
     /**
      * Returns defaultBoolean only when the key has never been written.
      */
-    public static boolean getBooleanWithDefault(String s,
+    public static boolean getBooleanWithDefault(String key,
                                                 boolean defaultBoolean) {
         synchronized (PreferenceStore.class) {
-            return getPrefs(AppContext.appContext).getBoolean(s, defaultBoolean);
+            return getPrefs(AppContext.appContext).getBoolean(key, defaultBoolean);
         }
     }
 
-    public static void setString(String s, String s1) {
+    public static void setString(String key, String value) {
         synchronized (PreferenceStore.class) {
-            getPrefs(AppContext.appContext).edit().putString(s, s1).apply();
+            getPrefs(AppContext.appContext).edit().putString(key, value).apply();
         }
     }
 
     /**
      * A missing key reads as 0.
      */
-    public static long getLong(String s) {
-        return getLongWithDefault(s, 0L);
+    public static long getLong(String key) {
+        return getLongWithDefault(key, 0L);
     }
 
-    public static long getLongWithDefault(String s, long defaultLong) {
+    public static long getLongWithDefault(String key, long defaultLong) {
         synchronized (PreferenceStore.class) {
-            return getPrefs(AppContext.appContext).getLong(s, defaultLong);
+            return getPrefs(AppContext.appContext).getLong(key, defaultLong);
         }
     }
 
-    public static void setLong(String s, long l1) {
+    public static void setLong(String key, long value) {
         synchronized (PreferenceStore.class) {
-            getPrefs(AppContext.appContext).edit().putLong(s, l1).apply();
+            getPrefs(AppContext.appContext).edit().putLong(key, value).apply();
         }
     }
 
     /**
      * A missing key reads as an empty string.
      */
-    public static String getString(String s) {
-        return getStringWithDefault(s, "");
+    public static String getString(String key) {
+        return getStringWithDefault(key, "");
     }
 
-    public static String getStringWithDefault(String s, String defaultString) {
+    public static String getStringWithDefault(String key, String defaultString) {
         synchronized (PreferenceStore.class) {
-            return getPrefs(AppContext.appContext).getString(s, defaultString);
+            return getPrefs(AppContext.appContext).getString(key, defaultString);
         }
     }
 
     /**
      * Uses the given context instead of AppContext.appContext; that context must be non-null.
      */
-    public static void setUid(Context context, String s) {
+    public static void setUid(Context context, String uid) {
         synchronized (PreferenceStore.class) {
-            getPrefs(context).edit().putString(KEY_UID, s).apply();
+            getPrefs(context).edit().putString(KEY_UID, uid).apply();
         }
     }
 
@@ -489,11 +482,11 @@ public final class PreferenceStore {
             Set<String> downloadWallpaper = getWallpapers();
             downloadWallpaper.removeAll(invalidActivityList);
 
-            SharedPreferences sp1 = getPrefs(AppContext.appContext);
+            SharedPreferences prefs = getPrefs(AppContext.appContext);
             // Both edits use commit(), so they are written synchronously on the calling thread,
             // removal first and then the new set.
-            sp1.edit().remove(PreferenceStore.KEY_WALLPAPER).commit();
-            sp1.edit().putStringSet(KEY_WALLPAPER, downloadWallpaper).commit();
+            prefs.edit().remove(PreferenceStore.KEY_WALLPAPER).commit();
+            prefs.edit().putStringSet(KEY_WALLPAPER, downloadWallpaper).commit();
         }
     }
 
