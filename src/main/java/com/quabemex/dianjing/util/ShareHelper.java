@@ -119,24 +119,24 @@ public class ShareHelper implements IUiListener {
         }
         imageLoader.loadImage(pic, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String paramString, View paramView) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
                 sendMusicMessage(bitmap, title, description, musicurl, musicdataurl, isWx);
             }
 
             @Override
-            public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
-                sendMusicMessage(paramBitmap, title, description, musicurl, musicdataurl, isWx);
+                sendMusicMessage(loadedImage, title, description, musicurl, musicdataurl, isWx);
             }
 
             @Override
-            public void onLoadingCancelled(String paramString, View paramView) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
@@ -206,23 +206,23 @@ public class ShareHelper implements IUiListener {
         }
         imageLoader.loadImage(pic, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String paramString, View paramView) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
                 sendWebpageMessage(bitmap, title, description, musicurl, isWx);
             }
 
             @Override
-            public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
-                sendWebpageMessage(paramBitmap, title, description, musicurl, isWx);
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                sendWebpageMessage(loadedImage, title, description, musicurl, isWx);
             }
 
             @Override
-            public void onLoadingCancelled(String paramString, View paramView) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
