@@ -224,17 +224,14 @@ public class FreeDataActivity extends RegisterActivity {
 	private void loadRuleText() {
 		ApiClient.fetchNotice(new Callback() {
 			@Override
-			public void onResponse(Response arg0) throws IOException {
-                if (arg0!=null&&arg0.body()!=null) {
-                    String str = arg0.body().string();
-                    final SpannableString spannableString = new SpannableString(str);
+			public void onResponse(Response response) throws IOException {
+                if (response!=null&&response.body()!=null) {
+                    String body = response.body().string();
+                    final SpannableString spannableString = new SpannableString(body);
 
-                    String s = spannableString.toString();
+                    int end=body.lastIndexOf("效");
 
-                    int begin=s.indexOf("2");
-                    int end=s.lastIndexOf("效");
-
-                    spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, Math.min(end + 2, s.length()),
+                    spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, Math.min(end + 2, body.length()),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -247,7 +244,7 @@ public class FreeDataActivity extends RegisterActivity {
 			}
 
 			@Override
-			public void onFailure(Request request, IOException arg1) {
+			public void onFailure(Request request, IOException e) {
 			}
 		});
 	}
