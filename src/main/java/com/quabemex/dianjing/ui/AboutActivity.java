@@ -65,8 +65,7 @@ public class AboutActivity extends BaseActivity implements
 			// getPackageName()是当前应用的包名
 			PackageInfo packInfo = packageManager.getPackageInfo(
 					getPackageName(), 0);
-			String version = packInfo.versionName;
-			return version;
+			return packInfo.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "V2.0";

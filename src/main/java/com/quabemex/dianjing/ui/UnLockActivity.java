@@ -422,8 +422,7 @@ public class UnLockActivity extends BaseActivity {
     PackageManager pm = getPackageManager();
     Intent intent = new Intent(Intent.ACTION_MAIN);
     intent.addCategory(Intent.CATEGORY_HOME);
-    List<ResolveInfo> infos = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-    return infos;
+    return pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
   }
 
   @Override
