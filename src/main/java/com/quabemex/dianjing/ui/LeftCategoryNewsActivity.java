@@ -161,7 +161,7 @@ public class LeftCategoryNewsActivity extends BaseActivity implements AdapterVie
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("categoryId", String.valueOf(categoryId));
 		params.put("page", String.valueOf(page));
-		params.put("pagenum", String.valueOf(20));
+		params.put("pagenum", String.valueOf(ApiConstants.RequestParams.defaultPageSize));
 		params.put("province", AppContext.province);
 		newsRequest = ApiClient.requestWithParams(logTag, ApiConstants.RequestParams.leftServiceHtml5Url, params, new Callback() {
 			@Override

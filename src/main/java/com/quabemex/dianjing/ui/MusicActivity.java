@@ -1428,7 +1428,7 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 		parms.put("categoryId", String.valueOf(categoryId));
 		parms.put("page", String.valueOf(pageNum));
 		// Requests page 0 with 20 albums per page.
-		parms.put("pagenum", String.valueOf(20));
+		parms.put("pagenum", String.valueOf(ApiConstants.RequestParams.defaultPageSize));
 		request = ApiClient.requestWithParams(LeftNewsPageClient_new.TAG,
 				ApiConstants.RequestParams.leftServiceHtml5Url, parms,
 				new Callback() {

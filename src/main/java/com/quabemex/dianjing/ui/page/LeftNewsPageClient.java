@@ -503,7 +503,7 @@ public class LeftNewsPageClient extends BasePage implements View.OnClickListener
 					String.valueOf(pageNum));
 			// The page size is fixed at 20 and "page" starts at 0.
 			parms.put("pagenum",
-					String.valueOf(20));
+					String.valueOf(ApiConstants.RequestParams.defaultPageSize));
 			parms.put("province",
 					AppContext.province);
 			request = ApiClient.requestWithParams(logTag,

@@ -149,7 +149,7 @@ public class LeftNewsPage extends BasePage2 implements AdapterView.OnItemClickLi
         HashMap<String, String> parms = new HashMap<>();
         parms.put("categoryId", String.valueOf(categoryId));//分类category的ID
         parms.put("page", String.valueOf(pageNum));//页码
-        parms.put("pagenum", String.valueOf(20));//一页显示的数量
+        parms.put("pagenum", String.valueOf(ApiConstants.RequestParams.defaultPageSize));//一页显示的数量
         parms.put("province", AppContext.province);
 
         // The OkHttp callbacks run off the main thread. All list and listener work therefore goes

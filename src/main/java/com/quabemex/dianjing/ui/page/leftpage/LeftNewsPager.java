@@ -150,7 +150,7 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 		parms.put("categoryId", String.valueOf(categoryId));
 		parms.put("page", String.valueOf(pageIndex));
 		// Page size is fixed at 20 items.
-		parms.put("pagenum", String.valueOf(20));
+		parms.put("pagenum", String.valueOf(ApiConstants.RequestParams.defaultPageSize));
 		parms.put("province",AppContext.province);
 
 		newsRequest = ApiClient.requestWithParams(LeftNewsPageClient_new.TAG,

@@ -100,7 +100,7 @@ public class LeftVideoPage extends BasePage2 {
         HashMap<String, String> parms = new HashMap<>();
         parms.put("categoryId", String.valueOf(category.getId()));
         parms.put("page", String.valueOf(pageNum));
-        parms.put("pagenum", String.valueOf(20));
+        parms.put("pagenum", String.valueOf(ApiConstants.RequestParams.defaultPageSize));
         parms.put("province", AppContext.province);
 
         ApiClient.requestWithParams(LeftNewsPageClient_new.TAG, ApiConstants.RequestParams.leftServiceHtml5Url, parms, new Callback() {
