@@ -37,8 +37,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     /**
      * These values are stored in AppConfig.playState, whose initial 100011 equals STATE_STOPPED.
      */
-    private static final int STATE_PLAYING = 100010;
-    private static final int STATE_STOPPED = 100011;
+    public static final int STATE_PLAYING = 100010;
+    public static final int STATE_STOPPED = 100011;
     public static final String ACTION_START = "com.dianjing.music.start";
     public static final String ACTION_PLAY = "com.dianjing.music.ispaly";
     public static final String ACTION_STOP = "com.dianjing.music.stop";

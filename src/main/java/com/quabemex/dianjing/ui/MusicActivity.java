@@ -753,7 +753,7 @@ public class MusicActivity extends BaseActivity implements OnClickListener {
 		Intent stop = new Intent();
 		stop.setAction("com.dianjing.music.stop");
 		sendBroadcast(stop);
-		AppConfig.playState = 100011;
+		AppConfig.playState = MusicService.STATE_STOPPED;
 	}
 
 	private void bindListeners() {

@@ -1401,10 +1401,10 @@ public abstract class News_Base_Fragment extends Fragment {
 	public void onResume() {
 
 		mudanmu.clear();
-		if (AppConfig.playState == 100010) {
+		if (AppConfig.playState == MusicService.STATE_PLAYING) {
 			String js = "javascript:musicOn(" + AppConfig.musicIndex + ")";
 			mWebView.loadUrl(js);
-		} else if (AppConfig.playState == 100011) {
+		} else if (AppConfig.playState == MusicService.STATE_STOPPED) {
 			mWebView.loadUrl("javascript:musicOff()");
 		}
 		super.onResume();
