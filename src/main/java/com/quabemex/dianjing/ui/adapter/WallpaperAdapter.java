@@ -184,7 +184,7 @@ public class WallpaperAdapter extends BaseAdapter {
 					String fileName1 = AppConfig.fileNameGenerator
 									.generate(beans.get(position).getThumb());
 					String thumbUri = "file://"				
-									+ DownloadPaths.rootDir + "dianjing/save"
+									+ DownloadPaths.downloadDir
 									+ File.separator + fileName1;
 					imageLoader.displayImage(thumbUri, viewHolder.thumbView, displayOptions);
 				}else{

@@ -266,7 +266,7 @@ public class WallpaperActivity extends BaseActivity implements OnClickListener,
 		initViews();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCancelable(false);
-		deleteExtraWallpapers(DownloadPaths.rootDir + "dianjing/save");
+		deleteExtraWallpapers(DownloadPaths.downloadDir);
 		// In offline mode with no network the cached category JSON is shown. The loading view is
 		// made visible only in the non-offline branch.
 		if (AppConfig.ENABLE_OFFLINE_MODE) {

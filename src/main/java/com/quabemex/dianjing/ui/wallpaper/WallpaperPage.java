@@ -248,7 +248,7 @@ public class WallpaperPage extends BaseStandOutPage implements View.OnClickListe
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         /* 加载本地图片部份 */
-        cleanupOldImages(DownloadPaths.rootDir + "dianjing/save");
+        cleanupOldImages(DownloadPaths.downloadDir);
         /* 加载网络图片部份 */
         if (AppConfig.ENABLE_OFFLINE_MODE) {
             if (!FreeDataActivity.isNetworkAvailable(getApplicationContext())) {
