@@ -102,7 +102,7 @@ public class LeftCategoryNewsActivity extends BaseActivity implements AdapterVie
         // begins with '#', so split yields an empty first piece. For example "#17#42" splits to
         // ["", "17", "42"], and only "17" and "42" are kept.
         readNewsIds = new HashSet<String>();
-        String idListStr = CacheStore.getString2(this, "has_read_news_ids");
+        String idListStr = CacheStore.getString(this, CacheStore.hasReadNewsIdsKey);
         if(idListStr != null){
         	String[] idArray = idListStr.split("#");
         	for(String id : idArray){
@@ -349,7 +349,7 @@ public class LeftCategoryNewsActivity extends BaseActivity implements AdapterVie
 		// Detail pages append ids to the same stored string, so it is read again on return. Ids
 		// are only added here, never removed.
 		if(readNewsIds != null){
-			String idListStr = CacheStore.getString2(AppContext.context, "has_read_news_ids");
+			String idListStr = CacheStore.getString(AppContext.context, CacheStore.hasReadNewsIdsKey);
 			if(idListStr != null){
 				String[] idArray = idListStr.split("#");
 				for(String id : idArray){
@@ -386,11 +386,11 @@ public class LeftCategoryNewsActivity extends BaseActivity implements AdapterVie
 			// and the adapter is redrawn so the row shows as read at once.
 			if(!readNewsIds.contains(newsList.get(position).getNewid())){
 				readNewsIds.add(newsList.get(position).getNewid());
-				String idListStr = CacheStore.getString2(this, "has_read_news_ids");
+				String idListStr = CacheStore.getString(this, CacheStore.hasReadNewsIdsKey);
 				if(idListStr == null){
 					idListStr = "";
 				}
-				CacheStore.putString2(this, "has_read_news_ids", idListStr + "#" + newsList.get(position).getNewid());
+				CacheStore.putString(this, CacheStore.hasReadNewsIdsKey, idListStr + "#" + newsList.get(position).getNewid());
 				newsAdapter.notifyDataSetChanged();
 			}
 			intent = new Intent(this, NewsLeftActivity.class);

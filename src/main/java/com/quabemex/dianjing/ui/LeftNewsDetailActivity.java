@@ -93,11 +93,11 @@ public class LeftNewsDetailActivity extends BaseWebviewActivity{
 			return;
 		}
 		currentPosition--;
-		String idListStr = CacheStore.getString2(this, "has_read_news_ids");
+		String idListStr = CacheStore.getString(this, CacheStore.hasReadNewsIdsKey);
 		if(idListStr == null){
 			idListStr = "";
 		}
-		CacheStore.putString2(this, "has_read_news_ids", idListStr + "#" + newsList.get(currentPosition).getNewid());
+		CacheStore.putString(this, CacheStore.hasReadNewsIdsKey, idListStr + "#" + newsList.get(currentPosition).getNewid());
 		load();
 	}
 	
@@ -108,11 +108,11 @@ public class LeftNewsDetailActivity extends BaseWebviewActivity{
 		}
 		LogUtil.debug("最后一条新闻，下一篇 崩溃：currPosition：："+currentPosition+"  size==="+newsList.size());
 		currentPosition++;
-		String idListStr = CacheStore.getString2(this, "has_read_news_ids");
+		String idListStr = CacheStore.getString(this, CacheStore.hasReadNewsIdsKey);
 		if(idListStr == null){
 			idListStr = "";
 		}
-		CacheStore.putString2(this, "has_read_news_ids", idListStr + "#" + newsList.get(currentPosition).getNewid());
+		CacheStore.putString(this, CacheStore.hasReadNewsIdsKey, idListStr + "#" + newsList.get(currentPosition).getNewid());
 		load();
 	}
 	

@@ -675,11 +675,11 @@ public class LeftNewsPageClient extends BasePage implements View.OnClickListener
 				// 当点击时，往已读id的集合中添加当前position当前新闻的id，若已经存在，则不添加
 				if (!readNewsIds.contains((String) newsList.get(position).getNewid())) {// 判断集合中是否包含当前id，若无，则添加相应listview位置上的新闻id
 					readNewsIds.add(newsList.get(position).getNewid());// 已读新闻id集合中添加当前新闻的id
-					String ids = CacheStore.getString2(context,
-							"has_read_news_ids");// 缓存中获取已读新闻的id,为第一次进入应用时到此获取的值为空
+					String ids = CacheStore.getString(context,
+							CacheStore.hasReadNewsIdsKey);// 缓存中获取已读新闻的id,为第一次进入应用时到此获取的值为空
 					ids = ids == null ? "" : ids;
-					CacheStore.putString2(context,
-							"has_read_news_ids", ids + "#"
+					CacheStore.putString(context,
+							CacheStore.hasReadNewsIdsKey, ids + "#"
 									+ newsList.get(position).getNewid());// 缓存中存入已读新闻id
 					adapter.notifyDataSetChanged();// 刷新list
 				}
@@ -696,8 +696,8 @@ public class LeftNewsPageClient extends BasePage implements View.OnClickListener
 		// Merges the cached read ids into the in-memory set. The set drops duplicates, so calling
 		// this on every resume does not grow it.
 		if (readNewsIds != null) {// 进入左屏新闻，将缓存里的已读新闻id集合初始化
-			String ids = CacheStore.getString2(context,
-					"has_read_news_ids");// 获取缓存中已读新闻的id集合
+			String ids = CacheStore.getString(context,
+					CacheStore.hasReadNewsIdsKey);// 获取缓存中已读新闻的id集合
 			if (ids != null) {
 				String[] idsArr = ids.split("#");
 				for (String id : idsArr) {

@@ -645,7 +645,7 @@ public class LeftNewsPageClient_new extends BasePage implements View.OnClickList
 		// here.
 		if(null != readNewsIds) {
 			//获取所有已读新闻
-			String readId = CacheStore.getString2(context, "has_read_news_ids");
+			String readId = CacheStore.getString(context, CacheStore.hasReadNewsIdsKey);
 			if(null != readId) {
 				String[] tempIds = readId.split("#");
 				for(String s : tempIds) {

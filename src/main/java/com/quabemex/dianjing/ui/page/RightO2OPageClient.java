@@ -1421,8 +1421,8 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 	 * already saved and is not moved to the front.
 	 */
 	private void saveCommonCity(City clickCity) {
-		String old_location_cache = CacheStore.getString2(AppContext.context,
-				"common_use_location");
+		String old_location_cache = CacheStore.getString(AppContext.context,
+				CacheStore.commonUseLocationKey);
 		if (old_location_cache == null)
 			old_location_cache = "";
 		if (old_location_cache.contains(clickCity.getCity())) {
@@ -1436,8 +1436,8 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 				String cache = old_location_cache.substring(0, old_location_cache.lastIndexOf("#"));
 				old_location_cache = cache.substring(0, cache.lastIndexOf("#")+1);
 			}
-			CacheStore.putString2(AppContext.context,
-					"common_use_location", clickCity.getCity()
+			CacheStore.putString(AppContext.context,
+					CacheStore.commonUseLocationKey, clickCity.getCity()
 							+ "#" + old_location_cache);
 		}
 	}
@@ -1544,8 +1544,8 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 		} else {
 			currentLocationText.setText("定位中...");
 		}
-		String old_location_cache = CacheStore.getString2(AppContext.context,
-				"common_use_location");
+		String old_location_cache = CacheStore.getString(AppContext.context,
+				CacheStore.commonUseLocationKey);
 		String[] commonUseCity;
 		if (old_location_cache == null)
 			old_location_cache = "";

@@ -8,12 +8,12 @@ public class CacheStore {
 	
 	public final static String hasReadNewsIdsKey = "has_read_news_ids";
 	public final static String commonUseLocationKey = "common_use_location";
-	public static void putString2(Context context, String key, String value){
+	public static void putString(Context context, String key, String value){
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit().putString(key, value).commit();
 	}
 	
-	public static String getString2(Context context, String key){
+	public static String getString(Context context, String key){
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getString(key, null);
 	}

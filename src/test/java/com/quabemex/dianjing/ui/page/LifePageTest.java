@@ -245,7 +245,7 @@ public class LifePageTest {
         assertEquals("上海", text(found.getAdapter().getView(0, null, found), R.id.tv_city_name));
         found.performItemClick(null, 0, 0);
         assertEquals("确定切换到城市：上海", confirmCity());
-        assertEquals("上海#", CacheStore.getString2(AppContext.context, "common_use_location"));
+        assertEquals("上海#", CacheStore.getString(AppContext.context, "common_use_location"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         await(() -> "上海".equals(((Button) page.findViewById(R.id.bt_location)).getText().toString()));
@@ -268,13 +268,13 @@ public class LifePageTest {
             hot.performItemClick(null, i, i);
             confirmCity();
         }
-        assertEquals("上海#武汉#广州#杭州#郑州#天津#", CacheStore.getString2(AppContext.context, "common_use_location"));
+        assertEquals("上海#武汉#广州#杭州#郑州#天津#", CacheStore.getString(AppContext.context, "common_use_location"));
         hot.performItemClick(null, 3, 3);
         confirmCity();
-        assertEquals("上海#武汉#广州#杭州#郑州#天津#", CacheStore.getString2(AppContext.context, "common_use_location"));
+        assertEquals("上海#武汉#广州#杭州#郑州#天津#", CacheStore.getString(AppContext.context, "common_use_location"));
 
         // The placeholder of an empty recent list is not a city.
-        CacheStore.putString2(AppContext.context, "common_use_location", "");
+        CacheStore.putString(AppContext.context, "common_use_location", "");
         page.findViewById(R.id.bt_location_back).performClick();
         openCityPicker();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();

@@ -204,7 +204,7 @@ public class NewsPageTest {
         started(WebNewsDetialPage.class);
         listView.performItemClick(null, 1, 1);
 
-        assertEquals("#1000", CacheStore.getString2(host, CacheStore.hasReadNewsIdsKey));
+        assertEquals("#1000", CacheStore.getString(host, CacheStore.hasReadNewsIdsKey));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         TextView title = (TextView) listView.getAdapter().getView(1, null, listView).findViewById(R.id.tv_left_title);
         assertEquals(host.getResources().getColor(R.color.color_has_read_news_text), title.getCurrentTextColor());

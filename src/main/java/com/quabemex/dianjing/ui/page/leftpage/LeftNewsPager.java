@@ -651,12 +651,12 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 
 			// Read ids build up as one "#"-separated string. A null value counts as empty, so the
 			// first id is stored as "#id", and repeat clicks append the id again.
-			String oldStr = CacheStore.getString2(context, "has_read_news_ids");
+			String oldStr = CacheStore.getString(context, CacheStore.hasReadNewsIdsKey);
 
 			if (oldStr == null) {
 				oldStr = "";
 			}
-			CacheStore.putString2(context, "has_read_news_ids", oldStr + "#"
+			CacheStore.putString(context, CacheStore.hasReadNewsIdsKey, oldStr + "#"
 					+ newsList.get(fposition).getNewid());
 			// The adapter was given this same set, so a delayed refresh redraws the rows after the
 			// detail screen opens.
