@@ -211,9 +211,9 @@ public class WallpaperActivity extends BaseActivity implements OnClickListener, 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ImageLoader imageLoader = ImageLoader.a();
-	    if (imageLoader.b()) {    	
-	    	imageLoader.c();
+		ImageLoader imageLoader = ImageLoader.getInstance();
+	    if (imageLoader.isInited()) {    	
+	    	imageLoader.clearMemoryCache();
 	    }
 	}
 
