@@ -74,8 +74,8 @@ public class GuideActivity extends BaseActivity {
                 Intent autointent = new Intent(this, GuideCoverActivity.class);
                 autointent.putExtra("openpage", "openauto");
                 // Same order as step 1: the cover page opens above this app's details screen.
-                Intent[] intent2 = {createAppSettingsIntent(this), autointent};
-                startActivities(intent2);
+                Intent[] settingsIntents = {createAppSettingsIntent(this), autointent};
+                startActivities(settingsIntents);
                 step2Done = true;
                 break;
 

@@ -253,13 +253,13 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
             throw new FileAlreadyExistException("Output file already exists. Skipping download.");
         }else if(this.tempFile.exists()){
             httpClient.cancel(contentLengthTag);
-            Request request2 = request
+            Request rangeRequest = request
                     .newBuilder()
                     .addHeader("Range", "bytes="+this.tempFile.length()+"-")
                     .tag(downloadTag)
                     .build();
             this.resumedBytes = this.tempFile.length();
-            this.response = httpClient.newCall(request2).execute();
+            this.response = httpClient.newCall(rangeRequest).execute();
             if (!this.response.isSuccessful()) {
                 throw new IOException("Unexpected response code: " + this.response.code());
             }
