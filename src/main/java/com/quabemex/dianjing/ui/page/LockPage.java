@@ -1241,12 +1241,12 @@ public class LockPage extends BasePage {
 		String url = "";
 		String weather = "";
 		SimpleDateFormat format = new SimpleDateFormat("MM.dd");
-		String s = format.format(new Date());
+		String today = format.format(new Date());
 		for (int i = 0; i < count; i++) {
 			JSONObject object = pflash.optJSONObject(i);
 
 			String weatherInfo = object.optString("weather");
-			if (s.equals("" + weatherInfo)) {
+			if (today.equals("" + weatherInfo)) {
 				url = object.optString("picurl");
 
 				LogUtil.debug("devlog weatherinfo picUrl" + url);
@@ -1669,26 +1669,26 @@ public class LockPage extends BasePage {
 	 * parseDateTime return null; the resulting exception is caught and "" is returned.
 	 */
 	public static String formatDateTime(String nowdate) {
-		String s = "";
+		String formatted = "";
 		try {
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd  HH:mm:ss");
 			Date mdate = null;
 
-			long Time = 4 * 60 * 60;
+			long offsetSeconds = 4 * 60 * 60;
 			mdate = parseDateTime(nowdate);
-			long myTime = ((mdate.getTime() / 1000) + Time);
+			long myTime = ((mdate.getTime() / 1000) + offsetSeconds);
 			LogUtil.debug("test",
 					"mdate  getTime " + (mdate.getTime() / 1000));
 			LogUtil.debug("test", "mdate  myTime " + myTime);
 			mdate.setTime(myTime * 1000);
-			s = formatter.format(mdate);
-			LogUtil.debug("test", "mdate   " + s);
+			formatted = formatter.format(mdate);
+			LogUtil.debug("test", "mdate   " + formatted);
 
 		} catch (Exception e) {
-			s = "";
+			formatted = "";
 		}
-		return s;
+		return formatted;
 	}
 
 	/**
