@@ -206,11 +206,7 @@ public class LeftNewsPage extends BasePage2 implements AdapterView.OnItemClickLi
                     listView.post(new Runnable() {
                         @Override
                         public void run() {
-                            listView.onRefreshComplete();
-                            isRefreshing = false;
-                            if (LeftNewsPage.this.pageNum > 0) {
-                                LeftNewsPage.this.pageNum--;
-                            }
+                            endPullUp();
                         }
                     });
                 }
@@ -327,16 +323,21 @@ public class LeftNewsPage extends BasePage2 implements AdapterView.OnItemClickLi
     }
 
 
+    /** Ends a pull-up load on the UI thread; its page is asked for again on the next pull. */
+    private void endPullUp() {
+        listView.onRefreshComplete();
+        isRefreshing = false;
+        if (pageNum > 0) {
+            pageNum--;
+        }
+    }
+
     private void notifyLoadFailed() {
         listView.post(new Runnable() {
             @Override
             public void run() {
                 if (isRefreshing) {
-                    listView.onRefreshComplete();
-                    isRefreshing = false;
-                    if (pageNum > 0) {
-                        pageNum--;
-                    }
+                    endPullUp();
                 }
                 if (loadListener != null) {
                     loadListener.onLoadFailed();

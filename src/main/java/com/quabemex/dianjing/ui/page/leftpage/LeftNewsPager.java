@@ -218,16 +218,11 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 							showLoadError();
 							LogUtil.logException(logTag, exception);
 						} else if (isPulling) {
-							// A swallowed error only ends the pull, and its page is asked for
-							// again next time; the listener is not told.
+							// A swallowed error only ends the pull; the listener is not told.
 							listView.post(new Runnable() {
 								@Override
 								public void run() {
-									listView.onRefreshComplete();
-									isPulling = false;
-									if (LeftNewsPager.this.pageIndex > 0) {
-										LeftNewsPager.this.pageIndex--;
-									}
+									endPull();
 								}
 							});
 						}
@@ -537,6 +532,18 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 	};
 
 	/**
+	 * Ends a pull on the UI thread, so the indicator does not stay visible after an error, and the
+	 * failed page is requested again on the next pull.
+	 */
+	private void endPull() {
+		listView.onRefreshComplete(); // 下拉刷新时，完成时刷新完成
+		isPulling = false;
+		if (pageIndex > 0) {
+			pageIndex--;
+		}
+	}
+
+	/**
 	 * Error 错误返回的结果
 	 */
 	private void showLoadError() {
@@ -544,14 +551,8 @@ public class LeftNewsPager extends BasePage2 implements OnItemClickListener {
 			listView.post(new Runnable() {
 				@Override
 				public void run() {
-					// A pull in progress is completed here so the indicator does not stay visible
-					// after an error, and the failed page is requested again on the next pull.
 					if (isPulling) {
-						listView.onRefreshComplete(); // 下拉刷新时，完成时刷新完成
-						isPulling = false;
-						if (pageIndex > 0) {
-							pageIndex--;
-						}
+						endPull();
 					}
 					if (loadListener != null) {
 						loadListener.onLoadFailed();

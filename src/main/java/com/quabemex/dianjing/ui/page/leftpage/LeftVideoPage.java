@@ -139,11 +139,7 @@ public class LeftVideoPage extends BasePage2 {
                     listView.post(new Runnable() {
                         @Override
                         public void run() {
-                            listView.onRefreshComplete();
-                            isRefreshing = false;
-                            if (LeftVideoPage.this.pageNum > 0) {
-                                LeftVideoPage.this.pageNum--;
-                            }
+                            endPullUp();
                         }
                     });
                 }
@@ -191,16 +187,21 @@ public class LeftVideoPage extends BasePage2 {
         });
     }
 
+    /** Ends a pull-up load on the UI thread; its page is asked for again on the next pull. */
+    private void endPullUp() {
+        listView.onRefreshComplete();
+        isRefreshing = false;
+        if (pageNum > 0) {
+            pageNum--;
+        }
+    }
+
     private void notifyLoadFailed() {
         listView.post(new Runnable() {
             @Override
             public void run() {
                 if (isRefreshing) {
-                    listView.onRefreshComplete();
-                    isRefreshing = false;
-                    if (pageNum > 0) {
-                        pageNum--;
-                    }
+                    endPullUp();
                 }
                 if (loadListener != null) {
                     loadListener.onLoadFailed();
