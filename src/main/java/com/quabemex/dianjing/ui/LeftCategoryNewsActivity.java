@@ -191,15 +191,6 @@ public class LeftCategoryNewsActivity extends BaseActivity implements AdapterVie
 			@Override
 			public void onFailure(Request request, IOException e) {
 				// The list's loading state is ended only when a load was started from the list.
-				if(isLoadingMore){
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							newsListView.onRefreshComplete();
-							isLoadingMore = false;
-						}
-					});
-				}
 				endLoadingMore(page);
 				showNetworkError();
 				newsRequest = null;
