@@ -643,8 +643,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                 // 获得音频焦点，继续播放
                 if (resumeOnFocusGain) {
-                    // 音量复原
-                    mediaPlayer.setVolume(1.0f, 1.0f);
                     resumeOnFocusGain = false;
                     // 发送播放广播
                     Intent action = new Intent(ACTION_PLAY);
