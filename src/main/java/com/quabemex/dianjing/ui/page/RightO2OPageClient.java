@@ -147,8 +147,6 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 	public BaiduLocationListener locationListener;
 	private RightO2OJsonBean pageData;
 	private RightO2OBusinessByIdBean businessByIdData;
-	// 最近一次成功返回的搜索结果，在界面线程中再交给列表
-	private volatile RightO2OBusinessByIdBean searchResult;
 	private AlertDialog dialog;
 	private AlertDialog cityDialog;
 	View dialogView;
@@ -754,8 +752,7 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 										retryPending = true;
 									}
 								} else {
-									searchResult = bean;
-									showBusinessResult();
+									showBusinessResult(bean);
 								}
 							}
 						} else {
@@ -797,11 +794,10 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 	 * OkHttp delivers callbacks on a worker thread, so all view changes are posted to the UI
 	 * thread. An empty result only shows a toast and leaves the hot-search grid in place.
 	 */
-	private void showBusinessResult() {
+	private void showBusinessResult(final RightO2OBusinessByIdBean data) {
 		post(new Runnable() {
 			@Override
 			public void run() {
-				final RightO2OBusinessByIdBean data = searchResult;
 				if (data.getBusiness().size() == 0) {
 					Toast.makeText(AppContext.context, "搜索结果为空",
 							Toast.LENGTH_SHORT).show();
