@@ -1,5 +1,7 @@
 package com.quabemex.dianjing.api;
 
+import android.net.Uri;
+
 import com.quabemex.dianjing.AppConfig;
 
 /**
@@ -88,6 +90,14 @@ public final class ApiConstants {
 		 * 应用icon的url
 		 */
 		public static final String logoUrl = AppConfig.isDebugBuild? "http://html.test.example/images/logo.png":"http://html.example/images/logo.png";
+
+		/**
+		 * 是否是本应用的页面（API 或 html 服务器上的），只有这些页面可以调用 native 接口
+		 */
+		public static boolean isOwnPage(String url) {
+			String host = url == null ? null : Uri.parse(url).getHost();
+			return host != null && (host.equals(Uri.parse(baseHost).getHost()) || host.equals(Uri.parse(logoUrl).getHost()));
+		}
 
 		/**
 		 * 上下文字段名称

@@ -135,6 +135,7 @@ public abstract class News_Base_Fragment extends Fragment {
 	public void setmUrl(String mUrl) {
 		this.mUrl = mUrl;
 		if (mWebView != null) {
+			bridgeFor(mUrl);
 			mWebView.loadUrl(mUrl);
 		}
 	}
@@ -290,7 +291,7 @@ public abstract class News_Base_Fragment extends Fragment {
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setDisplayZoomControls(false);
-		webSettings.setAllowFileAccess(true);// 设置可以访问文件
+		webSettings.setAllowFileAccess(false);// 不允许访问文件
 		webSettings.setBuiltInZoomControls(false);
 		webSettings.setSupportZoom(true);// 支持缩放
 		webSettings.setLoadWithOverviewMode(true);
@@ -906,7 +907,19 @@ public abstract class News_Base_Fragment extends Fragment {
 	private void load() {
 		loadComplete();
 		pulltorefreshwebview.onRefreshComplete();
+		bridgeFor(getmUrl());
 		mWebView.loadUrl(getmUrl());
+	}
+
+	/**
+	 * 只有本应用的页面带着 native 接口加载，其它页面加载时去掉它
+	 */
+	private void bridgeFor(String url) {
+		if (ApiConstants.RequestParams.isOwnPage(url)) {
+			mWebView.addJavascriptInterface(this, "native");
+		} else {
+			mWebView.removeJavascriptInterface("native");
+		}
 	}
 
 	/**

@@ -89,6 +89,7 @@ public class WebNewsDetialPage extends BaseStandOutPage {
     public void setmUrl(String mUrl) {
         this.mUrl = mUrl;
         if (mWebView != null) {
+            bridgeFor(mUrl);
             mWebView.loadUrl(mUrl);
         }
     }
@@ -417,6 +418,7 @@ public class WebNewsDetialPage extends BaseStandOutPage {
                 break;
         }
         iv_base_webview_title2.invalidate();
+        bridgeFor(loadurl);
         mWebView.loadUrl(loadurl);
         maidianup("starttime", System.currentTimeMillis());
     }
@@ -575,7 +577,7 @@ public class WebNewsDetialPage extends BaseStandOutPage {
         // 支持屏幕缩放
         webSettings.setUseWideViewPort(true);
         webSettings.setDisplayZoomControls(false);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setBuiltInZoomControls(false);
         webSettings.setSupportZoom(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -879,6 +881,7 @@ public class WebNewsDetialPage extends BaseStandOutPage {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            bridgeFor(url);
             return super.shouldOverrideUrlLoading(webView, url);
         }
 
@@ -899,7 +902,19 @@ public class WebNewsDetialPage extends BaseStandOutPage {
         loadComplete();
         pulltorefreshwebview.onRefreshComplete();
 
+        bridgeFor(getmUrl());
         mWebView.loadUrl(getmUrl());
+    }
+
+    /**
+     * 只有本应用的页面带着 native 接口加载，其它页面加载时去掉它
+     */
+    private void bridgeFor(String url) {
+        if (ApiConstants.RequestParams.isOwnPage(url)) {
+            mWebView.addJavascriptInterface(WebNewsDetialPage.this, "native");
+        } else {
+            mWebView.removeJavascriptInterface("native");
+        }
     }
 
     private class CreateTanmuThread implements Runnable {

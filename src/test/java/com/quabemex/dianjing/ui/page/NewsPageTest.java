@@ -3,6 +3,8 @@ package com.quabemex.dianjing.ui.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -225,6 +228,12 @@ public class NewsPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(server.baseUrl() + "/page/news/1000",
                 shadowOf(window.get().getWebView()).getLastLoadedUrl());
+        // The article may call the native bridge; a page it navigates to elsewhere may not.
+        WebView web = window.get().getWebView();
+        assertSame(window.get(), shadowOf(web).getJavascriptInterface("native"));
+        assertFalse(web.getSettings().getAllowFileAccess());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/page");
+        assertNull(shadowOf(web).getJavascriptInterface("native"));
     }
 
     @Test

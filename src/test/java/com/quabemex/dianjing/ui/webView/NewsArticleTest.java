@@ -2,6 +2,8 @@ package com.quabemex.dianjing.ui.webView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +60,9 @@ public class NewsArticleTest {
         assertEquals(server.baseUrl() + "/page/news/1003", first.getmUrl());
         TextView title = (TextView) first.getView().findViewById(R.id.iv_base_webview_title2);
         assertEquals(activity.getString(R.string.dianjingNews), title.getText().toString());
+        // The app's own page gets the native bridge; no page reads local files.
+        assertSame(first, shadowOf(first.getWebView()).getJavascriptInterface("native"));
+        assertFalse(first.getWebView().getSettings().getAllowFileAccess());
 
         // A link followed from the article opens level two; back returns to level one.
         activity.onUrlRedirect(server.baseUrl() + "/page/news/1004");
@@ -65,6 +70,12 @@ public class NewsArticleTest {
         News_Base_Fragment second = (News_Base_Fragment) activity.getFragmentManager().findFragmentById(R.id.fragment_content);
         assertTrue(first.isHidden());
         assertEquals(server.baseUrl() + "/page/news/1004", second.getmUrl());
+        second.getView().findViewById(R.id.iv_base_webview_return).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A page elsewhere loads without it.
+        activity.onUrlRedirect("http://elsewhere.example/page");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(second.getWebView()).getJavascriptInterface("native"));
         second.getView().findViewById(R.id.iv_base_webview_return).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
