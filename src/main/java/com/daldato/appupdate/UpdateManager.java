@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -14,6 +13,7 @@ import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.quabemex.dianjing.util.Downloader;
+import com.quabemex.dianjing.util.download.ApkProvider;
 
 import org.json.JSONObject;
 
@@ -212,8 +212,8 @@ public class UpdateManager {
 				PrefUtils.putBoolean(context, PREF_NEED_REDOWNLOAD, false);
 				if (ApkUtils.compareApkVersion(context, apk.getPath()) == ApkUtils.RESULT_UPDATE_AVAILABLE) {
 					Intent install = new Intent(Intent.ACTION_VIEW);
-					install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					install.setDataAndType(ApkProvider.getUri(context, apk), "application/vnd.android.package-archive");
+					install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					context.startActivity(install);
 				} else {
 					apk.delete();

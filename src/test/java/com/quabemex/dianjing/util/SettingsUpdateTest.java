@@ -1,5 +1,6 @@
 package com.quabemex.dianjing.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import stubserver.ApiStubServer;
 
@@ -79,6 +82,12 @@ public class SettingsUpdateTest {
         File apk = new File(DownloadPaths.getFilePath(url));
         assertTrue(apk.isFile() && apk.length() > 0);
         assertEquals(FileHashUtil.getFileMd5(apk.getPath()), PreferenceStore.getString(fileName(url)));
+        // The installer reads the package through the app's provider, with a read grant.
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = activity.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(Files.readAllBytes(apk.toPath()), in.readAllBytes());
+        }
     }
 
     @Test
