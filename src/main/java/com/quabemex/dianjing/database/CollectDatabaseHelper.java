@@ -34,9 +34,7 @@ public class CollectDatabaseHelper extends SQLiteOpenHelper
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
-		db.execSQL("DROP TABLE IF EXISTS " + collectTable);
-		db.execSQL("DROP TABLE IF EXISTS " + collectListenTable);
-		db.execSQL("DROP TABLE IF EXISTS " + logNoteTable);
+		// 升级时保留已有的收藏和记录，只补建缺少的表
 		onCreate(db);
 	}
 }
