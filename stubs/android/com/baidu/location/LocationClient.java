@@ -45,6 +45,10 @@ public class LocationClient {
         }
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Reports one fix. */
     public void start() {
         if (!started) {

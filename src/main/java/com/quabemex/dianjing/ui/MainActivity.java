@@ -509,6 +509,7 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         LogUtil.log("MainActivity----onDestroy()---");
+        locationClient.unRegisterLocationListener(locationListener);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;

@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
+import com.quabemex.dianjing.AppContext;
 import com.quabemex.dianjing.MusicService;
 import com.quabemex.dianjing.LockScreenService;
 import com.quabemex.dianjing.R;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +50,7 @@ import stubserver.ApiStubServer;
 public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @BeforeClass
@@ -56,7 +60,8 @@ public class MainActivityTest {
 
     @Before
     public void start() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     @Test
@@ -121,10 +126,24 @@ public class MainActivityTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
 
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
         app.sendBroadcast(new Intent("dianjing.intent.action.SCREEN_OFF"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(again.isFinishing());
+        assertTrue(again.get().isFinishing());
+
+        // Once finished, neither the activity nor its life page hears the shared location client.
+        controller.destroy();
+        again.destroy();
+        AppContext.province = "before";
+        System.setProperty(LocationClient.LOCATION_PROPERTY, "广东省,深圳市,南山区");
+        try {
+            AppContext.instance.locationClient.stop();
+            AppContext.instance.locationClient.start();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("before", AppContext.province);
+        } finally {
+            System.clearProperty(LocationClient.LOCATION_PROPERTY);
+        }
     }
 
     @Test

@@ -661,6 +661,24 @@ public class RightO2OPageClient extends BasePage implements View.OnClickListener
 	}
 
 	/**
+	 * The listener hears the shared client only while the page is in a window, so a closed screen
+	 * is not kept by it.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (locationListener != null)
+			locationClient.registerLocationListener(locationListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (locationListener != null)
+			locationClient.unRegisterLocationListener(locationListener);
+	}
+
+	/**
 	 * Does nothing unless initLocation has run.
 	 */
 	private void refreshLocation() {
