@@ -127,7 +127,7 @@ public class NewsScreensTest {
         // A refused pull-up ends its loading; retry in the error dialog loads page 0 in place.
         server.respondWith("/service/leftservicehtml5", 500, "{\"result\":\"fail\"}");
         list.setRefreshing();
-        for (int i = 0; i < 200 && list.isRefreshing(); i++) {
+        for (int i = 0; i < 200 && (list.isRefreshing() || ShadowAlertDialog.getLatestAlertDialog() == null); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }

@@ -227,6 +227,13 @@ public class WallpaperPagesTest {
         assertEquals(image.getAbsolutePath(), PreferenceStore.getString("wallpaperFilePath"));
         assertTrue(broadcastSent("dianjing.intent.action.changeWallpaper"));
         assertFalse(host.shown(PreviewOutWindow.class));
+        // Once the new wallpaper is loaded the change is broadcast again.
+        assertTrue(host.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(app).getBroadcastIntents().stream()
+                        .filter(i -> "dianjing.intent.action.changeWallpaper".equals(i.getAction())).count() == 2;
+            }
+        }));
     }
 
     @Test
