@@ -3,6 +3,7 @@ package com.quabemex.dianjing.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -139,6 +140,12 @@ public class LockWindowTest {
 		showLock();
 		swipeUp();
 		assertFalse(host.shown(LockScreenActivity.class));
+		// The closed lock page asks no weather for a later location fix.
+		server.clearRequests();
+		AppContext.instance.locationClient.stop();
+		AppContext.instance.locationClient.start();
+		host.pump();
+		assertNull(server.awaitRequest("/service/getWeatherFlash", 500));
 	}
 
 	@Test

@@ -1602,9 +1602,17 @@ public class LockPage extends BasePage {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		locationClient.registerLocationListener(locationListener);
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		LogUtil.debug(tag, "onDetachedFromWindow");
+		// A closed or replaced lock page no longer hears the shared location client.
+		locationClient.unRegisterLocationListener(locationListener);
 	}
 
 	private void showToast(CharSequence text) {
